@@ -1,0 +1,4 @@
+package com.zenmevel.activity;
+
+public class SiZhenBaseActivity extends BaseActivity {
+}
