@@ -313,7 +313,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     break;
                 case 1: {
                     // This also runs when the countdown has already stopped (timer is null). In
-                    // that case only the label is re-enabled and cleared.
+                    // that case only the label is re-enabled and reset.
                     if (timer != null) {
                         time = 0;
                         timer.cancel();
@@ -321,7 +321,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         timerTask = null;
                     }
                     tvGetCode.setClickable(true);
-                    tvGetCode.setText("");
+                    tvGetCode.setText(R.string.login_get_code);
                 }
                 default:
                     break;

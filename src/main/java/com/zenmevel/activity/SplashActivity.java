@@ -85,7 +85,7 @@ public class SplashActivity extends BaseActivity {
 
         if (RequestUrl.APP_TYPE == 2 || RequestUrl.APP_TYPE == 3) {
             Intent intent = new Intent(this, WebviewNewActivity.class);
-            String url = "http://203.0.113.10:8908/app/#/patient/patient_home";
+            String url = RequestUrl.local("http://203.0.113.10:8908/app/#/patient/patient_home");
             intent.putExtra("data_url", url);
             intent.putExtra("is_tilte", false);
             startActivity(intent);

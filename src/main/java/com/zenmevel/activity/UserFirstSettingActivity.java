@@ -224,6 +224,8 @@ public class UserFirstSettingActivity extends BaseActivity implements View.OnCli
         hashMap.put("memberId", userId);// 用户ID
         hashMap.put("height", height);// 身高
         hashMap.put("weight", weight);// 体重
+        hashMap.put("sex", gender + "");// 性别
+        hashMap.put("birthday", birthday + "");// 生日
         if (photoUrl != null && !TextUtils.isEmpty(photoUrl)) {
             hashMap.put("photo", photoUrl);// 头像
         }
@@ -246,6 +248,8 @@ public class UserFirstSettingActivity extends BaseActivity implements View.OnCli
                 User user = GlobalInfo.getMainUser();
                 user.setWeight(weight);
                 user.setHeight(height);
+                user.setGender(gender);
+                user.setBirthday(birthday);
                 if (photoUrl != null && !TextUtils.isEmpty(photoUrl)) {
                     user.setPhoto(photoUrl);
                 }

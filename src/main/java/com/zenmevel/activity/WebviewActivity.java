@@ -28,6 +28,7 @@ import com.zenmevel.activity.zhikong.AudioRecordUtil;
 import com.zenmevel.activity.zhikong.UploadFileListener;
 import com.zenmevel.activity.zhikong.UploadFileUtil;
 import com.zenmevel.app.GlobalInfo;
+import com.zenmevel.constant.RequestUrl;
 import com.zenmevel.model.User;
 import com.zenmevel.util.AppUtil;
 import com.zenmevel.util.LogUtil;
@@ -315,7 +316,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 		webview.getWebView().getSettings().setLoadWithOverviewMode(true);
 		webview.getWebView().getSettings().setDefaultTextEncodingName("UTF-8");//设置默认的文本编码，可以防止网页文字乱码
 		if (url == null) {
-			webview.loadUrl("http://health.example/hsb/AiMainController.do?main&source_type=android&source_version=2.3.2");
+			webview.loadUrl(RequestUrl.local("http://health.example/hsb/AiMainController.do?main&source_type=android&source_version=2.3.2"));
 		} else {
 			webview.loadUrl(url);
 		}

@@ -14,6 +14,13 @@ public class RequestUrl
     //调试环境
     public static final int CONFIG_TYPE_DEBUG = 3;
 
+    //本机服务器（系统属性 zenmevel.server，如 http://127.0.0.1:18908/）：设置后所有服务器地址都指向它
+    public static final String LOCAL_SERVER = System.getProperty("zenmevel.server");
+
+    public static String local(String url) {
+        return LOCAL_SERVER == null ? url : url.replaceFirst("^http://[^/]+/", LOCAL_SERVER);
+    }
+
     //APP类型
     public static       int APP_TYPE = BuildConfig.APP_TYPE;
 
@@ -50,6 +57,8 @@ public class RequestUrl
     public static       String URL_API_YUEREN   = getApiYueren();
     public static final String TEST2            = URL_API + "adviser.getCommentList";
     public static final String API_TOKEN        = URL_API + "auth.getAccessToken";
+    //最近几天的健康数据
+    public static final String HEALTH_LIST      = URL_API + "sizhen_sport/getdaysdata.do";
     //升级
     public static final String UPDATE           = URL_API + "sizhen_upgrade/upgrade.do";
     //登录
@@ -198,12 +207,12 @@ public class RequestUrl
                 break;
         }
 
-        return url;
+        return local(url);
     }
 
     public static final String getApiYueren()
     {
-        return "http://203.0.113.20:5000/";
+        return local("http://203.0.113.20:5000/");
     }
 
     public static final String getFileUrl()
@@ -225,6 +234,6 @@ public class RequestUrl
                 break;
         }
 
-        return url;
+        return local(url);
     }
 }

@@ -16,7 +16,7 @@ public class ToActivity {
 		} else {
 			Intent intent = new Intent(context, WebviewNewActivity.class);
 			intent.putExtra("data_url",
-					"http://203.0.113.10:8908/app/#/patient/patient_home");
+					RequestUrl.local("http://203.0.113.10:8908/app/#/patient/patient_home"));
 			intent.putExtra("is_tilte",false);
 			context.startActivity(intent);
 		}

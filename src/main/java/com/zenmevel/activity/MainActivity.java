@@ -1,0 +1,114 @@
+package com.zenmevel.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zenmevel.R;
+import com.zenmevel.activity.fragment.HomeFragment;
+import com.zenmevel.app.GlobalInfo;
+import com.zenmevel.util.LogUtil;
+
+/**
+ * 原生首页：底部标签切换各个Fragment
+ */
+public class MainActivity extends BaseActivity implements View.OnClickListener {
+    public HomeFragment homeFragment;
+
+    private LinearLayout llTab;
+    private Fragment currentFragment;
+    /**
+     * 底部标签：视图id -> Fragment的tag / Fragment
+     */
+    private SparseArray<String> tabTags = new SparseArray<>();
+    private SparseArray<Fragment> tabFragments = new SparseArray<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        llTab = (LinearLayout) findViewById(R.id.ll_main_tab);
+
+        homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag("homeFragment");
+        if (homeFragment == null) {
+            homeFragment = new HomeFragment();
+        }
+        addTab(R.id.tv_tab_home, "homeFragment", homeFragment);
+
+        // 从H5页面打开的指定页面不显示底部标签
+        String viewType = getIntent().getStringExtra("viewType");
+        LogUtil.i("MainActivity-->viewType:" + viewType);
+        if (viewType != null) {
+            llTab.setVisibility(View.GONE);
+        }
+        switchFragment(homeFragment, "homeFragment");
+    }
+
+    private void addTab(int viewId, String tag, Fragment fragment) {
+        tabTags.put(viewId, tag);
+        tabFragments.put(viewId, fragment);
+        findViewById(viewId).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        Fragment fragment = tabFragments.get(v.getId());
+        if (fragment != null) {
+            switchFragment(fragment, tabTags.get(v.getId()));
+        }
+    }
+
+    /**
+     * 切换显示的Fragment，已添加过的（同tag）直接显示，其余隐藏
+     */
+    public void switchFragment(Fragment f, String tag) {
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment added = fm.findFragmentByTag(tag);
+        if (added != null) {
+            f = added;
+        }
+        if (f != currentFragment) {
+            FragmentTransaction transaction = fm.beginTransaction();
+            if (currentFragment != null) {
+                transaction.hide(currentFragment);
+            }
+            if (added != null) {
+                transaction.show(f);
+            } else {
+                transaction.add(R.id.fl_main_content, f, tag);
+            }
+            transaction.commitAllowingStateLoss();
+            currentFragment = f;
+        }
+        for (int i = 0; i < tabTags.size(); i++) {
+            TextView tvTab = (TextView) findViewById(tabTags.keyAt(i));
+            tvTab.setTextColor(ContextCompat.getColor(this,
+                    tag.equals(tabTags.valueAt(i)) ? R.color.blue_text : R.color.black_txt));
+        }
+    }
+
+    /**
+     * 当前用户已切换：首页重新加载该用户
+     */
+    public void switchUser() {
+        if (homeFragment != null) {
+            homeFragment.initUser();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (GlobalInfo.globalType.contains(GlobalInfo.GT_HOME)) {
+            GlobalInfo.globalType = GlobalInfo.globalType.replace(GlobalInfo.GT_HOME, "");
+            switchFragment(homeFragment, "homeFragment");
+            switchUser();
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.zenmevel.util;
+
+/**
+ * 十六进制字符串工具类
+ */
+public class HexStringUtils {
+
+    private static final char[] HEX = "0123456789ABCDEF".toCharArray();
+
+    private HexStringUtils() {
+    }
+
+    /**
+     * byte数组转为空格分隔的十六进制字符串，如 {0x01,(byte)0xFD} 得到 "01 FD"，日志用
+     */
+    public static String bcd2Str16(byte[] bytes) {
+        if (bytes == null) {
+            return "null";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < bytes.length; i++) {
+            if (i != 0) {
+                sb.append(' ');
+            }
+            sb.append(HEX[(bytes[i] >> 4) & 0x0F]).append(HEX[bytes[i] & 0x0F]);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * int数组（每个元素是一个字节 0-255）转为空格分隔的十六进制字符串，日志用
+     */
+    public static String intsToHexString(int[] ints) {
+        if (ints == null) {
+            return "null";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < ints.length; i++) {
+            if (i != 0) {
+                sb.append(' ');
+            }
+            sb.append(HEX[(ints[i] >> 4) & 0x0F]).append(HEX[ints[i] & 0x0F]);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * byte数组转为连续的十六进制字符串，每个字节两位、无分隔符，如 {0x01,0x6D} 得到 "016D"
+     */
+    public static String bytes2HexString(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(HEX[(b >> 4) & 0x0F]).append(HEX[b & 0x0F]);
+        }
+        return sb.toString();
+    }
+}
