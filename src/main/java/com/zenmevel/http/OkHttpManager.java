@@ -127,24 +127,7 @@ public class OkHttpManager {
                 .url(url)
                 .post(buildFormBody(params))
                 .build();
-        LogUtil.i("http-->" + request.method() + "-->" + request.url());
-        plainClient.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                deliverFailure(request, e, callBack);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                try {
-                    String body = readBody(response);
-                    LogUtil.i("http-->result-->" + body);
-                    deliverRaw(body, callBack);
-                } catch (IOException e) {
-                    deliverFailure(request, e, callBack);
-                }
-            }
-        });
+        enqueue(plainClient, request, callBack, body -> deliver(() -> callBack.requestSuccess(body)));
     }
 
     /**
@@ -190,7 +173,7 @@ public class OkHttpManager {
                         throw new IOException("Unexpected code " + response.code());
                     }
                     File file = saveFile(response, dirPath, callBack);
-                    deliverDownloaded(file.getAbsolutePath(), callBack);
+                    deliver(() -> callBack.requestSuccess(file.getAbsolutePath()));
                 } catch (IOException e) {
                     deliverFailure(request, e, callBack);
                 } finally {
@@ -216,9 +199,24 @@ public class OkHttpManager {
         return builder.build();
     }
 
+    // 主服务器的返回按 {code,message,data} 解析
     private static void enqueue(final Request request, final DataCallBack callBack) {
+        enqueue(client, request, callBack, body -> {
+            CodeJson codeJson = new CodeJsonParser().parse(body);
+            boolean success = codeJson.getCode() == CodeConfig.CODE_SUCCESS;
+            String result = success ? codeJson.getData() : codeJson.getMessage();
+            deliver(() -> callBack.requestSuccess(success, result));
+        });
+    }
+
+    private interface BodyHandler {
+        void handle(String body);
+    }
+
+    private static void enqueue(OkHttpClient okHttpClient, final Request request, final Object callBack,
+                                final BodyHandler bodyHandler) {
         LogUtil.i("http-->" + request.method() + "-->" + request.url());
-        client.newCall(request).enqueue(new Callback() {
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 deliverFailure(request, e, callBack);
@@ -229,12 +227,7 @@ public class OkHttpManager {
                 try {
                     String body = readBody(response);
                     LogUtil.i("http-->result-->" + body);
-                    CodeJson codeJson = new CodeJsonParser().parse(body);
-                    if (codeJson.getCode() == CodeConfig.CODE_SUCCESS) {
-                        deliverSuccess(true, codeJson.getData(), callBack);
-                    } else {
-                        deliverSuccess(false, codeJson.getMessage(), callBack);
-                    }
+                    bodyHandler.handle(body);
                 } catch (IOException e) {
                     deliverFailure(request, e, callBack);
                 }
@@ -280,7 +273,8 @@ public class OkHttpManager {
                 int percent = total > 0 ? (int) (current * 100 / total) : -1;
                 if (total <= 0 || percent != lastPercent) {
                     lastPercent = percent;
-                    deliverProgress(total, current, callBack);
+                    long read = current;
+                    deliver(() -> callBack.onProgress(total, read));
                 }
             }
             fos.flush();
@@ -308,22 +302,6 @@ public class OkHttpManager {
                 }
             }
         });
-    }
-
-    private static void deliverSuccess(final boolean success, final String result, final DataCallBack callBack) {
-        deliver(() -> callBack.requestSuccess(success, result));
-    }
-
-    private static void deliverRaw(final String result, final DataCallBackDefault callBack) {
-        deliver(() -> callBack.requestSuccess(result));
-    }
-
-    private static void deliverDownloaded(final String path, final ProgressDataCallBack callBack) {
-        deliver(() -> callBack.requestSuccess(path));
-    }
-
-    private static void deliverProgress(final long total, final long current, final ProgressDataCallBack callBack) {
-        deliver(() -> callBack.onProgress(total, current));
     }
 
     private static void deliverFailure(final Request request, final IOException e, final Object callBack) {

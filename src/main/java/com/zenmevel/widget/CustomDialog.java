@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zenmevel.R;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -94,15 +95,7 @@ public class CustomDialog {
      */
     public static Dialog createListButtonDialog(Context context, List<String> items,
                                                 View.OnClickListener listener) {
-        Dialog dialog = createDialog(context, R.layout.dialog_list_button);
-        LinearLayout llList = (LinearLayout) dialog.findViewById(R.id.dialog_ll_list);
-        for (int i = 0; i < items.size(); i++) {
-            TextView button = addListButton(context, llList, items.get(i), i);
-            button.setId(i);
-            button.setTag(dialog);
-            button.setOnClickListener(listener);
-        }
-        return dialog;
+        return createListButtonDialog(context, items, Collections.nCopies(items.size(), listener));
     }
 
     /**
