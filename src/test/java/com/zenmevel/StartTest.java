@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.umeng.message.PushAgent;
 import com.zenmevel.activity.GestureVerifyActivity;
 import com.zenmevel.activity.GuideActivity;
 import com.zenmevel.activity.IDCardActivity;
@@ -57,6 +58,7 @@ public class StartTest extends AppTestSupport {
         assertTrue(services.contains(BandProtectService.class.getName()));
 
         advance(2000);
+        assertFalse(PushAgent.getInstance(app()).getRegistrationId().isEmpty());
         GuideActivity guide = next(splash, GuideActivity.class);
         ViewPager pages = guide.findViewById(R.id.vp_guide);
         pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);

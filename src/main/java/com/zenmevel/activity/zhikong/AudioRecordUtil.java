@@ -1,20 +1,25 @@
 package com.zenmevel.activity.zhikong;
 
+import android.media.AudioFormat;
+import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
 import com.zenmevel.util.LogUtil;
 
-import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 
 /**
- * 录音工具：用MediaRecorder把麦克风录音写到指定文件
+ * 录音工具：用AudioRecord录麦克风的PCM（16kHz、单声道、16位），写成wav文件
  */
 public class AudioRecordUtil {
+    private static final int SAMPLE_RATE = 16000;
     private static AudioRecordUtil instance;
 
     private String filePath;
-    private MediaRecorder mediaRecorder;
+    private AudioRecord audioRecord;
+    private Thread recordThread;
+    private volatile boolean isRecording;
 
     private AudioRecordUtil(String filePath) {
         this.filePath = filePath;
@@ -34,40 +39,86 @@ public class AudioRecordUtil {
      */
     public void startRecord() {
         stopRecord();
-        File file = new File(filePath);
-        if (file.exists()) {
-            file.delete();
-        }
-        mediaRecorder = new MediaRecorder();
-        mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-        mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-        mediaRecorder.setAudioSamplingRate(16000);
-        mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-        mediaRecorder.setOutputFile(filePath);
+        final int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_PCM_16BIT);
         try {
-            mediaRecorder.prepare();
-            mediaRecorder.start();
-            LogUtil.i("录音-->开始-->" + filePath);
-        } catch (IOException | IllegalStateException e) {
+            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+            audioRecord.startRecording();
+        } catch (RuntimeException e) {
             LogUtil.i("录音-->失败-->" + e);
-            mediaRecorder.release();
-            mediaRecorder = null;
+            release();
+            return;
         }
+        isRecording = true;
+        final AudioRecord record = audioRecord;
+        final String path = filePath;
+        recordThread = new Thread() {
+            @Override
+            public void run() {
+                writeWav(record, path, bufferSize);
+            }
+        };
+        recordThread.start();
+        LogUtil.i("录音-->开始-->" + filePath);
     }
 
     /**
-     * 停止录音，文件保留在getInstance给出的路径
+     * 停止录音，等wav文件写完；文件保留在getInstance给出的路径
      */
     public void stopRecord() {
-        if (mediaRecorder != null) {
-            try {
-                mediaRecorder.stop();
-            } catch (RuntimeException e) {
-                LogUtil.i("录音-->停止失败-->" + e);
-            }
-            mediaRecorder.release();
-            mediaRecorder = null;
-            LogUtil.i("录音-->结束-->" + filePath);
+        if (audioRecord == null) {
+            return;
         }
+        isRecording = false;
+        try {
+            recordThread.join();
+        } catch (InterruptedException e) {
+            LogUtil.i("录音-->停止-->" + e);
+        }
+        release();
+        LogUtil.i("录音-->结束-->" + filePath);
+    }
+
+    private void release() {
+        try {
+            audioRecord.stop();
+        } catch (RuntimeException e) {
+            LogUtil.i("录音-->停止失败-->" + e);
+        }
+        audioRecord.release();
+        audioRecord = null;
+    }
+
+    private void writeWav(AudioRecord record, String path, int bufferSize) {
+        byte[] buffer = new byte[bufferSize];
+        try (RandomAccessFile file = new RandomAccessFile(path, "rw")) {
+            file.setLength(0);
+            file.write(new byte[44]);
+            int dataLength = 0;
+            while (isRecording) {
+                int read = record.read(buffer, 0, buffer.length);
+                if (read > 0) {
+                    file.write(buffer, 0, read);
+                    dataLength += read;
+                }
+            }
+            file.seek(0);
+            file.write(wavHeader(dataLength));
+        } catch (IOException e) {
+            LogUtil.i("录音-->写文件失败-->" + e);
+        }
+    }
+
+    // 44字节的wav文件头（PCM）
+    private static byte[] wavHeader(int dataLength) {
+        int byteRate = SAMPLE_RATE * 2;
+        return new byte[]{'R', 'I', 'F', 'F', (byte) (dataLength + 36), (byte) ((dataLength + 36) >> 8),
+                (byte) ((dataLength + 36) >> 16), (byte) ((dataLength + 36) >> 24),
+                'W', 'A', 'V', 'E', 'f', 'm', 't', ' ', 16, 0, 0, 0, 1, 0, 1, 0,
+                (byte) SAMPLE_RATE, (byte) (SAMPLE_RATE >> 8), (byte) (SAMPLE_RATE >> 16), (byte) (SAMPLE_RATE >> 24),
+                (byte) byteRate, (byte) (byteRate >> 8), (byte) (byteRate >> 16), (byte) (byteRate >> 24),
+                2, 0, 16, 0, 'd', 'a', 't', 'a', (byte) dataLength, (byte) (dataLength >> 8),
+                (byte) (dataLength >> 16), (byte) (dataLength >> 24)};
     }
 }
