@@ -29,7 +29,9 @@ import org.robolectric.shadows.ShadowWebView;
 
 import static com.zenmevel.AppTestSupport.advance;
 import static com.zenmevel.AppTestSupport.next;
+import static com.zenmevel.AppTestSupport.server;
 import static com.zenmevel.AppTestSupport.start;
+import static com.zenmevel.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -115,5 +117,16 @@ public class HomeTest extends AppTestSupport {
         assertNull(UserDBManager.queryMainUser().getId());
         next(activity, LoginActivity.class);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void nativeHomeShowsTheCurrentUserAndTheDoctorsLatestMessage() {
+        AccountTest.login("13900139001");
+        String id = GlobalInfo.getMainUser().getId();
+        server().addMessage(id, "王医生", "血压偏高，请复查", 0, "");
+        MainActivity main = start(MainActivity.class);
+        TextView message = main.findViewById(R.id.tv_home_msg_content);
+        waitUntil(() -> "血压偏高，请复查".equals(message.getText().toString()));
+        assertEquals("王医生", ((TextView) main.findViewById(R.id.tv_home_msg_title)).getText().toString());
     }
 }
