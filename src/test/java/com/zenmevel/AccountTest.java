@@ -5,7 +5,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -139,6 +142,15 @@ public class AccountTest extends AppTestSupport {
         host.receiveResult(crop.intent, Activity.RESULT_OK, null);
         String id = GlobalInfo.getMainUser().getId();
 
+        // height: the ruler dragged ten ticks (0.1 cm each) to the left, slowly
+        View ruler = profile.findViewById(R.id.scale_height);
+        float tick = 8 * ruler.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 10, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 200 - 10 * tick, 10, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 200 - 10 * tick, 10, 0));
+        assertEquals("174.0cm", ((TextView) profile.findViewById(R.id.tv_height)).getText().toString());
+
         // birthday from the picker
         click(profile, R.id.tv_birthday);
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -157,14 +169,14 @@ public class AccountTest extends AppTestSupport {
         click(profile, R.id.btn_next);
         waitUntil(profile::isFinishing);
         JsonObject saved = server().userByPhone("13800138004");
-        assertEquals("173.0", saved.get("height").getAsString());
+        assertEquals("174.0", saved.get("height").getAsString());
         assertEquals("68.0", saved.get("weight").getAsString());
         assertEquals("1", saved.get("sex").getAsString());
         assertTrue(saved.has("photo"));
         assertNotNull(server().file(saved.get("photo").getAsString()));
         User local = GlobalInfo.getMainUser();
         assertEquals(id, local.getId());
-        assertEquals("173.0", local.getHeight());
+        assertEquals("174.0", local.getHeight());
         assertEquals(saved.get("photo").getAsString(), local.getPhoto());
         assertEquals(saved.get("birthday").getAsLong(), local.getBirthday());
         assertEquals(shown, DateUtil.longToString(local.getBirthday(), "yyyy年MM月dd日"));
