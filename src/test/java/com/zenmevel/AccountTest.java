@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,7 +93,7 @@ public class AccountTest extends AppTestSupport {
         type(login, R.id.et_shortMessageCode, "000000".equals(server().lastSmsCode("13800138002")) ? "111111" : "000000");
         ((CheckBox) login.findViewById(R.id.cb_agreement)).setChecked(true);
         click(login, R.id.bt_login);
-        waitUntil(() -> "验证码错误".equals(lastToast()));
+        waitUntil(() -> ShadowToast.showedToast("验证码错误"));
         assertFalse(login.isFinishing());
         assertNull(GlobalInfo.getMainUser().getId());
     }
