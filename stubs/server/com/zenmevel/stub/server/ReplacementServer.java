@@ -73,7 +73,7 @@ public class ReplacementServer {
 
     private static final String API_KEY = "YOUR_API_KEY";
     private static final String API_SECRET = "YOUR_API_SECRET";
-    private static final int CODE_FAIL = 1;
+    static final int CODE_FAIL = 1;
     private static final int CODE_TOKEN_INVALID = 6;
     private static final int CODE_TOKEN_EXPIRED = 9;
 
@@ -92,17 +92,17 @@ public class ReplacementServer {
     private final HttpServer server;
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
-    /** API endpoints by path (without the "/hsb/" prefix). */
-    private final Map<String, Api> apis = new HashMap<>();
+    /** API endpoints by path (without the "/hsb/" prefix); each area's class beside this one adds its own. */
+    final Map<String, Api> apis = new HashMap<>();
 
     private long tokenLifetime = 2 * 60 * 60 * 1000L;
     private final Map<String, Long> tokens = new HashMap<>();             // token -> expiry (ms)
     private final Map<String, List<String>> smsInbox = new HashMap<>();   // phone -> codes received
     private final Map<String, String> smsCodes = new HashMap<>();         // phone -> code still valid
-    private final Map<String, JsonObject> users = new LinkedHashMap<>();  // id -> user
+    final Map<String, JsonObject> users = new LinkedHashMap<>();  // id -> user
     private final Map<String, String> phones = new HashMap<>();           // phone -> id
     private int nextUserId = 10001;
-    private final Map<String, byte[]> files = new HashMap<>();            // relative path -> bytes
+    final Map<String, byte[]> files = new HashMap<>();            // relative path -> bytes
     private final Map<String, List<JsonObject>> heartRates = new HashMap<>();
     private final Map<String, List<JsonObject>> messages = new HashMap<>();
     private final List<JsonObject> versions = new ArrayList<>();          // released versions, last = current
@@ -412,7 +412,7 @@ public class ReplacementServer {
         return data;
     }
 
-    private JsonObject member(Call call) throws ApiException {
+    JsonObject member(Call call) throws ApiException {
         JsonObject user = users.get(call.param("memberId", "id"));
         if (user == null) {
             throw new ApiException(CODE_FAIL, "用户不存在");
