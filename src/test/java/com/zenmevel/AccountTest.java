@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.umeng.message.PushAgent;
 import com.zenmevel.activity.ConnectArmbandActivity;
+import com.zenmevel.activity.GenderActivity;
 import com.zenmevel.activity.IDCardActivity;
 import com.zenmevel.activity.LoginActivity;
 import com.zenmevel.activity.UserFirstSettingActivity;
@@ -23,6 +24,7 @@ import com.zenmevel.app.GlobalInfo;
 import com.zenmevel.model.User;
 import com.zenmevel.stub.server.ReplacementServer;
 import com.zenmevel.util.DateUtil;
+import com.zenmevel.util.LogUtil;
 import com.zenmevel.util.SPUtil;
 
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -112,18 +115,41 @@ public class AccountTest extends AppTestSupport {
         waitUntil(idCard::isFinishing);
         assertEquals(VALID_ID, GlobalInfo.getMainUser().getIdcard());
         assertEquals("张三", GlobalInfo.getMainUser().getName());
-        assertEquals(VALID_ID, server().userByPhone("13800138003").get("idcard").getAsString());
+        JsonObject checked = server().userByPhone("13800138003");
+        assertEquals(VALID_ID, checked.get("idcard").getAsString());
+        assertEquals("0", checked.get("sex").getAsString());
+        assertEquals("1949-12-31", DateUtil.longToString(checked.get("birthday").getAsLong(), "yyyy-MM-dd"));
+        assertEquals(0, GlobalInfo.getMainUser().getGender());
         next(idCard, UserFirstSettingActivity.class);
     }
 
-    @Test
-    public void firstProfileUploadsTheAvatarAndSavesTheProfileThenSkipsTheBandToHome() throws Exception {
-        IDCardActivity idCard = next(login("13800138004"), IDCardActivity.class);
-        type(idCard, R.id.et_idcard, VALID_ID);
+    /** Logs in a new user and passes the real-name check with the given ID; returns the first profile. */
+    private static UserFirstSettingActivity firstProfile(String phone, String idNumber) {
+        IDCardActivity idCard = next(login(phone), IDCardActivity.class);
+        type(idCard, R.id.et_idcard, idNumber);
         type(idCard, R.id.et_name, "李四");
         click(idCard, R.id.btn_submit);
         waitUntil(idCard::isFinishing);
-        UserFirstSettingActivity profile = next(idCard, UserFirstSettingActivity.class);
+        return next(idCard, UserFirstSettingActivity.class);
+    }
+
+    /** Picks the birthday that the date picker offers and saves the profile; returns what the server saved. */
+    private static JsonObject pickBirthdayAndSave(UserFirstSettingActivity profile, String phone) {
+        assertFalse(profile.findViewById(R.id.btn_next).isEnabled());
+        click(profile, R.id.tv_birthday);
+        ShadowDialog.getLatestDialog().findViewById(R.id.date_picker_tv_ok).performClick();
+        String shown = ((TextView) profile.findViewById(R.id.tv_birthday)).getText().toString();
+        click(profile, R.id.btn_next);
+        waitUntil(profile::isFinishing);
+        JsonObject saved = server().userByPhone(phone);
+        assertEquals(saved.get("birthday").getAsLong(), GlobalInfo.getMainUser().getBirthday());
+        assertEquals(shown, DateUtil.longToString(GlobalInfo.getMainUser().getBirthday(), "yyyy年MM月dd日"));
+        return saved;
+    }
+
+    @Test
+    public void womanWhoSkipsTheGenderScreenIsSavedFemaleWithHerAvatarAndBirthdayThenSkipsTheBandToHome() throws Exception {
+        UserFirstSettingActivity profile = firstProfile("13800138004", VALID_ID);
 
         // avatar: the album, then the crop app writes its result where the app asked, as the host would
         click(profile, R.id.iv_photo);
@@ -141,49 +167,41 @@ public class AccountTest extends AppTestSupport {
             Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         host.receiveResult(crop.intent, Activity.RESULT_OK, null);
-        String id = GlobalInfo.getMainUser().getId();
+        waitUntil(() -> ShadowLog.getLogsForTag(LogUtil.TAG).stream()
+                .anyMatch(log -> log.msg.startsWith("http-->imgUrls-->successtrue")));
 
-        // height: the ruler dragged ten ticks (0.1 cm each) to the left, slowly
+        // height: the ruler dragged ten ticks (0.1 cm each) to the left, slowly, from a woman's default
         View ruler = profile.findViewById(R.id.scale_height);
         float tick = 8 * ruler.getResources().getDisplayMetrics().density;
         long t = SystemClock.uptimeMillis();
         ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 10, 0));
         ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 200 - 10 * tick, 10, 0));
         ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 200 - 10 * tick, 10, 0));
-        assertEquals("174.0cm", ((TextView) profile.findViewById(R.id.tv_height)).getText().toString());
+        assertEquals("161.0cm", ((TextView) profile.findViewById(R.id.tv_height)).getText().toString());
 
-        // birthday from the picker
-        click(profile, R.id.tv_birthday);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        picker.findViewById(R.id.date_picker_tv_ok).performClick();
-        String shown = ((TextView) profile.findViewById(R.id.tv_birthday)).getText().toString();
-
-        java.lang.reflect.Field photoUrl = UserFirstSettingActivity.class.getDeclaredField("photoUrl");
-        photoUrl.setAccessible(true);
-        waitUntil(() -> {
-            try {
-                return photoUrl.get(profile) != null;
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        click(profile, R.id.btn_next);
-        waitUntil(profile::isFinishing);
-        JsonObject saved = server().userByPhone("13800138004");
-        assertEquals("174.0", saved.get("height").getAsString());
-        assertEquals("68.0", saved.get("weight").getAsString());
-        assertEquals("1", saved.get("sex").getAsString());
-        assertTrue(saved.has("photo"));
+        JsonObject saved = pickBirthdayAndSave(profile, "13800138004");
+        assertEquals("161.0", saved.get("height").getAsString());
+        assertEquals("43.0", saved.get("weight").getAsString());
+        assertEquals("0", saved.get("sex").getAsString());
+        assertEquals(0, GlobalInfo.getMainUser().getGender());
         assertNotNull(server().file(saved.get("photo").getAsString()));
-        User local = GlobalInfo.getMainUser();
-        assertEquals(id, local.getId());
-        assertEquals("174.0", local.getHeight());
-        assertEquals(saved.get("photo").getAsString(), local.getPhoto());
-        assertEquals(saved.get("birthday").getAsLong(), local.getBirthday());
-        assertEquals(shown, DateUtil.longToString(local.getBirthday(), "yyyy年MM月dd日"));
+        assertEquals(saved.get("photo").getAsString(), GlobalInfo.getMainUser().getPhoto());
 
         ConnectArmbandActivity band = next(profile, ConnectArmbandActivity.class);
         click(band, R.id.tv_skip);
         next(band, WebviewNewActivity.class);
+    }
+
+    @Test
+    public void manWhoPicksWomanOnTheGenderScreenIsSavedAsPicked() {
+        UserFirstSettingActivity profile = firstProfile("13800138005", "110105194912310011");
+        assertEquals("1", server().userByPhone("13800138005").get("sex").getAsString());
+        click(profile, R.id.iv_back);
+        GenderActivity gender = next(profile, GenderActivity.class);
+        click(gender, R.id.btn_woman);
+        click(gender, R.id.btn_next);
+        JsonObject saved = pickBirthdayAndSave(next(gender, UserFirstSettingActivity.class), "13800138005");
+        assertEquals("0", saved.get("sex").getAsString());
+        assertEquals(0, GlobalInfo.getMainUser().getGender());
     }
 }

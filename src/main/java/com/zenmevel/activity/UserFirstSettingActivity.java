@@ -66,7 +66,7 @@ public class UserFirstSettingActivity extends BaseActivity implements View.OnCli
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_first_setting);
-        gender = getIntent().getIntExtra("gender", 1);
+        gender = getIntent().getIntExtra("gender", GlobalInfo.getMainUser().getGender());
         initView();
         initPicker();
     }

@@ -10,8 +10,8 @@ import com.zenmevel.util.LogUtil;
 import org.json.JSONObject;
 
 /**
- * H5首页容器：页面、用户注入和js桥（app / ramPad）与WebviewActivity相同，
- * 另外把扫码结果交回页面，返回键先走网页历史
+ * H5首页容器：页面、用户注入、js桥（app / ramPad）和返回键走网页历史都与WebviewActivity相同，
+ * 另外把扫码结果交回页面
  */
 public class WebviewNewActivity extends WebviewActivity {
     // WebviewActivity中eqcode()打开扫码界面的请求码
@@ -29,16 +29,6 @@ public class WebviewNewActivity extends WebviewActivity {
             LogUtil.i("webview-->eqcode-->" + code);
             // 扫描结果作为JS字符串字面量传入，需转义
             getWeb().loadUrl("javascript:callQECodeBack(" + JSONObject.quote(String.valueOf(code)) + ")");
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        WebView webView = getWeb();
-        if (webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            finish();
         }
     }
 }

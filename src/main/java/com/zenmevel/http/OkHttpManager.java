@@ -127,7 +127,10 @@ public class OkHttpManager {
                 .url(url)
                 .post(buildFormBody(params))
                 .build();
-        enqueue(plainClient, request, callBack, body -> deliver(() -> callBack.requestSuccess(body)));
+        enqueue(plainClient, request, callBack, response -> {
+            String body = readBody(response);
+            deliver(() -> callBack.requestSuccess(body));
+        });
     }
 
     /**
@@ -157,30 +160,11 @@ public class OkHttpManager {
      */
     public static void downloadAsync(String url, final String dirPath, final ProgressDataCallBack callBack) {
         final Request request = new Request.Builder().url(url).get().build();
-        LogUtil.i("http-->download-->" + request.url());
-        Call call = plainClient.newCall(request);
-        callBack.init(call);
-        call.enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                deliverFailure(request, e, callBack);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                try {
-                    if (!response.isSuccessful()) {
-                        throw new IOException("Unexpected code " + response.code());
-                    }
-                    File file = saveFile(response, dirPath, callBack);
-                    deliver(() -> callBack.requestSuccess(file.getAbsolutePath()));
-                } catch (IOException e) {
-                    deliverFailure(request, e, callBack);
-                } finally {
-                    response.close();
-                }
-            }
-        });
+        // 回调都经主线程送出，init 总在它们之前
+        callBack.init(enqueue(plainClient, request, callBack, response -> {
+            File file = saveFile(response, dirPath, callBack);
+            deliver(() -> callBack.requestSuccess(file.getAbsolutePath()));
+        }));
     }
 
     // 地址后加上本地保存的 api_token，token 失效时由 ApiTokenInterceptor 替换
@@ -201,22 +185,24 @@ public class OkHttpManager {
 
     // 主服务器的返回按 {code,message,data} 解析
     private static void enqueue(final Request request, final DataCallBack callBack) {
-        enqueue(client, request, callBack, body -> {
-            CodeJson codeJson = new CodeJsonParser().parse(body);
+        enqueue(client, request, callBack, response -> {
+            CodeJson codeJson = new CodeJsonParser().parse(readBody(response));
             boolean success = codeJson.getCode() == CodeConfig.CODE_SUCCESS;
             String result = success ? codeJson.getData() : codeJson.getMessage();
             deliver(() -> callBack.requestSuccess(success, result));
         });
     }
 
-    private interface BodyHandler {
-        void handle(String body);
+    private interface ResponseHandler {
+        void handle(Response response) throws IOException;
     }
 
-    private static void enqueue(OkHttpClient okHttpClient, final Request request, final Object callBack,
-                                final BodyHandler bodyHandler) {
+    // HTTP 状态码不是 2xx 时按失败处理
+    private static Call enqueue(OkHttpClient okHttpClient, final Request request, final Object callBack,
+                                final ResponseHandler responseHandler) {
         LogUtil.i("http-->" + request.method() + "-->" + request.url());
-        okHttpClient.newCall(request).enqueue(new Callback() {
+        Call call = okHttpClient.newCall(request);
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 deliverFailure(request, e, callBack);
@@ -225,26 +211,24 @@ public class OkHttpManager {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    String body = readBody(response);
-                    LogUtil.i("http-->result-->" + body);
-                    bodyHandler.handle(body);
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Unexpected code " + response.code());
+                    }
+                    responseHandler.handle(response);
                 } catch (IOException e) {
                     deliverFailure(request, e, callBack);
+                } finally {
+                    response.close();
                 }
             }
         });
+        return call;
     }
 
-    // 读出返回内容，HTTP 状态码不是 2xx 时按失败处理
     private static String readBody(Response response) throws IOException {
-        try {
-            if (!response.isSuccessful()) {
-                throw new IOException("Unexpected code " + response.code());
-            }
-            return response.body().string();
-        } finally {
-            response.close();
-        }
+        String body = response.body().string();
+        LogUtil.i("http-->result-->" + body);
+        return body;
     }
 
     private static File saveFile(Response response, String dirPath, final ProgressDataCallBack callBack)

@@ -1,5 +1,7 @@
 package com.zenmevel.util;
 
+import java.util.function.IntUnaryOperator;
+
 /**
  * 十六进制字符串工具类
  */
@@ -14,32 +16,23 @@ public class HexStringUtils {
      * byte数组转为空格分隔的十六进制字符串，如 {0x01,(byte)0xFD} 得到 "01 FD"，日志用
      */
     public static String bcd2Str16(byte[] bytes) {
-        if (bytes == null) {
-            return "null";
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < bytes.length; i++) {
-            if (i != 0) {
-                sb.append(' ');
-            }
-            sb.append(HEX[(bytes[i] >> 4) & 0x0F]).append(HEX[bytes[i] & 0x0F]);
-        }
-        return sb.toString();
+        return bytes == null ? "null" : spaced(bytes.length, i -> bytes[i]);
     }
 
     /**
      * int数组（每个元素是一个字节 0-255）转为空格分隔的十六进制字符串，日志用
      */
     public static String intsToHexString(int[] ints) {
-        if (ints == null) {
-            return "null";
-        }
+        return ints == null ? "null" : spaced(ints.length, i -> ints[i]);
+    }
+
+    private static String spaced(int length, IntUnaryOperator at) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < ints.length; i++) {
+        for (int i = 0; i < length; i++) {
             if (i != 0) {
                 sb.append(' ');
             }
-            sb.append(HEX[(ints[i] >> 4) & 0x0F]).append(HEX[ints[i] & 0x0F]);
+            sb.append(HEX[(at.applyAsInt(i) >> 4) & 0x0F]).append(HEX[at.applyAsInt(i) & 0x0F]);
         }
         return sb.toString();
     }

@@ -1,6 +1,7 @@
-// Stand-in for the app's servers (API server /hsb/, file server /, Yueren server /yrjk/, H5 app /app/), which are
-// not reachable from here: one small HTTP server on loopback that keeps users, SMS codes, tokens, files and
-// readings in memory while it runs and computes every reply from what it was sent and from that state.
+// Stand-in for the app's servers (API server /hsb/, file server /, H5 app /app/; the exam's Yueren questionnaire
+// server /yrjk/ is not handled yet), which are not reachable from here: one small HTTP server on loopback that
+// keeps users, SMS codes, tokens, files and readings in memory while it runs and computes every reply from what it
+// was sent and from that state.
 package com.zenmevel.stub.server;
 
 import com.google.gson.Gson;
@@ -24,12 +25,15 @@ import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -346,6 +350,14 @@ public class ReplacementServer {
         user.addProperty("idcard", idcard);
         user.addProperty("name", name);
         user.addProperty("nick", call.param("nick") == null ? name : call.param("nick"));
+        if (idcard.length() == 18) {// 身份证：第7-14位出生日期，第17位奇数为男(1)、偶数为女(0)
+            user.addProperty("sex", (idcard.charAt(16) - '0') % 2);
+            try {
+                user.addProperty("birthday", new SimpleDateFormat("yyyyMMdd", Locale.CHINA).parse(idcard.substring(6, 14)).getTime());
+            } catch (ParseException e) {
+                throw new ApiException(CODE_FAIL, "身份证号有误");
+            }
+        }
         return user;
     }
 

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.function.Consumer;
+
 public class DataProcessing {
 
     private static DataProcessing instance;
@@ -33,33 +35,26 @@ public class DataProcessing {
         this.bloodPressureChangeListener = listener;
     }
 
-    static synchronized void deliverRate(final int rate, final int status) {
-        final DataProcessing dp = instance;
-        if (dp == null) {
-            return;
-        }
-        dp.handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (dp.rateChangeListener != null) {
-                    dp.rateChangeListener.onRateChange(rate, status);
-                }
+    static void deliverRate(final int rate, final int status) {
+        deliver(dp -> {
+            if (dp.rateChangeListener != null) {
+                dp.rateChangeListener.onRateChange(rate, status);
             }
         });
     }
 
-    static synchronized void deliverBloodPressure(final int high, final int low, final int status) {
-        final DataProcessing dp = instance;
-        if (dp == null) {
-            return;
-        }
-        dp.handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (dp.bloodPressureChangeListener != null) {
-                    dp.bloodPressureChangeListener.onBloodPressureChange(high, low, status);
-                }
+    static void deliverBloodPressure(final int high, final int low, final int status) {
+        deliver(dp -> {
+            if (dp.bloodPressureChangeListener != null) {
+                dp.bloodPressureChangeListener.onBloodPressureChange(high, low, status);
             }
         });
+    }
+
+    private static synchronized void deliver(final Consumer<DataProcessing> delivery) {
+        final DataProcessing dp = instance;
+        if (dp != null) {
+            dp.handler.post(() -> delivery.accept(dp));
+        }
     }
 }
