@@ -68,6 +68,25 @@ public class AccountTest extends AppTestSupport {
         return login;
     }
 
+    /** Avatar: the album, then the crop app writes its result where the app asked, as the host would. */
+    static void pickAvatar(Activity screen) throws Exception {
+        click(screen, R.id.iv_photo);
+        ShadowDialog.getLatestDialog().findViewById(0).performClick();
+        ShadowActivity host = shadowOf(screen);
+        ShadowActivity.IntentForResult pick = host.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        host.receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        ShadowActivity.IntentForResult crop = host.getNextStartedActivityForResult();
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File cropped = new File(output.getPath());
+        cropped.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        host.receiveResult(crop.intent, Activity.RESULT_OK, null);
+    }
+
     @Test
     public void smsLoginStoresTheMainUserAndAsksForTheIdCard() {
         Activity login = login("13800138001");
@@ -125,22 +144,7 @@ public class AccountTest extends AppTestSupport {
         waitUntil(idCard::isFinishing);
         UserFirstSettingActivity profile = next(idCard, UserFirstSettingActivity.class);
 
-        // avatar: the album, then the crop app writes its result where the app asked, as the host would
-        click(profile, R.id.iv_photo);
-        ShadowDialog.getLatestDialog().findViewById(0).performClick();
-        ShadowActivity host = shadowOf(profile);
-        ShadowActivity.IntentForResult pick = host.getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        host.receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-        ShadowActivity.IntentForResult crop = host.getNextStartedActivityForResult();
-        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File cropped = new File(output.getPath());
-        cropped.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(cropped)) {
-            Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        host.receiveResult(crop.intent, Activity.RESULT_OK, null);
+        pickAvatar(profile);
         String id = GlobalInfo.getMainUser().getId();
 
         // height: the ruler dragged ten ticks (0.1 cm each) to the left, slowly

@@ -1,5 +1,6 @@
 package com.zenmevel;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -52,7 +53,7 @@ public class HomeTest extends AppTestSupport {
     }
 
     /** Draws a pattern over the 3x3 points (numbered 1..9) as a finger would. */
-    private void draw(GestureVerifyActivity activity, int... points) {
+    static void draw(Activity activity, int... points) {
         ViewGroup container = activity.findViewById(R.id.gesture_container);
         ViewGroup lock = (ViewGroup) container.getChildAt(0);
         long time = SystemClock.uptimeMillis();

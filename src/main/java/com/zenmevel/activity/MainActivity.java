@@ -1,5 +1,6 @@
 package com.zenmevel.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -13,7 +14,9 @@ import android.widget.TextView;
 import com.zenmevel.R;
 import com.zenmevel.activity.fragment.HomeFragment;
 import com.zenmevel.app.GlobalInfo;
+import com.zenmevel.service.DialogServer;
 import com.zenmevel.util.LogUtil;
+import com.zenmevel.util.SPUtil;
 
 /**
  * 原生首页：底部标签切换各个Fragment
@@ -48,6 +51,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             llTab.setVisibility(View.GONE);
         }
         switchFragment(homeFragment, "homeFragment");
+
+        // 首次打开的蒙板介绍、后台检查强制更新
+        if ((Boolean) SPUtil.get(this, "first_open_app_2", true)) {
+            startActivity(new Intent(this, GuideAlphaDialogActivity.class).putExtra("view_id", R.layout.guide_alpha_01));
+        }
+        startService(new Intent(this, DialogServer.class));
     }
 
     private void addTab(int viewId, String tag, Fragment fragment) {

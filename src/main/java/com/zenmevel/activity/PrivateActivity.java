@@ -61,6 +61,7 @@ public class PrivateActivity extends BaseActivity implements CompoundButton.OnCh
         setContentView(R.layout.activity_private);
         initView();
         initTitleView();
+        getNetPrivateData();
     }
 
     private void initView() {

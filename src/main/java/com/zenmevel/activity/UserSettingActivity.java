@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zenmevel.R;
 import com.zenmevel.activity.fragment.UserSettingInfoFragment;
 import com.zenmevel.activity.fragment.UserSettingPhoneFragment;
+import com.zenmevel.activity.fragment.UserSettingProtocolFragment;
 import com.zenmevel.adapter.UserSettingPagerAdapter;
 import com.zenmevel.app.GlobalInfo;
 import com.zenmevel.bd.UserDBManager;
@@ -48,7 +49,7 @@ import okhttp3.Request;
  */
 public class UserSettingActivity extends BaseActivity implements View.OnClickListener,ViewPager.OnPageChangeListener{
 
-    private static final int PAGE_NUM = 2;
+    private static final int PAGE_NUM = 3;
     private static final int PHOTO_REQUEST_CAREMA = 1;
     private static final int PHOTO_REQUEST_GALLERY = 2;
     private static final int PHOTO_REQUEST_CUT = 3;
@@ -149,8 +150,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     private void initViewPager() {
         viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new UserSettingPagerAdapter(fragmentManager, fragmentArrayList));
-        // A limit of 2 keeps both fragments alive while the other page is shown, so switching tabs
-        // does not recreate them.
+        // A limit of 2 keeps all three fragments alive while another page is shown, so switching
+        // tabs does not recreate them.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setCurrentItem(0);
         resetTextViewTextColor(tvInfo);
@@ -164,9 +165,9 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int currentWith = dm.widthPixels;
 
-        // The cursor is half the screen wide, one slot per tab. For a 1080 px wide screen, bmpW
-        // and position_one are 540 and position_two is 1080.
-        bmpW = (currentWith / 2);// 图片宽度
+        // The cursor is a third of the screen wide, one slot per tab. For a 1080 px wide screen,
+        // bmpW and position_one are 360 and position_two is 720.
+        bmpW = (currentWith / PAGE_NUM);// 图片宽度
         setBmpW(cursor, bmpW);
         offset = 0;
         position_one = bmpW;
@@ -183,8 +184,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The fragment order here sets the page index: 0 is info, 1 is phone, matching the tab clicks
-     * in onClick.
+     * The fragment order here sets the page index: 0 is info, 1 is phone, 2 is the agreement,
+     * matching the tab clicks in onClick.
      */
     private void initFragment() {
         userSettingInfoFragment = new UserSettingInfoFragment();
@@ -192,6 +193,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         fragmentArrayList = new ArrayList<>();
         fragmentArrayList.add(userSettingInfoFragment);
         fragmentArrayList.add(userSettingPhoneFragment);
+        fragmentArrayList.add(new UserSettingProtocolFragment());
 
         fragmentManager = getSupportFragmentManager();
     }

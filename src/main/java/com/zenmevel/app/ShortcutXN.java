@@ -44,8 +44,9 @@ public class ShortcutXN {
                 Intent intent = new Intent(context, SplashActivity.class);
                 intent.setAction(Intent.ACTION_VIEW);
                 // Opens through SplashActivity, which receives the target activity's class name as
-                // an extra.
-                intent.putExtra("shortcut_to", "com.zenmevel.activity.FaceActivity");
+                // an extra. The exam starts at its selection screen, which sets up the test that
+                // FaceActivity and the other steps read.
+                intent.putExtra("shortcut_to", "com.zenmevel.activity.TestSelectActivity");
                 ShortcutInfo info = new ShortcutInfo.Builder(context, "FaceActivity")
                         .setShortLabel("体检")
                         .setLongLabel("一键体检")

@@ -98,9 +98,9 @@ public class ReplacementServer {
     private long tokenLifetime = 2 * 60 * 60 * 1000L;
     private final Map<String, Long> tokens = new HashMap<>();             // token -> expiry (ms)
     private final Map<String, List<String>> smsInbox = new HashMap<>();   // phone -> codes received
-    private final Map<String, String> smsCodes = new HashMap<>();         // phone -> code still valid
+    final Map<String, String> smsCodes = new HashMap<>();         // phone -> code still valid
     final Map<String, JsonObject> users = new LinkedHashMap<>();  // id -> user
-    private final Map<String, String> phones = new HashMap<>();           // phone -> id
+    final Map<String, String> phones = new HashMap<>();           // phone -> id
     private int nextUserId = 10001;
     final Map<String, byte[]> files = new HashMap<>();            // relative path -> bytes
     private final Map<String, List<JsonObject>> heartRates = new HashMap<>();
@@ -119,6 +119,7 @@ public class ReplacementServer {
         apis.put("sizhen_upgrade/upgrade.do", this::upgrade);
         apis.put("sizhen_heartRate/sendTo.do", this::sendHeartRate);
         apis.put("sizhen_sendmessage/homepagemsg.do", this::homePageMsg);
+        new MyApis(this);
 
         setUpgrade("2.3.2", 0, "", null);
     }

@@ -203,8 +203,8 @@ public class UserSettingInfoFragment extends Fragment implements
 
         if (isPassParam(nick, birthday, height, weight)) {
             showProgress();
-            // Only height and weight go to the server. On success, nick and birthday are written
-            // back to the local user from the displayed values.
+            // Only height and weight go to the server. On success, the birthday is written back
+            // to the local user from the displayed value; the name field is display-only.
             StringHashMap hashMap = new StringHashMap();
             hashMap.put("memberId", GlobalInfo.getMainUser().getId());
             hashMap.put("height", height);
@@ -225,7 +225,6 @@ public class UserSettingInfoFragment extends Fragment implements
                         ToastUtil.showShort(UserSettingInfoFragment.this.getContext(), data);
                     } else {
                         User user = GlobalInfo.getMainUser();
-                        user.setNick(nick);
                         // The local String birthday shadows the field, hence the explicit this. A
                         // date picked in this session (non-zero millis) wins. Otherwise the
                         // displayed text is parsed back with the same pattern it was shown in.
@@ -242,10 +241,11 @@ public class UserSettingInfoFragment extends Fragment implements
 
                         initUserData();
 
-                        // The host must be UserSettingActivity; any other activity throws
-                        // ClassCastException here and in the dialog handler.
-                        UserSettingActivity activity = (UserSettingActivity) getActivity();
-                        activity.initUserDataUi();
+                        // The host is UserSettingActivity, or MainActivity through
+                        // UserSettingFragment, whose header refreshes when it is shown.
+                        if (getActivity() instanceof UserSettingActivity) {
+                            ((UserSettingActivity) getActivity()).initUserDataUi();
+                        }
 
                         final String s;
                         // Server text, if any, becomes the dialog message; otherwise a default
@@ -262,12 +262,13 @@ public class UserSettingInfoFragment extends Fragment implements
                                     @Override
                                     public void onClick(View v) {
                                         // The clicked button's tag is read as its dialog.
-                                        // Confirming closes the whole settings activity.
+                                        // Confirming closes the settings activity, not MainActivity.
                                         Dialog dialog = (Dialog) v.getTag();
                                         dialog.dismiss();
 
-                                        UserSettingActivity activity = (UserSettingActivity) getActivity();
-                                        activity.finish();
+                                        if (getActivity() instanceof UserSettingActivity) {
+                                            getActivity().finish();
+                                        }
                                     }
                                 });
 

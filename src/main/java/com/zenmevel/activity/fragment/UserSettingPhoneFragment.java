@@ -144,7 +144,7 @@ public class UserSettingPhoneFragment extends Fragment implements View.OnClickLi
                         timerTask = null;
                     }
                     tvGetCode.setClickable(true);
-                    tvGetCode.setText("");
+                    tvGetCode.setText(R.string.login_get_code);
 
                     break;
             }
@@ -293,10 +293,11 @@ public class UserSettingPhoneFragment extends Fragment implements View.OnClickLi
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // Assumes the host is UserSettingActivity; any other host
-                                    // throws ClassCastException here.
-                                    UserSettingActivity activity = (UserSettingActivity) getActivity();
-                                    activity.initUserDataUi();
+                                    // The host is UserSettingActivity, or MainActivity through
+                                    // UserSettingFragment.
+                                    if (getActivity() instanceof UserSettingActivity) {
+                                        ((UserSettingActivity) getActivity()).initUserDataUi();
+                                    }
 
                                     ((Dialog) v.getTag()).dismiss();
                                 }
