@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenmevel.R;
+import com.zenmevel.activity.fragment.FriendListFragment;
 import com.zenmevel.activity.fragment.HomeFragment;
 import com.zenmevel.app.GlobalInfo;
 import com.zenmevel.util.LogUtil;
@@ -40,6 +41,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             homeFragment = new HomeFragment();
         }
         addTab(R.id.tv_tab_home, "homeFragment", homeFragment);
+        addTab(R.id.tv_tab_friend, "friendListFragment", new FriendListFragment());
 
         // 从H5页面打开的指定页面不显示底部标签
         String viewType = getIntent().getStringExtra("viewType");

@@ -177,7 +177,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void toMmse() {
-
+				WebviewActivity.this.toMmse();
 			}
 
 			@Override
@@ -189,7 +189,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void anyChatPlay(JSONObject obj) {
-
+				WebviewActivity.this.anyChatPlay(obj);
 			}
 
 			@Override
@@ -237,7 +237,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void playAudio(String audio) {
-
+				WebviewActivity.this.playAudio(audio);
 			}
 		});
 		webview.getWebView().setOnKeyListener(new View.OnKeyListener() {   //webview can go back
@@ -261,6 +261,16 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 			}
 		});
 
+	}
+
+	// 问卷、视频问诊、语音播放：本页不处理，H5首页（WebviewNewActivity）处理
+	protected void toMmse() {
+	}
+
+	protected void anyChatPlay(JSONObject obj) {
+	}
+
+	protected void playAudio(String audio) {
 	}
 
 	private void initIntent() {

@@ -2,9 +2,12 @@ package com.zenmevel.activity;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.SeekBar;
 
 import com.tamic.jswebview.view.ProgressBarWebView;
 import com.zenmevel.R;
+import com.zenmevel.manager.PlayerVoiceManager;
+import com.zenmevel.test.MmseListActivity;
 import com.zenmevel.util.LogUtil;
 
 import org.json.JSONObject;
@@ -16,6 +19,7 @@ import org.json.JSONObject;
 public class WebviewNewActivity extends WebviewActivity {
     // WebviewActivity中eqcode()打开扫码界面的请求码
     private static final int EQCODE_REQUEST = 4099;
+    private PlayerVoiceManager player;
 
     private WebView getWeb() {
         return ((ProgressBarWebView) findViewById(R.id.webview)).getWebView();
@@ -30,6 +34,39 @@ public class WebviewNewActivity extends WebviewActivity {
             // 扫描结果作为JS字符串字面量传入，需转义
             getWeb().loadUrl("javascript:callQECodeBack(" + JSONObject.quote(String.valueOf(code)) + ")");
         }
+    }
+
+    @Override
+    protected void toMmse() {
+        startActivity(new Intent(this, MmseListActivity.class));
+    }
+
+    /**
+     * 视频问诊：页面给出房间（serviceId）、用户和AnyChat服务器
+     */
+    @Override
+    protected void anyChatPlay(JSONObject obj) {
+        Intent intent = new Intent(this, VideoActivity.class);
+        for (String key : new String[]{"serviceId", "userId", "userName", "serverIp", "serverPort"}) {
+            if (obj.has(key)) {
+                intent.putExtra(key, obj.optString(key));
+            }
+        }
+        intent.putExtra("needReconnetion", obj.optBoolean("needReconnetion", true));
+        startActivity(intent);
+    }
+
+    @Override
+    protected void playAudio(final String audio) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (player == null) {
+                    player = new PlayerVoiceManager(new SeekBar(WebviewNewActivity.this));
+                }
+                player.playUrl(audio);
+            }
+        });
     }
 
     @Override

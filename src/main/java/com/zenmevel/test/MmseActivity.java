@@ -143,6 +143,9 @@ public class MmseActivity extends BaseActivity {
                 && !TextUtils.isEmpty(age) && !TextUtils.isEmpty(hospitalNumber)
                 && !TextUtils.isEmpty(valuer) && !TextUtils.isEmpty(diagnose);
 
+        for (QuestionQ q : adapter.getQuestionQ()){
+            allQuestions = allQuestions && q.getPosition() >= 0;
+        }
         if(allQuestions){
             int all_score = 0;
             LogUtil.i("mmse-->save00："+mmse.getQuestion_score());

@@ -45,6 +45,7 @@ public class MmseListActivity extends BaseActivity implements AdapterView.OnItem
 	private void initView() {
 		// The list is loaded only once, in onCreate, so changes made in MmseActivity do not appear
 		// until this screen is recreated.
+		DataUtil.initMmse(this);
 		data = MmseDBManager.queryAll();
 		lvMmse = (ListView) findViewById(R.id.lv_mmse);
 		adapter = new MmseListAdapter(data, this);

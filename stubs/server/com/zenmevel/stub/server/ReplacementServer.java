@@ -94,17 +94,19 @@ public class ReplacementServer {
     private final SecureRandom random = new SecureRandom();
     /** API endpoints by path (without the "/hsb/" prefix); each area's class beside this one adds its own. */
     final Map<String, Api> apis = new HashMap<>();
+    /** Endpoints outside /hsb/ that answer plain JSON, without envelope or token, by path without the leading "/". */
+    final Map<String, Api> rawApis = new HashMap<>();
 
     private long tokenLifetime = 2 * 60 * 60 * 1000L;
     private final Map<String, Long> tokens = new HashMap<>();             // token -> expiry (ms)
     private final Map<String, List<String>> smsInbox = new HashMap<>();   // phone -> codes received
-    private final Map<String, String> smsCodes = new HashMap<>();         // phone -> code still valid
+    final Map<String, String> smsCodes = new HashMap<>();                 // phone -> code still valid
     final Map<String, JsonObject> users = new LinkedHashMap<>();  // id -> user
-    private final Map<String, String> phones = new HashMap<>();           // phone -> id
-    private int nextUserId = 10001;
+    final Map<String, String> phones = new HashMap<>();                   // phone -> id
+    int nextUserId = 10001;
     final Map<String, byte[]> files = new HashMap<>();            // relative path -> bytes
     private final Map<String, List<JsonObject>> heartRates = new HashMap<>();
-    private final Map<String, List<JsonObject>> messages = new HashMap<>();
+    final Map<String, List<JsonObject>> messages = new HashMap<>();
     private final List<JsonObject> versions = new ArrayList<>();          // released versions, last = current
 
     private ReplacementServer(int port) throws IOException {
@@ -120,6 +122,7 @@ public class ReplacementServer {
         apis.put("sizhen_heartRate/sendTo.do", this::sendHeartRate);
         apis.put("sizhen_sendmessage/homepagemsg.do", this::homePageMsg);
 
+        new SocialApis(this);
         setUpgrade("2.3.2", 0, "", null);
     }
 
@@ -217,6 +220,12 @@ public class ReplacementServer {
                 } else if (path.equals("/app") || path.startsWith("/app/")) {
                     send(ex, 200, "text/html", html("H5首页", "<p>健康管理H5首页</p><p id=\"route\"></p>"
                             + "<script>document.getElementById('route').textContent=location.hash;</script>"));
+                } else if (rawApis.containsKey(path.substring(1))) {
+                    try {
+                        send(ex, 200, "application/json", gson.toJson(rawApis.get(path.substring(1)).call(call)));
+                    } catch (ApiException e) {
+                        send(ex, 400, "text/plain", e.getMessage());
+                    }
                 } else if (files.containsKey(path.substring(1))) {
                     byte[] bytes = files.get(path.substring(1));
                     String mime = URLConnection.guessContentTypeFromName(path);
@@ -359,7 +368,7 @@ public class ReplacementServer {
         return "保存成功";
     }
 
-    private Object uploadImg(Call call) throws ApiException {
+    Object uploadImg(Call call) throws ApiException {
         if (call.files.isEmpty()) {
             throw new ApiException(CODE_FAIL, "没有收到文件");
         }

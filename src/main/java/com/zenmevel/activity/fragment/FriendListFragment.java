@@ -161,9 +161,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
         // fragment switch and activity notification, so both run with the new user.
         if (!userCurrent.getId().equals(user.getId())) {
             GlobalInfo.initCurrentUser(user);
-            if (homeFragment == null) {
-                homeFragment = new HomeFragment();
-            }
+            homeFragment = ((MainActivity) getActivity()).homeFragment;
             ((MainActivity) getActivity()).switchFragment(homeFragment, "homeFragment");
             ((MainActivity) getActivity()).switchUser();
         }

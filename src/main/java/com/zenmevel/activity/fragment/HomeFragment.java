@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zenmevel.R;
 import com.zenmevel.activity.ConnectArmbandActivity;
+import com.zenmevel.activity.FriendListDialogActivity;
 import com.zenmevel.app.GlobalInfo;
 import com.zenmevel.constant.drive.DeviceConstant;
 import com.zenmevel.http.GetRequestUrl;
@@ -39,6 +40,7 @@ import org.json.JSONException;
  */
 public class HomeFragment extends Fragment implements View.OnClickListener {
     private static final int REQUEST_CONNECT_BAND = 0x1001;
+    private static final int REQUEST_SWITCH_FRIEND = 0x1002;
 
     private Context context;
     private View view;
@@ -80,6 +82,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         tvMsgContent = (TextView) view.findViewById(R.id.tv_home_msg_content);
         llBand = (LinearLayout) view.findViewById(R.id.ll_home_band);
         llBand.setOnClickListener(this);
+        ivPhoto.setOnClickListener(this);
     }
 
     /**
@@ -159,6 +162,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 intent.putExtra("from", "from_home");
                 startActivityForResult(intent, REQUEST_CONNECT_BAND);
                 break;
+            case R.id.iv_photo:
+                startActivityForResult(new Intent(context, FriendListDialogActivity.class), REQUEST_SWITCH_FRIEND);
+                break;
         }
     }
 
@@ -167,6 +173,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CONNECT_BAND && resultCode == Activity.RESULT_OK && view != null) {
             initBandHint();
+        }
+        if (requestCode == REQUEST_SWITCH_FRIEND && resultCode == Activity.RESULT_OK && view != null) {
+            initUser();
         }
     }
 

@@ -28,6 +28,7 @@ import com.tamic.jswebview.browse.JsWeb.CustomWebViewClient;
 import com.tamic.jswebview.view.ProgressBarWebView;
 import com.zenmevel.R;
 import com.zenmevel.activity.BaseActivity;
+import com.zenmevel.constant.RequestUrl;
 import com.zenmevel.util.AppUtil;
 import com.zenmevel.util.LogUtil;
 import com.zenmevel.util.ToastUtil;
@@ -203,8 +204,8 @@ public class WebActivity extends BaseActivity {
 				});
 
 		if (url == null)
-			webView.loadUrl("http://webapp.example/hsb/AiMainController.do?main"
-					+ "&source_type=android&source_version=2.3.2");
+			webView.loadUrl(RequestUrl.local("http://webapp.example/hsb/AiMainController.do?main"
+					+ "&source_type=android&source_version=2.3.2"));
 		else
 			webView.loadUrl(url);
 	}

@@ -1,0 +1,300 @@
+package com.zenmevel;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bairuitech.anychat.AnyChatCoreSDK;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.tamic.jswebview.view.ProgressBarWebView;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
+import com.zenmevel.activity.AddFriendsActivity;
+import com.zenmevel.activity.FriendListDialogActivity;
+import com.zenmevel.activity.MainActivity;
+import com.zenmevel.activity.VideoActivity;
+import com.zenmevel.activity.WebviewNewActivity;
+import com.zenmevel.activity.zhikong.WebActivity;
+import com.zenmevel.app.GlobalInfo;
+import com.zenmevel.http.GetRequestUrl;
+import com.zenmevel.http.OkHttpManager;
+import com.zenmevel.model.Message;
+import com.zenmevel.model.StringHashMap;
+import com.zenmevel.parser.json.MsgParser;
+import com.zenmevel.test.MmseActivity;
+import com.zenmevel.test.MmseAdapter;
+import com.zenmevel.test.MmseDBManager;
+import com.zenmevel.test.MmseListActivity;
+import com.zenmevel.util.ZenmevelUtil;
+import com.zenmevel.webview.AndroidJs;
+import com.zxing.activity.CaptureActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Request;
+
+import static com.zenmevel.AppTestSupport.advance;
+import static com.zenmevel.AppTestSupport.click;
+import static com.zenmevel.AppTestSupport.lastToast;
+import static com.zenmevel.AppTestSupport.next;
+import static com.zenmevel.AppTestSupport.server;
+import static com.zenmevel.AppTestSupport.start;
+import static com.zenmevel.AppTestSupport.type;
+import static com.zenmevel.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Family members, doctors' messages, the web pages' bridges, video consultation and the MMSE form. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialTest extends AppTestSupport {
+
+    /** Fills the add-member form for a phone that has no account yet, up to the SMS code. */
+    private AddFriendsActivity newMemberForm(String phone, String nick) {
+        AddFriendsActivity add = start(AddFriendsActivity.class);
+        type(add, R.id.et_phone, phone);
+        click(add, R.id.tv_verificationCode);
+        waitUntil(() -> server().lastSmsCode(phone) != null);
+        assertTrue(add.findViewById(R.id.et_nick).isEnabled());
+        click(add, R.id.btn_woman);
+        type(add, R.id.et_nick, nick);
+        type(add, R.id.et_height, "160");
+        type(add, R.id.et_weight, "50.5");
+        type(add, R.id.et_idcard, "11010519491231002X");
+        type(add, R.id.et_sms_code, server().lastSmsCode(phone));
+        return add;
+    }
+
+    private void submit(AddFriendsActivity add) {
+        click(add, R.id.btn_submit);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+        assertTrue(add.isFinishing());
+    }
+
+    private static WebView web(Activity activity) {
+        return ((ProgressBarWebView) activity.findViewById(R.id.webview)).getWebView();
+    }
+
+    private static WebviewNewActivity h5Home() {
+        return start(WebviewNewActivity.class);
+    }
+
+    @Test
+    public void addingAMemberNeedsTheSmsCodeAndAValidIdAndFillsAKnownAccount() {
+        AccountTest.login("13700137001");
+        AddFriendsActivity add = newMemberForm("13700137002", "小红");
+        type(add, R.id.et_idcard, "110105194912310021");
+        click(add, R.id.btn_submit);
+        assertEquals(add.getString(R.string.idcard_error), lastToast());
+        String code = server().lastSmsCode("13700137002");
+        type(add, R.id.et_idcard, "11010519491231002X");
+        type(add, R.id.et_sms_code, "000000".equals(code) ? "111111" : "000000");
+        click(add, R.id.btn_submit);
+        waitUntil(() -> ShadowToast.showedToast("验证码错误"));
+        type(add, R.id.et_sms_code, code);
+        submit(add);
+        assertEquals("小红", server().userByPhone("13700137002").get("nick").getAsString());
+
+        // another account adds the same phone: the form comes from the server and is locked
+        ZenmevelUtil.outUser();
+        AccountTest.login("13700137003");
+        AddFriendsActivity again = start(AddFriendsActivity.class);
+        type(again, R.id.et_phone, "13700137002");
+        click(again, R.id.tv_verificationCode);
+        TextView nick = again.findViewById(R.id.et_nick);
+        waitUntil(() -> "小红".equals(nick.getText().toString()));
+        assertFalse(nick.isEnabled());
+        assertEquals("160", ((TextView) again.findViewById(R.id.et_height)).getText().toString());
+        waitUntil(() -> server().lastSmsCode("13700137002") != null && !code.equals(server().lastSmsCode("13700137002")));
+        type(again, R.id.et_sms_code, server().lastSmsCode("13700137002"));
+        submit(again);
+    }
+
+    @Test
+    public void thePickerAndTheFriendTabSwitchTheHomeToAMemberAndBack() {
+        AccountTest.login("13700137011");
+        String mainName = GlobalInfo.getMainUser().getTelephone();
+        submit(newMemberForm("13700137012", "小明"));
+        MainActivity main = start(MainActivity.class);
+        TextView name = main.findViewById(R.id.tv_home_name);
+        assertEquals(mainName, name.getText().toString());
+
+        click(main, R.id.iv_photo);
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        FriendListDialogActivity picker = Robolectric.buildActivity(FriendListDialogActivity.class, pick).setup().get();
+        ListView list = picker.findViewById(R.id.lv_frined);
+        waitUntil(() -> list.getCount() == 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("小明", GlobalInfo.getCurrentUser().getName());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("小明", name.getText().toString());
+
+        FriendListDialogActivity again = Robolectric.buildActivity(FriendListDialogActivity.class, pick).setup().get();
+        ListView list2 = again.findViewById(R.id.lv_frined);
+        waitUntil(() -> list2.getCount() == 1);
+        list2.performItemClick(list2.getChildAt(0), 0, 0);
+        assertEquals("已经是当前亲友账号", lastToast());
+
+        click(main, R.id.tv_tab_friend);
+        advance(0);
+        waitUntil(() -> ((ListView) main.findViewById(R.id.lv_frined)).getCount() == 1);
+        assertTrue(main.findViewById(R.id.btn_switch).isEnabled());
+        click(main, R.id.btn_switch);
+        waitUntil(() -> mainName.equals(name.getText().toString()));
+        assertEquals(GlobalInfo.getMainUser().getId(), GlobalInfo.getCurrentUser().getId());
+        assertTrue(main.homeFragment.isVisible());
+    }
+
+    @Test
+    public void doctorsMessagesComeNewestFirstAPageAtATime() {
+        AccountTest.login("13700137021");
+        String id = GlobalInfo.getMainUser().getId();
+        for (int i = 1; i <= 23; i++) {
+            server().addMessage(id, "王医生", "第" + i + "条", i == 23 ? 1 : 0, i == 23 ? "c23" : "");
+        }
+        List<List<Message>> pages = new ArrayList<>();
+        for (String page : new String[]{"1", "2"}) {
+            StringHashMap params = new StringHashMap();
+            params.put("pageIndex", page);
+            params.put("pageSize", "20");
+            params.put("memberId", id);
+            OkHttpManager.postAsync(GetRequestUrl.makeMsgListUrl(null), params, new OkHttpManager.DataCallBack() {
+                @Override
+                public void requestFailure(Request request, IOException e) {
+                }
+
+                @Override
+                public void requestSuccess(boolean success, String data) throws Exception {
+                    pages.add(new MsgParser().parseList(data));
+                }
+            });
+            waitUntil(() -> pages.size() == Integer.parseInt(page));
+        }
+        assertEquals(20, pages.get(0).size());
+        assertEquals("第23条", pages.get(0).get(0).getMsg());
+        assertEquals(1, pages.get(0).get(0).getType());
+        assertEquals("c23", pages.get(0).get(0).getCheckid());
+        assertEquals(3, pages.get(1).size());
+        assertEquals("第1条", pages.get(1).get(2).getMsg());
+    }
+
+    @Test
+    public void aPushOpensTheWebPageWhoseRecordingIsUploadedAndHandedBack() {
+        AccountTest.login("13700137031");
+        UMessage msg = new UMessage();
+        msg.after_open = UMessage.NOTIFICATION_GO_ACTIVITY;
+        msg.activity = WebActivity.class.getName();
+        msg.extra.put("data_url", server().baseUrl() + "app/#/consult");
+        PushAgent.getInstance(RuntimeEnvironment.getApplication()).getNotificationClickHandler()
+                .handleMessage(RuntimeEnvironment.getApplication(), msg);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, open).setup().get();
+        ShadowWebView shadowWeb = shadowOf(web(page));
+        assertEquals(server().baseUrl() + "app/#/consult", shadowWeb.getLastLoadedUrl());
+
+        WebActivity.AndroidtoJs ramPad = (WebActivity.AndroidtoJs) shadowWeb.getJavascriptInterface("ramPad");
+        ramPad.startRecordAudio("ai");
+        String path = ramPad.stopRecordAudio("s1", "ai", server().baseUrl() + "file/moblieUploadFilePublic?");
+        assertTrue(path.endsWith("test.wav"));
+        waitUntil(() -> shadowWeb.getLastLoadedUrl().startsWith("javascript:callAudioUploadBack("));
+        String url = shadowWeb.getLastLoadedUrl().replaceAll(".*\\(\"(.*)\"\\)", "$1").replace("\\/", "/");
+        byte[] wav = server().file(url.substring(server().baseUrl().length()));
+        assertEquals("RIFF", new String(wav, 0, 4));
+    }
+
+    @Test
+    public void theH5HomeScansAQrCodeAndHandsItToThePage() throws Exception {
+        WebviewNewActivity home = h5Home();
+        ((AndroidJs) shadowOf(web(home)).getJavascriptInterface("app")).eqcode();
+        Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+        capture.surfaceCreated(null);
+        Camera.Size size = Camera.open().getParameters().getPreviewSize();
+        BitMatrix qr = new QRCodeWriter().encode("DEV-0042", BarcodeFormat.QR_CODE, size.width, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                frame[y * size.width + x] = (byte) (qr.get(x, y) ? 0 : 255);
+            }
+        }
+        capture.onPreviewFrame(frame, null);
+        assertTrue(capture.isFinishing());
+        shadowOf(home).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+        assertEquals("javascript:callQECodeBack(\"DEV-0042\")", shadowOf(web(home)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theVideoCallEntersTheRoomShowsWhoIsOnlineTogglesAndEnds() {
+        AnyChatCoreSDK.putUser("room-7", "李医生");
+        WebviewNewActivity home = h5Home();
+        ((AndroidJs) shadowOf(web(home)).getJavascriptInterface("app")).anyChatPlay(
+                "{\"serviceId\":\"room-7\",\"userId\":\"u1\",\"userName\":\"张三\",\"serverIp\":\"127.0.0.1\",\"serverPort\":\"8906\"}");
+        VideoActivity video = next(home, VideoActivity.class);
+        TextView online = video.findViewById(R.id.onLineNum);
+        waitUntil(() -> "在线:1人".equals(online.getText().toString()));
+        AnyChatCoreSDK sdk = video.anychatSDK;
+        assertEquals(1, sdk.GetSpeakState(-1));
+        click(video, R.id.btn_speakControl);
+        assertEquals(0, sdk.GetSpeakState(-1));
+        assertEquals(2, sdk.GetCameraState(-1));
+        click(video, R.id.btn_cameraControl);
+        assertEquals(1, sdk.GetCameraState(-1));
+
+        AnyChatCoreSDK.putUser("room-7", "护士");
+        waitUntil(() -> "在线:2人".equals(online.getText().toString()));
+        click(video, R.id.endCall);
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        advance(0);
+        assertTrue(video.isFinishing());
+        assertEquals(0, sdk.GetRoomOnlineUsers(1).length);
+    }
+
+    @Test
+    public void theMmseFormFromTheH5HomeRefusesAnUnansweredQuestionAndSavesTheScore() {
+        WebviewNewActivity home = h5Home();
+        ((AndroidJs) shadowOf(web(home)).getJavascriptInterface("app")).toMmse();
+        MmseListActivity list = next(home, MmseListActivity.class);
+        ListView rows = list.findViewById(R.id.lv_mmse);
+        assertEquals(1, rows.getCount());
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        MmseActivity form = next(list, MmseActivity.class);
+        for (int id : new int[]{R.id.et_name, R.id.et_gender, R.id.et_age, R.id.et_hospital_number, R.id.et_valuer, R.id.et_diagnose}) {
+            type(form, id, "1");
+        }
+        ListView questions = form.findViewById(R.id.lv_mmse);
+        assertEquals(30, questions.getCount());
+        questions.getChildAt(0).findViewById(R.id.rb_1).performClick();
+        List<com.zenmevel.model.QuestionQ> answers = ((MmseAdapter) questions.getAdapter()).getQuestionQ();
+        for (int i = 1; i < 29; i++) {
+            answers.get(i).setPosition(i < 20 ? 0 : 1);
+        }
+        click(form, R.id.title_ll_right);
+        assertEquals("请填写完毕再保存", lastToast());
+        answers.get(29).setPosition(1);
+        click(form, R.id.title_ll_right);
+        assertTrue(form.isFinishing());
+        assertEquals(20, MmseDBManager.query("mmse_1").getAll_score());
+    }
+}
