@@ -152,12 +152,9 @@ public class MessageListActivity extends BaseActivity implements AdapterView
         }
         StringHashMap hashMap = new StringHashMap();
 
-        if (isRefresh) {
-            page = 1;
-            hashMap.put("pageIndex", "" + page);
-        } else {
-            hashMap.put("pageIndex", "" + (++page));
-        }
+        // page moves on only when the page arrives, so a failed load-more asks for it again
+        final int pageIndex = isRefresh ? 1 : page + 1;
+        hashMap.put("pageIndex", "" + pageIndex);
         hashMap.put("pageSize", "" + limit);
         // The current user must be set before this screen loads.
         hashMap.put("memberId", GlobalInfo.getCurrentUser().getId());
@@ -181,6 +178,7 @@ public class MessageListActivity extends BaseActivity implements AdapterView
                     // The refresh indicator is stopped before parsing, so it is already finished
                     // if parseList throws.
                     finishRefreshLayout(isRefresh, true);
+                    page = pageIndex;
                     MsgParser msgParser = new MsgParser();
                     ArrayList<Message> mess = msgParser.parseList(result);
                     if (isRefresh) {
