@@ -42,8 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -224,7 +226,7 @@ public class SocialTest extends AppTestSupport {
     }
 
     @Test
-    public void theH5HomeScansAQrCodeAndHandsItToThePage() throws Exception {
+    public void theH5HomeHandsAScannedQrCodeToThePageAndPlaysAudio() throws Exception {
         WebviewNewActivity home = h5Home();
         ((AndroidJs) shadowOf(web(home)).getJavascriptInterface("app")).eqcode();
         Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -242,6 +244,15 @@ public class SocialTest extends AppTestSupport {
         assertTrue(capture.isFinishing());
         shadowOf(home).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
         assertEquals("javascript:callQECodeBack(\"DEV-0042\")", shadowOf(web(home)).getLastLoadedUrl());
+
+        String audio = server().baseUrl() + "upload/advice.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ((AndroidJs) shadowOf(web(home)).getJavascriptInterface("app")).playAudio(audio);
+        advance(0);
+        assertEquals(DataSource.toDataSource(audio), players.get(0).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
     }
 
     @Test

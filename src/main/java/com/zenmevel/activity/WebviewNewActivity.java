@@ -52,7 +52,9 @@ public class WebviewNewActivity extends WebviewActivity {
                 intent.putExtra(key, obj.optString(key));
             }
         }
-        intent.putExtra("needReconnetion", obj.optBoolean("needReconnetion", true));
+        if (obj.has("needReconnetion")) {
+            intent.putExtra("needReconnetion", obj.optBoolean("needReconnetion"));
+        }
         startActivity(intent);
     }
 
