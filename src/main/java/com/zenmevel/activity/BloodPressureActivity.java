@@ -872,7 +872,7 @@ public class BloodPressureActivity extends SiZhenBaseActivity implements View.On
         if (Build.VERSION.SDK_INT >= 21) {
             filters = DeviceConstant.getFilterBlood();
         }
-        String nameFilter = DeviceConstant.filterBloodDriveName;
+        String[] nameFilter = DeviceConstant.filterBloodDriveName;
         // Created again on every connect. onDestroy only stops and destroys the last one.
         bluetoothDriverManager = new BluetoothDriverManager(this, gattCommon, filters, nameFilter);
         bluetoothDriverManager.setOnDeviceListener(state -> {
@@ -901,7 +901,7 @@ public class BloodPressureActivity extends SiZhenBaseActivity implements View.On
         if (Build.VERSION.SDK_INT >= 21) {
             filters = DeviceConstant.getFilterBlood();
         }
-        String nameFilter = DeviceConstant.filterBloodDriveName;
+        String[] nameFilter = DeviceConstant.filterBloodDriveName;
         bluetoothDriverManager = new BluetoothDriverManager(this, gattCommon, filters, nameFilter);
         bluetoothDriverManager.setOnDeviceListener(state -> {
             if (null != handler) {
@@ -929,7 +929,7 @@ public class BloodPressureActivity extends SiZhenBaseActivity implements View.On
         if (Build.VERSION.SDK_INT >= 21) {
             filters = DeviceConstant.getFilterBlood();
         }
-        String nameFilter = DeviceConstant.filterBloodDriveName;
+        String[] nameFilter = DeviceConstant.filterBloodDriveName;
         bluetoothDriverManager = new BluetoothDriverManager(this, gattCommon, filters, nameFilter);
         bluetoothDriverManager.setOnDeviceListener(state -> {
             if (null != handler) {

@@ -15,6 +15,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -92,6 +93,11 @@ public class GlucometerActivity extends BaseActivity implements OnClickListener 
         initView();
         initTitleView();
         initData();
+        IntentFilter mFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+        mFilter.addAction(BluetoothDevice.ACTION_FOUND);
+        mFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+        mFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        registerReceiver(mStatusReceive, mFilter);
         // Asking at startup means a grant with Bluetooth already on starts searching at once.
         checkPermission();
     }
@@ -390,6 +396,7 @@ public class GlucometerActivity extends BaseActivity implements OnClickListener 
         // stopSearch also sets isSearchedFirst, so scan results that still arrive after this point
         // stop their scan instead of connecting.
         stopSearch();
+        unregisterReceiver(mStatusReceive);
         super.onDestroy();
     }
 

@@ -14,6 +14,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -92,6 +93,11 @@ public class ThermometerActivity extends BaseActivity implements View.OnClickLis
         initView();
         initTitleView();
         initData();
+        IntentFilter mFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+        mFilter.addAction(BluetoothDevice.ACTION_FOUND);
+        mFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+        mFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        registerReceiver(mStatusReceive, mFilter);
         // Asking at start means a granted request begins the search without a tap on btn_search.
         checkPermission();
     }
@@ -328,6 +334,7 @@ public class ThermometerActivity extends BaseActivity implements View.OnClickLis
         // stopSearch also sets isSearchedFirst, so any late scan result stops its scan rather than
         // connecting.
         stopSearch();
+        unregisterReceiver(mStatusReceive);
         super.onDestroy();
     }
 

@@ -130,11 +130,11 @@ public class ThermometerHandActivity extends BaseActivity implements View.OnClic
                 requestNetwork();
                 break;
             case R.id.ll_device_check:
-                Intent intent = new Intent(ThermometerHandActivity.this, GlucometerActivity.class);
+                Intent intent = new Intent(ThermometerHandActivity.this, ThermometerActivity.class);
                 intent.putExtra("checkid", checkid);
                 startActivity(intent);
                 // This screen closes after handing the checkid on, so going back from
-                // GlucometerActivity does not return here.
+                // ThermometerActivity does not return here.
                 finish();
                 break;
             case R.id.tv_ecergen:

@@ -252,7 +252,7 @@ public class WeightActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Submit is enabled only after a status 1 reading, so weight here is that reading or a later
-     * one. Both values are sent with one decimal and inputype 0. checkId is added only when
+     * one. Both values are sent with one decimal and type 0. checkId is added only when
      * non-empty.
      */
     private void requestNetwork() {
@@ -266,7 +266,7 @@ public class WeightActivity extends BaseActivity implements View.OnClickListener
             maps.put("memberId", user.getId());
             maps.put("weight", new DecimalFormat("0.0").format(weight));
             maps.put("height", new DecimalFormat("0.0").format(height));
-            maps.put("inputype", "0");
+            maps.put("type", "0");
             if (null != checkid && !TextUtils.isEmpty(checkid)) {
                 maps.put("checkId", "" + checkid); //检测体检
             }

@@ -14,6 +14,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
@@ -86,6 +87,11 @@ public class BluetoothDriverManager {
                 }
             });
         }
+        IntentFilter mFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+        mFilter.addAction(BluetoothDevice.ACTION_FOUND);
+        mFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+        mFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        activity.registerReceiver(mStatusReceive, mFilter);
         checkPermission();
     }
     public void start(){
@@ -430,6 +436,7 @@ public class BluetoothDriverManager {
      */
     public void destroy(){
         LogUtil.i("蓝牙-->DriverManager-->destroy");
+        activity.unregisterReceiver(mStatusReceive);
         if (gattCommon!=null) {
             gattCommon.close();
         }

@@ -106,6 +106,7 @@ public class ReplacementServer {
     private final Map<String, List<JsonObject>> heartRates = new HashMap<>();
     private final Map<String, List<JsonObject>> messages = new HashMap<>();
     private final List<JsonObject> versions = new ArrayList<>();          // released versions, last = current
+    public final MeasureApis measures = new MeasureApis(this);
 
     private ReplacementServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
