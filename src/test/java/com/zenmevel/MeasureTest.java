@@ -35,6 +35,7 @@ import com.zenmevel.app.MyApplication;
 import com.zenmevel.service.BandServer;
 import com.zenmevel.stub.devices.BloodPressureCuff;
 import com.zenmevel.stub.devices.GlucoseMeter;
+import com.zenmevel.stub.devices.LeMeter;
 import com.zenmevel.stub.devices.Thermometer;
 import com.zenmevel.util.SPUtil;
 
@@ -85,22 +86,37 @@ public class MeasureTest extends AppTestSupport {
         return saved.isEmpty() ? null : saved.get(saved.size() - 1);
     }
 
+    /** Lets the app's scan find the meter, until it listens to it. */
+    private static void reach(LeMeter meter) {
+        waitUntil(() -> {
+            meter.advertise();
+            return meter.listening();
+        });
+    }
+
+    /** Submits the screen's reading once submit is enabled, and waits until the server holds the count-th. */
+    private void submit(Activity screen, String kind, int count) {
+        waitUntil(() -> screen.findViewById(R.id.btn_submit).isEnabled());
+        click(screen, R.id.btn_submit);
+        waitUntil(() -> server().measures.readings(kind, memberId).size() == count);
+    }
+
     @Test
     public void cuffReadingIsGradedAndSaved() {
         shadowOf(app).grantPermissions(BLUETOOTH);
         BloodPressureCuff cuff = new BloodPressureCuff("00:11:22:33:44:01");
         BloodPressureActivity screen = open(BloodPressureActivity.class, "check-1");
         click(screen, R.id.btn_start);
-        waitUntil(() -> {
-            cuff.advertise();
-            return cuff.listening();
-        });
+        reach(cuff);
+        int dialogs = ShadowDialog.getShownDialogs().size();
         cuff.measure(150, 85, 72);
         waitUntil(() -> screen.findViewById(R.id.tv_shrink_high).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_diastole_normal).getVisibility());
+        long tick = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > tick);
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         ShadowDialog.getLatestDialog().dismiss();
-        click(screen, R.id.btn_submit);
-        waitUntil(() -> lastSaved("blood") != null);
+        submit(screen, "blood", 1);
         JsonObject saved = lastSaved("blood");
         assertEquals(150, saved.get("shrink").getAsInt());
         assertEquals(72, saved.get("heart").getAsInt());
@@ -150,14 +166,9 @@ public class MeasureTest extends AppTestSupport {
         GlucoseMeter meter = new GlucoseMeter("00:11:22:33:44:02");
         GlucometerActivity screen = open(GlucometerActivity.class, null);
         click(screen, R.id.tv_hour1);
-        waitUntil(() -> {
-            meter.advertise();
-            return meter.listening();
-        });
+        reach(meter);
         meter.measure(7.2f);
-        waitUntil(() -> screen.findViewById(R.id.btn_submit).isEnabled());
-        click(screen, R.id.btn_submit);
-        waitUntil(() -> lastSaved("glucose") != null);
+        submit(screen, "glucose", 1);
         assertEquals(7.2, lastSaved("glucose").get("glucose").getAsDouble(), 0.001);
         assertEquals(1, lastSaved("glucose").get("typeTime").getAsInt());
 
@@ -165,8 +176,7 @@ public class MeasureTest extends AppTestSupport {
         GlucometerHandActivity hand = next(screen, GlucometerHandActivity.class);
         click(hand, R.id.tv_hour2);
         type(hand, R.id.et_glucometer, "6.4");
-        click(hand, R.id.btn_submit);
-        waitUntil(() -> server().measures.readings("glucose", memberId).size() == 2);
+        submit(hand, "glucose", 2);
         assertEquals(2, lastSaved("glucose").get("typeTime").getAsInt());
         assertEquals("1", lastSaved("glucose").get("type").getAsString());
     }
@@ -176,14 +186,9 @@ public class MeasureTest extends AppTestSupport {
         shadowOf(app).grantPermissions(BLUETOOTH);
         Thermometer thermometer = new Thermometer("00:11:22:33:44:03");
         ThermometerActivity screen = open(ThermometerActivity.class, "check-3");
-        waitUntil(() -> {
-            thermometer.advertise();
-            return thermometer.listening();
-        });
+        reach(thermometer);
         thermometer.measure(36.6f);
-        waitUntil(() -> screen.findViewById(R.id.btn_submit).isEnabled());
-        click(screen, R.id.btn_submit);
-        waitUntil(() -> lastSaved("temperature") != null);
+        submit(screen, "temperature", 1);
         assertEquals(36.6, lastSaved("temperature").get("temperature").getAsDouble(), 0.001);
         assertEquals(0, lastSaved("temperature").get("part").getAsInt());
 
@@ -191,8 +196,7 @@ public class MeasureTest extends AppTestSupport {
         ThermometerHandActivity hand = next(screen, ThermometerHandActivity.class);
         click(hand, R.id.tv_oxter);
         type(hand, R.id.et_thermometer, "37.1");
-        click(hand, R.id.btn_submit);
-        waitUntil(() -> server().measures.readings("temperature", memberId).size() == 2);
+        submit(hand, "temperature", 2);
         assertEquals(1, lastSaved("temperature").get("part").getAsInt());
         assertEquals("check-3", lastSaved("temperature").get("checkId").getAsString());
         click(hand, R.id.ll_device_check);
@@ -210,8 +214,7 @@ public class MeasureTest extends AppTestSupport {
         scale.weigh(1, 72.4f);
         waitUntil(() -> screen.findViewById(R.id.btn_submit).isEnabled());
         assertTrue(((TextView) screen.findViewById(R.id.tv_bmi)).getText().toString().contains("25"));
-        click(screen, R.id.btn_submit);
-        waitUntil(() -> lastSaved("weight") != null);
+        submit(screen, "weight", 1);
         assertEquals(72.4, lastSaved("weight").get("weight").getAsDouble(), 0.001);
         assertEquals("0", lastSaved("weight").get("type").getAsString());
 
@@ -219,8 +222,7 @@ public class MeasureTest extends AppTestSupport {
         WeightHandActivity hand = next(screen, WeightHandActivity.class);
         type(hand, R.id.et_height, "180");
         type(hand, R.id.et_weight, "64.8");
-        click(hand, R.id.btn_submit);
-        waitUntil(() -> server().measures.readings("weight", memberId).size() == 2);
+        submit(hand, "weight", 2);
         assertEquals(180, lastSaved("weight").get("height").getAsDouble(), 0.001);
     }
 

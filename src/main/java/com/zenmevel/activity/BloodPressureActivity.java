@@ -205,13 +205,14 @@ public class BloodPressureActivity extends SiZhenBaseActivity implements View.On
                     break;
 
                 // Sent by the timer when time is already 0, for example after a result reset it.
-                // This ends the countdown the same way as reaching zero in case 10.
+                // This ends the countdown; a result already shown is not shown again.
                 case 11:
                     timeStop();
                     if (bloodTestType == 4) {
                         bloodTestType = 2;
                     } else if (bloodTestType == 1) {
                         bloodTestType = 3;
+                        break; // the result and its dialog were shown when it arrived
                     }
                     end();
                     bloodSuccess();
