@@ -215,7 +215,7 @@ public class HeartMapActivity extends BaseActivity implements View.OnClickListen
 								try {
 									datas = heartParser.parse(data);
 
-									if (datas != null && datas.size() > 35) {
+									if (datas != null && datas.size() > 31) {
 										datas = datas.subList(0, 31);
 									}
 

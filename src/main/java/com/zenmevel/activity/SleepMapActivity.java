@@ -656,7 +656,7 @@ public class SleepMapActivity extends BaseActivity implements OnClickListener {
                 // non-empty list, so there is no division by zero; otherwise the heart rate stays
                 // 0.
                 average = heartTotal / dbHeartList.size();
-                new Gson();
+                healthWristband.setHeartrates(new Gson().toJson(heartRates));
             }
             healthWristband.setHeart(average);
             healthWristband.setSportDateStamp(start);

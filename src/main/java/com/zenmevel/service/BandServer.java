@@ -3,6 +3,7 @@ package com.zenmevel.service;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -45,6 +46,7 @@ import com.dalrerel.sdk.command.BatteryCallback;
 import com.dalrerel.sdk.command.HeartCallback;
 import com.google.gson.Gson;
 import com.zenmevel.R;
+import com.zenmevel.app.BongBroadcastReceiver;
 import com.zenmevel.StrongService;
 import com.zenmevel.app.GlobalInfo;
 import com.zenmevel.app.MyApplication;
@@ -105,6 +107,7 @@ public class BandServer extends Service {
     public Bong bong;
     public BandGattCommon bandGatt;
     private BandServer.MyBinder mBinder = new BandServer.MyBinder();
+    private BongBroadcastReceiver bongReceiver;
     public long testHeartLastTime = 0;
     public boolean isSport = false;
     private boolean isTiming = false;
@@ -205,6 +208,7 @@ public class BandServer extends Service {
                     sendBongBroadcast(BandGattCommon.BOUND);
                     //开启自动测量
                     bong.fetchBongManager().setAutoMeasureHeart(true, new ResultCallbackX());
+                    saveBattery(heart);
                 }
                 // Message 3 ends the connect countdown so it cannot later report a break.
                 Message message = new Message();
@@ -376,6 +380,9 @@ public class BandServer extends Service {
         registerReceiver(mStatusReceive, statusFilter);
 
         startService2();
+        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP,
+                System.currentTimeMillis() + 60 * 1000, 60 * 1000,
+                PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmReceiver.class), 0));
 
         new Thread() {
 
@@ -383,11 +390,11 @@ public class BandServer extends Service {
 
             @Override
             public void run() {
-                // This loop never exits; the handler does the work on the main thread. Each pass
-                // restarts the protect service if it is gone (111), sometimes runs the
-                // connect/measure check (222), and always refreshes the notification and the
+                // This loop runs until onDestroy clears the handler, which does the work on the
+                // main thread. Each pass restarts the protect service if it is gone (111), at times runs
+                // the connect/measure check (222), and always refreshes the notification and the
                 // smart-band reconnect delay (333).
-                while (true) {
+                while (handler != null) {
                     boolean isRun = AppUtil.isServiceWork(BandServer.this, "com.zenmevel.service.BandProtectService");
                     if (!isRun) {
                         Message msg = Message.obtain();
@@ -398,6 +405,9 @@ public class BandServer extends Service {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                    }
+                    if (handler == null) {
+                        break;
                     }
 
                     LogUtil.i("service-->BandService-->run");
@@ -482,6 +492,9 @@ public class BandServer extends Service {
 
     private void initBong() {
         bong = new Bong(getApplication());
+        bongReceiver = new BongBroadcastReceiver(bong);
+        LocalBroadcastManager.getInstance(this).registerReceiver(bongReceiver,
+                new IntentFilter("cn.dalrerel.bong.ble_state_change"));
         LocalBroadcastManager.getInstance(this).registerReceiver(mBleStateReceiver,
                 new IntentFilter("cn.dalrerel.bong.ble_state_change"));
     }
@@ -633,6 +646,9 @@ public class BandServer extends Service {
 
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBleStateReceiver);
+        if (bongReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(bongReceiver);
+        }
 
         // The heart runnable is removed before the handler reference is cleared.
         if (handler != null) {
@@ -1108,6 +1124,7 @@ public class BandServer extends Service {
             @Override
             public void onReadBatter(int remain) {
                 LogUtil.i("onReadBatter() called with: remain = [" + remain + "]");
+                SPUtil.put(BandServer.this, "band_battery", remain + "%");
 
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
                 Date curDate = new Date(System.currentTimeMillis());//获取当前时间

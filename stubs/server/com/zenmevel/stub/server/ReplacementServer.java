@@ -106,6 +106,7 @@ public class ReplacementServer {
     private final Map<String, List<JsonObject>> heartRates = new HashMap<>();
     private final Map<String, List<JsonObject>> messages = new HashMap<>();
     private final List<JsonObject> versions = new ArrayList<>();          // released versions, last = current
+    private final BandApis bandApis;
 
     private ReplacementServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -119,6 +120,7 @@ public class ReplacementServer {
         apis.put("sizhen_upgrade/upgrade.do", this::upgrade);
         apis.put("sizhen_heartRate/sendTo.do", this::sendHeartRate);
         apis.put("sizhen_sendmessage/homepagemsg.do", this::homePageMsg);
+        bandApis = new BandApis(this);
 
         setUpgrade("2.3.2", 0, "", null);
     }
@@ -425,7 +427,9 @@ public class ReplacementServer {
     private String page(String query) {
         String name = query == null ? "" : query.split("&")[0];
         JsonObject current = versions.get(versions.size() - 1);
-        if (name.equals("index")) {
+        if (name.equals("sleep")) {
+            return bandApis.sleepPage(query);
+        } else if (name.equals("index")) {
             return html("用户协议", "<h3>用户服务协议</h3><p>欢迎使用本健康管理服务。您在使用前应阅读并同意本协议。"
                     + "我们仅为向您提供健康监测与报告服务而收集您的手机号、身份证号及测量数据，未经您同意不会向第三方提供。</p>");
         } else if (name.equals("historyList")) {
@@ -444,7 +448,7 @@ public class ReplacementServer {
         return null;
     }
 
-    private static String html(String title, String body) {
+    static String html(String title, String body) {
         return "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body>"
                 + body + "</body></html>";
     }
