@@ -15,18 +15,37 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.SwitchCompat;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalrerel.sdk.BongBand;
 import com.google.gson.JsonObject;
+
+import cn.dalrerel.sdk.model.SportType;
+import com.zenmevel.activity.BandInfoActivity;
 import com.zenmevel.activity.BluetoothListActivity;
 import com.zenmevel.activity.ConnectArmbandActivity;
+import com.zenmevel.activity.DayMapActivity;
+import com.zenmevel.activity.HeartHomeActivity;
+import com.zenmevel.activity.HeartHomeHandActivity;
+import com.zenmevel.activity.HeartMapActivity;
+import com.zenmevel.activity.SleepMapActivity;
+import com.zenmevel.activity.SportHandActivity;
+import com.zenmevel.activity.SportMapActivity;
+import com.zenmevel.activity.SportTableActivity;
+import com.zenmevel.activity.WebviewNewActivity;
 import com.zenmevel.app.GlobalInfo;
 import com.zenmevel.app.MyApplication;
 import com.zenmevel.bd.HeartDBManager;
+import com.zenmevel.constant.RequestUrl;
+import com.zenmevel.model.Table;
 import com.zenmevel.service.BandServer;
 import com.zenmevel.stub.devices.BongWristband;
+import com.zenmevel.util.DateUtil;
 import com.zenmevel.util.SPUtil;
+import com.zenmevel.widget.statisticalchart.ChartTableNewView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,11 +56,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,7 +106,10 @@ public class BandTest extends AppTestSupport {
         advance(0);
     }
 
+    /** Waits for a message dialog (not the progress one) and presses its OK. */
     private static void clickDialogOk() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_btn_ok).performClick();
         advance(0);
@@ -130,6 +156,151 @@ public class BandTest extends AppTestSupport {
             list.add(o.get("heartRate").getAsInt() + "/" + o.get("type").getAsInt());
         }
         return list;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The rows that a chart screen's table shows, each as its cells joined by "|". */
+    private static List<String> rows(Activity activity) {
+        List<String> rows = new ArrayList<>();
+        ArrayList<Table> tables = ReflectionHelpers.getField(activity.findViewById(R.id.table), "dataList");
+        for (Table table : tables == null ? new ArrayList<Table>() : tables) {
+            rows.add(String.join("|", table.getTxts()));
+        }
+        return rows;
+    }
+
+    /** A chart screen brought up as the host shows it: its first window focus loads the month. */
+    private static <T extends Activity> T showChart(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get();
+    }
+
+    @Test
+    public void bandSettingsShowTheBandShakeItSaveMonitoringAndRemoveIt() {
+        BongBand band = connectBoundBand();
+        BandInfoActivity info = start(BandInfoActivity.class);
+        assertEquals("bong4", text(info, R.id.tv_band_name));
+        assertEquals("76%", text(info, R.id.tv_band_battery));
+        click(info, R.id.tv_shake);
+        assertEquals(1, band.writes.size());
+
+        ((SwitchCompat) info.findViewById(R.id.switch_dynamic_monitoring)).setChecked(true);
+        advance(0);
+        assertEquals(true, SPUtil.get(app, "band_dynamic_monitoring", false));
+        assertEquals(SportType.Quiet, band.sportType);
+        click(info, R.id.tv_time_monitor);
+        ShadowDialog.getLatestDialog().findViewById(2).performClick();
+        assertEquals(2, SPUtil.get(app, "band_time_monitoring_type", 0));
+        assertEquals("每2个小时", text(info, R.id.tv_time_monitor));
+
+        click(info, R.id.btn_remove_band);
+        clickDialogOk();
+        assertFalse(band.isConnected());
+        assertEquals("", SPUtil.get(app, "band_mac", ""));
+        assertEquals(false, SPUtil.get(app, "band_dynamic_monitoring", false));
+        next(info, ConnectArmbandActivity.class);
+        assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void heartCheckAndHandEntrySaveRatesThatTheTrendAndDayDetailList() {
+        AccountTest.login("13900139103");
+        BongBand band = connectBoundBand();
+        HeartHomeActivity check = start(HeartHomeActivity.class);
+        click(check, R.id.btn_heart);
+        advance(0);
+        // A reading ends the check once ten of its thirty seconds have passed.
+        waitUntil(() -> text(check, R.id.btn_heart).equals("19秒"));
+        band.heart(75);
+        advance(0);
+        assertEquals("75", text(check, R.id.tv_heart_value));
+        click(check, R.id.btn_next);
+        Dialog type = ShadowDialog.getLatestDialog();
+        type.findViewById(R.id.tv_sport).performClick();
+        type.findViewById(R.id.btn_ok).performClick();
+        clickDialogOk();
+        assertTrue(check.isFinishing());
+
+        HeartHomeHandActivity hand = start(HeartHomeHandActivity.class);
+        click(hand, R.id.btn_submit);
+        assertEquals("请正确填写心率", lastToast());
+        type(hand, R.id.et_heart, "62");
+        click(hand, R.id.btn_submit);
+        clickDialogOk();
+        assertTrue(hand.isFinishing());
+
+        HeartMapActivity trend = showChart(HeartMapActivity.class, new Intent(app, HeartMapActivity.class));
+        waitUntil(() -> rows(trend).size() == 2);
+        String today = DateUtil.longToString(System.currentTimeMillis(), "yyyy-MM-dd");
+        assertEquals(Arrays.asList("1|" + today + "|--|75", "2|" + today + "|62|--"), rows(trend));
+        ChartTableNewView.OnClickTabListener row = ReflectionHelpers.getField(trend.findViewById(R.id.table), "clickTabListener");
+        row.clickItem(1);
+        Intent dayIntent = shadowOf(trend).getNextStartedActivity();
+        DayMapActivity day = showChart(DayMapActivity.class, dayIntent);
+        waitUntil(() -> rows(day).size() == 2);
+    }
+
+    @Test
+    public void adlAssessmentOfAHundredOpensTheSportSessionWhichTheTrendLists() {
+        AccountTest.login("13900139104");
+        BongBand band = connectBoundBand();
+        SportTableActivity adl = start(SportTableActivity.class);
+        int[] items = {R.id.rl01, R.id.rl02, R.id.rl03, R.id.rl04, R.id.rl05, R.id.rl06, R.id.rl07, R.id.rl08, R.id.rl09, R.id.rl10};
+        for (int i = 0; i < items.length; i++) {
+            if (i > 0) {
+                click(adl, R.id.btn_submit);
+                assertEquals("还未选择完全", lastToast());
+            }
+            // The first option of each item is its full score.
+            ((ViewGroup) ((ViewGroup) adl.findViewById(items[i])).getChildAt(1)).getChildAt(0).performClick();
+        }
+        click(adl, R.id.btn_submit);
+        clickDialogOk();
+        assertEquals(100, GlobalInfo.getCurrentUser().getSport_score());
+        SportHandActivity sport = next(adl, SportHandActivity.class);
+
+        click(sport, R.id.btn_start);
+        advance(0);
+        band.heart(100);
+        band.heart(110);
+        advance(0);
+        sport.time = 61;   // the session's clock, a minute and a second later
+        click(sport, R.id.btn_start);
+        Dialog rpe = ShadowDialog.getLatestDialog();
+        rpe.findViewById(R.id.tv_56).performClick();
+        rpe.findViewById(R.id.btn_ok).performClick();
+        assertEquals("105", text(sport, R.id.et_heart));
+        click(sport, R.id.btn_submit);
+        clickDialogOk();
+        assertTrue(sport.isFinishing());
+
+        SportMapActivity trend = showChart(SportMapActivity.class, new Intent(app, SportMapActivity.class));
+        waitUntil(() -> rows(trend).size() == 1);
+        String today = DateUtil.longToString(System.currentTimeMillis(), "yyyy-MM-dd");
+        assertEquals("1|" + today + "|1|中运动量|6", rows(trend).get(0));
+    }
+
+    @Test
+    public void sleepTrendSyncsTheBandUploadsItsDaysAndOpensTheSleepPage() throws IOException {
+        AccountTest.login("13900139105");
+        String id = GlobalInfo.getMainUser().getId();
+        BongBand band = connectBoundBand();
+        band.addSum(System.currentTimeMillis(), 450, 8000, 4.2f);
+        band.addHeart(System.currentTimeMillis() - 60000, 66, false);
+
+        SleepMapActivity trend = showChart(SleepMapActivity.class, new Intent(app, SleepMapActivity.class));
+        waitUntil(() -> rows(trend).size() == 1);
+        String today = DateUtil.longToString(System.currentTimeMillis(), "yyyy-MM-dd");
+        assertEquals("1|" + today + "|7.5|4", rows(trend).get(0));
+
+        click(trend, R.id.btn_sleep_table);
+        String url = shadowOf(trend).getNextStartedActivity().getStringExtra("data_url");
+        assertEquals(RequestUrl.SLEEP_URL + "&memberid=" + id, url);
+        try (Scanner page = new Scanner(new URL(url).openStream(), "UTF-8")) {
+            assertTrue(page.useDelimiter("\\A").next().contains(today + "</td><td>7.5小时</td><td>优秀"));
+        }
     }
 
     @Test
@@ -200,5 +371,10 @@ public class BandTest extends AppTestSupport {
         advance(2200);
         assertTrue(connect.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(connect).getResultCode());
+
+        // Reached with no screen to return to, skipping goes home.
+        ConnectArmbandActivity first = start(ConnectArmbandActivity.class);
+        click(first, R.id.tv_skip);
+        assertEquals(WebviewNewActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
     }
 }

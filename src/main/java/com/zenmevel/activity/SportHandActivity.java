@@ -495,9 +495,11 @@ public class SportHandActivity extends BaseActivity implements View.OnClickListe
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        // isShow false keeps toasts quiet while closing. stopHeart does nothing when bandServer is
-        // null.
-        stopHeart(false);
+        // Only a running session is stopped; isShow false keeps toasts quiet while closing.
+        // stopHeart does nothing when bandServer is null.
+        if (isStart) {
+            stopHeart(false);
+        }
         // Still needed when bandServer is null, because stopHeart then skips its own timeEnd.
         timeEnd();
     }

@@ -63,7 +63,7 @@ class BandApis {
     }
 
     private Object heartDay(Call call) throws ApiException {
-        long day = number(call, "dayStamp");
+        long day = dayStart(number(call, "dayStamp"));
         return between(list(hearts, call), day, day + DAY);
     }
 
