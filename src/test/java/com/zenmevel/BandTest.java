@@ -2,6 +2,7 @@ package com.zenmevel;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -53,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -332,6 +334,16 @@ public class BandTest extends AppTestSupport {
         String id = GlobalInfo.getMainUser().getId();
         network(true);
         waitUntil(() -> uploaded(id).contains("72/3") && HeartDBManager.queryAllHeartNo().isEmpty());
+
+        // Keep-alive: the service's repeating alarm starts it again.
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        advance(0);
+        List<String> started = new ArrayList<>();
+        for (Intent next = shadowOf(app).getNextStartedService(); next != null; next = shadowOf(app).getNextStartedService()) {
+            started.add(next.getComponent().getClassName());
+        }
+        assertTrue(started.contains(BandServer.class.getName()));
     }
 
     @Test
