@@ -391,9 +391,9 @@ public class BandServer extends Service {
             @Override
             public void run() {
                 // This loop runs until onDestroy clears the handler, which does the work on the
-                // main thread. Each pass restarts the protect service if it is gone (111), at times runs
-                // the connect/measure check (222), and always refreshes the notification and the
-                // smart-band reconnect delay (333).
+                // main thread. Each pass restarts the protect service if it is gone (111),
+                // sometimes runs the connect/measure check (222), and always refreshes the
+                // notification and the smart-band reconnect delay (333).
                 while (handler != null) {
                     boolean isRun = AppUtil.isServiceWork(BandServer.this, "com.zenmevel.service.BandProtectService");
                     if (!isRun) {
