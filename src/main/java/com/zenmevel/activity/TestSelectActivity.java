@@ -56,9 +56,9 @@ public class TestSelectActivity extends BaseActivity
     private TextView tvSelectAll;//全选按钮
     /**
      * True means the label reads "全选" and the next tap selects everything; false means it reads
-     * "取消全选" and the next tap clears. It starts false.
+     * "取消全选" and the next tap clears. It starts true, as the label does.
      */
-    private boolean isTxtAll;//判断全选按钮
+    private boolean isTxtAll = true;//判断全选按钮
 
     private ReportParam data;
     private ProgressDialog progressDialog;

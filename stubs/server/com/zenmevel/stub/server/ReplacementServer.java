@@ -106,6 +106,7 @@ public class ReplacementServer {
     private final Map<String, List<JsonObject>> heartRates = new HashMap<>();
     private final Map<String, List<JsonObject>> messages = new HashMap<>();
     private final List<JsonObject> versions = new ArrayList<>();          // released versions, last = current
+    public final ExamApis exam = new ExamApis(this);
 
     private ReplacementServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -214,6 +215,8 @@ public class ReplacementServer {
                     send(ex, page == null ? 404 : 200, "text/html", page == null ? "" : page);
                 } else if (path.startsWith("/hsb/") && apis.containsKey(path.substring(5))) {
                     send(ex, 200, "application/json", api(apis.get(path.substring(5)), call));
+                } else if (path.startsWith("/yrjk/") && apis.containsKey(path.substring(1))) {
+                    send(ex, 200, "application/json", yueren(apis.get(path.substring(1)), call));
                 } else if (path.equals("/app") || path.startsWith("/app/")) {
                     send(ex, 200, "text/html", html("H5首页", "<p>健康管理H5首页</p><p id=\"route\"></p>"
                             + "<script>document.getElementById('route').textContent=location.hash;</script>"));
@@ -254,6 +257,19 @@ public class ReplacementServer {
             message = e.getMessage();
         }
         return envelope(code, message, data);
+    }
+
+    /** The questionnaire server's own envelope: {status (200 = done), recordset, exception}. */
+    private String yueren(Api api, Call call) {
+        JsonObject o = new JsonObject();
+        try {
+            o.add("recordset", gson.toJsonTree(api.call(call)));
+            o.addProperty("status", 200);
+        } catch (ApiException e) {
+            o.addProperty("status", e.code);
+            o.addProperty("exception", e.getMessage());
+        }
+        return gson.toJson(o);
     }
 
     private String envelope(int code, String message, Object data) {

@@ -20,6 +20,12 @@ public class AudioRecordUtil {
     private AudioRecord audioRecord;
     private Thread recordThread;
     private volatile boolean isRecording;
+    private volatile BufferListener bufferListener;
+
+    /** 每读到一段PCM（16位小端）时回调，在录音线程上 */
+    public interface BufferListener {
+        void onBuffer(byte[] buffer, int length);
+    }
 
     private AudioRecordUtil(String filePath) {
         this.filePath = filePath;
@@ -32,6 +38,10 @@ public class AudioRecordUtil {
             instance.filePath = filePath;
         }
         return instance;
+    }
+
+    public void setBufferListener(BufferListener bufferListener) {
+        this.bufferListener = bufferListener;
     }
 
     /**
@@ -101,6 +111,10 @@ public class AudioRecordUtil {
                 if (read > 0) {
                     file.write(buffer, 0, read);
                     dataLength += read;
+                    BufferListener listener = bufferListener;
+                    if (listener != null) {
+                        listener.onBuffer(buffer, read);
+                    }
                 }
             }
             file.seek(0);
