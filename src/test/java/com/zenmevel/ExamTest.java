@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -24,6 +23,7 @@ import com.zenmevel.activity.AskActivity;
 import com.zenmevel.activity.AskNewActivity;
 import com.zenmevel.activity.FaceActivity;
 import com.zenmevel.activity.HeartActivity;
+import com.zenmevel.activity.PastCaseActivity;
 import com.zenmevel.activity.SplashActivity;
 import com.zenmevel.activity.TestSelectActivity;
 import com.zenmevel.activity.TongueActivity;
@@ -40,7 +40,6 @@ import com.zenmevel.util.SPUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -161,7 +160,9 @@ public class ExamTest extends AppTestSupport {
     @Test
     public void faceAndTonguePhotosAreSavedUploadedAndSentThenTheNextStepOpens() {
         server().exam.plan(memberId, false, "wangzhen", "shezhen", "wenzhen");
-        FaceActivity face = choose(FaceActivity.class, R.id.tv_face, R.id.tv_tongue, R.id.tv_ask);
+        PastCaseActivity pastCase = choose(PastCaseActivity.class, R.id.tv_face, R.id.tv_tongue, R.id.tv_ask);
+        pastCase.findViewById(R.id.btn_submit).performClick();
+        FaceActivity face = next(pastCase, FaceActivity.class);
         photograph(face, Color.RED);
         TongueActivity tongue = nextAfterServer(face, TongueActivity.class);
         assertNotNull(server().file(exam().getAsJsonObject("wangzhen").get("faceImgs").getAsString()));
@@ -286,7 +287,7 @@ public class ExamTest extends AppTestSupport {
                     nine.get(type).getAsJsonObject().get("value").getAsInt());
         }
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && exam().has("submitTime"));
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_msg) != null);
         dialog("体检完成，已完成问诊，报告生成后可在报告中查看").findViewById(R.id.dialog_btn_ok).performClick();
         assertTrue(ask.isFinishing());
         assertEquals(GlobalInfo.GT_TESTED + GlobalInfo.GT_REPORTLIST_REFRESH, GlobalInfo.globalType);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zenmevel.R;
 import com.zenmevel.activity.fragment.HomeFragment;
+import com.zenmevel.activity.fragment.ReportListFragment;
 import com.zenmevel.app.GlobalInfo;
 import com.zenmevel.util.LogUtil;
 
@@ -40,6 +41,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             homeFragment = new HomeFragment();
         }
         addTab(R.id.tv_tab_home, "homeFragment", homeFragment);
+        addTab(R.id.tv_tab_report, "reportFragment", new ReportListFragment());
 
         // 从H5页面打开的指定页面不显示底部标签
         String viewType = getIntent().getStringExtra("viewType");
@@ -47,7 +49,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (viewType != null) {
             llTab.setVisibility(View.GONE);
         }
-        switchFragment(homeFragment, "homeFragment");
+        // viewType names the tab to show ("report" → reportFragment); any other value shows the home tab
+        int tab = tabTags.indexOfKey(R.id.tv_tab_home);
+        for (int i = 0; i < tabTags.size(); i++) {
+            tab = tabTags.valueAt(i).equals(viewType + "Fragment") ? i : tab;
+        }
+        switchFragment(tabFragments.valueAt(tab), tabTags.valueAt(tab));
     }
 
     private void addTab(int viewId, String tag, Fragment fragment) {
@@ -110,5 +117,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             switchFragment(homeFragment, "homeFragment");
             switchUser();
         }
+        // after an exam the report tab shows (and refreshes on #c); #d marks a new report on its label
+        if (GlobalInfo.globalType.contains(GlobalInfo.GT_TESTED)) {
+            GlobalInfo.globalType = GlobalInfo.globalType.replace(GlobalInfo.GT_TESTED, "");
+            switchFragment(tabFragments.get(R.id.tv_tab_report), "reportFragment");
+        }
+        ((TextView) findViewById(R.id.tv_tab_report)).setText(GlobalInfo.globalType.contains(GlobalInfo.GT_REPORT_NEW)
+                ? getString(R.string.main_tab_report_new) : getString(R.string.report));
     }
 }

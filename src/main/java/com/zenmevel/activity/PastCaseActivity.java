@@ -83,9 +83,10 @@ public class PastCaseActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_submit:
-                // Only FaceActivity is started here. The selected states of the labels stay in
-                // this activity's views and are not put into the intent.
+                // Only FaceActivity is started here, with the exam's reportParam. The selected states
+                // of the labels stay in this activity's views and are not put into the intent.
                 Intent intent = new Intent(this, FaceActivity.class);
+                intent.putExtra(TestSelectActivity.PARAM_REPORT, getIntent().getSerializableExtra(TestSelectActivity.PARAM_REPORT));
                 startActivity(intent);
                 
                 break;

@@ -271,7 +271,8 @@ public class TestSelectActivity extends BaseActivity
         // Only the first selected item in this order decides which screen opens. The remaining
         // choices travel in reportParam.
         if (tvFace.isSelected()) {
-            cls = FaceActivity.class;
+            // the past cases are asked first; their screen opens the face step
+            cls = PastCaseActivity.class;
         } else if (tvTongue.isSelected()) {
             cls = TongueActivity.class;
         } else if (tvVoice.isSelected()) {

@@ -24,6 +24,7 @@ import com.tamic.jswebview.browse.JsWeb.JsHandler;
 import com.tamic.jswebview.view.ProgressBarWebView;
 import com.umeng.message.PushAgent;
 import com.zenmevel.R;
+import com.zenmevel.patient.wxapi.WXPay;
 import com.zenmevel.activity.zhikong.AudioRecordUtil;
 import com.zenmevel.activity.zhikong.UploadFileListener;
 import com.zenmevel.activity.zhikong.UploadFileUtil;
@@ -232,7 +233,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void wxPay(JSONObject jsonObject) {
-
+				runOnUiThread(() -> new WXPay(WebviewActivity.this, jsonObject.optString("commodity_id")).getOrder());
 			}
 
 			@Override

@@ -107,6 +107,7 @@ public class ReplacementServer {
     private final Map<String, List<JsonObject>> messages = new HashMap<>();
     private final List<JsonObject> versions = new ArrayList<>();          // released versions, last = current
     public final ExamApis exam = new ExamApis(this);
+    public final ReportApis report = new ReportApis(this);
 
     private ReplacementServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -540,7 +541,7 @@ public class ReplacementServer {
         return -1;
     }
 
-    private static String md5(String text) {
+    static String md5(String text) {
         try {
             StringBuilder sb = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {

@@ -41,7 +41,7 @@ import com.zenmevel.util.ZenmevelUtil;
 import com.zenmevel.widget.statisticalchart.ChartTableView;
 import com.zenmevel.widget.statisticalchart.HistogramView;
 import com.zenmevel.widget.statisticalchart.TableCommonView;
-import com.zenmevel.wxapi.WXPay;
+import com.zenmevel.patient.wxapi.WXPay;
 
 import java.io.IOException;
 import java.util.ArrayList;
