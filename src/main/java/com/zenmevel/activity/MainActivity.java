@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zenmevel.R;
 import com.zenmevel.activity.fragment.FriendListFragment;
 import com.zenmevel.activity.fragment.HomeFragment;
+import com.zenmevel.activity.fragment.ReportListFragment;
 import com.zenmevel.app.GlobalInfo;
 import com.zenmevel.service.DialogServer;
 import com.zenmevel.util.LogUtil;
@@ -44,6 +45,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             homeFragment = new HomeFragment();
         }
         addTab(R.id.tv_tab_home, "homeFragment", homeFragment);
+        addTab(R.id.tv_tab_report, "reportFragment", new ReportListFragment());
         addTab(R.id.tv_tab_friend, "friendListFragment", new FriendListFragment());
 
         // 从H5页面打开的指定页面不显示底部标签
@@ -52,7 +54,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (viewType != null) {
             llTab.setVisibility(View.GONE);
         }
-        switchFragment(homeFragment, "homeFragment");
+        // viewType names the tab to show ("report" → reportFragment); any other value shows the home tab
+        int tab = tabTags.indexOfKey(R.id.tv_tab_home);
+        for (int i = 0; i < tabTags.size(); i++) {
+            tab = tabTags.valueAt(i).equals(viewType + "Fragment") ? i : tab;
+        }
+        switchFragment(tabFragments.valueAt(tab), tabTags.valueAt(tab));
 
         // 首次打开的蒙板介绍、后台检查强制更新
         if ((Boolean) SPUtil.get(this, "first_open_app_2", true)) {
@@ -121,5 +128,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             switchFragment(homeFragment, "homeFragment");
             switchUser();
         }
+        // after an exam the report tab shows (and refreshes on #c); #d marks a new report on its label
+        if (GlobalInfo.globalType.contains(GlobalInfo.GT_TESTED)) {
+            GlobalInfo.globalType = GlobalInfo.globalType.replace(GlobalInfo.GT_TESTED, "");
+            switchFragment(tabFragments.get(R.id.tv_tab_report), "reportFragment");
+        }
+        ((TextView) findViewById(R.id.tv_tab_report)).setText(GlobalInfo.globalType.contains(GlobalInfo.GT_REPORT_NEW)
+                ? getString(R.string.main_tab_report_new) : getString(R.string.report));
     }
 }

@@ -56,9 +56,9 @@ public class TestSelectActivity extends BaseActivity
     private TextView tvSelectAll;//全选按钮
     /**
      * True means the label reads "全选" and the next tap selects everything; false means it reads
-     * "取消全选" and the next tap clears. It starts false.
+     * "取消全选" and the next tap clears. It starts true, as the label does.
      */
-    private boolean isTxtAll;//判断全选按钮
+    private boolean isTxtAll = true;//判断全选按钮
 
     private ReportParam data;
     private ProgressDialog progressDialog;
@@ -271,7 +271,8 @@ public class TestSelectActivity extends BaseActivity
         // Only the first selected item in this order decides which screen opens. The remaining
         // choices travel in reportParam.
         if (tvFace.isSelected()) {
-            cls = FaceActivity.class;
+            // the past cases are asked first; their screen opens the face step
+            cls = PastCaseActivity.class;
         } else if (tvTongue.isSelected()) {
             cls = TongueActivity.class;
         } else if (tvVoice.isSelected()) {

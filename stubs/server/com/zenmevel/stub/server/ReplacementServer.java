@@ -1,6 +1,5 @@
-// Stand-in for the app's servers (API server /hsb/, file server /, H5 app /app/; the exam's Yueren questionnaire
-// server /yrjk/ is not handled yet), which are not reachable from here: one small HTTP server on loopback that
-// keeps users, SMS codes, tokens, files and readings in memory while it runs and computes every reply from what it
+// Stand-in for the app's servers (API server /hsb/, file server /, H5 app /app/, the exam's Yueren questionnaire
+// server /yrjk/), which are not reachable from here: one small HTTP server on loopback that keeps users, SMS codes, tokens, files and readings in memory while it runs and computes every reply from what it
 // was sent and from that state.
 package com.zenmevel.stub.server;
 
@@ -114,6 +113,8 @@ public class ReplacementServer {
     private final List<JsonObject> versions = new ArrayList<>();          // released versions, last = current
     public final MeasureApis measures = new MeasureApis(this);
     private final BandApis bandApis;
+    public final ExamApis exam = new ExamApis(this);
+    public final ReportApis report = new ReportApis(this);
 
     private ReplacementServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -225,6 +226,8 @@ public class ReplacementServer {
                     send(ex, page == null ? 404 : 200, "text/html", page == null ? "" : page);
                 } else if (path.startsWith("/hsb/") && apis.containsKey(path.substring(5))) {
                     send(ex, 200, "application/json", api(apis.get(path.substring(5)), call));
+                } else if (path.startsWith("/yrjk/") && apis.containsKey(path.substring(1))) {
+                    send(ex, 200, "application/json", yueren(apis.get(path.substring(1)), call));
                 } else if (path.equals("/app") || path.startsWith("/app/")) {
                     send(ex, 200, "text/html", html("H5首页", "<p>健康管理H5首页</p><p id=\"route\"></p>"
                             + "<script>document.getElementById('route').textContent=location.hash;</script>"));
@@ -271,6 +274,19 @@ public class ReplacementServer {
             message = e.getMessage();
         }
         return envelope(code, message, data);
+    }
+
+    /** The questionnaire server's own envelope: {status (200 = done), recordset, exception}. */
+    private String yueren(Api api, Call call) {
+        JsonObject o = new JsonObject();
+        try {
+            o.add("recordset", gson.toJsonTree(api.call(call)));
+            o.addProperty("status", 200);
+        } catch (ApiException e) {
+            o.addProperty("status", e.code);
+            o.addProperty("exception", e.getMessage());
+        }
+        return gson.toJson(o);
     }
 
     private String envelope(int code, String message, Object data) {
@@ -551,7 +567,7 @@ public class ReplacementServer {
         return -1;
     }
 
-    private static String md5(String text) {
+    static String md5(String text) {
         try {
             StringBuilder sb = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
