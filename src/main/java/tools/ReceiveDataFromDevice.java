@@ -325,8 +325,8 @@ public class ReceiveDataFromDevice {
 		Log.i("", "----judge version cmd");
 		if (mReadVersionThread == null) {
 			mReadVersionThread = new BTVersionReadThread(50);
-			mReadVersionThread.start();
 			mReadVersionFlag = true;
+			mReadVersionThread.start();
 			try {
 				mBTOutputStream.write(new byte[] {  });
 				Log.i("", "----write 2.0 cmd");
