@@ -486,10 +486,10 @@ public class ReceiveDataFromDevice {
 			try {
 				mReadThread = new BTReadThread(50);
 				initRelevantProperty();
+				mEnRead = true;
 				if (!mReadThread.isAlive()) {
 					mReadThread.start();
 				}
-				mEnRead = true;
 				if (mTimerFree2 == null && mTaskFree2 == null) {
 					mTimerFree2 = new Timer();
 					mTaskFree2 = new TimerTask() {
