@@ -15,6 +15,7 @@ import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.support.v7.widget.SwitchCompat;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import com.zenmevel.activity.HeartHomeActivity;
 import com.zenmevel.activity.HeartHomeHandActivity;
 import com.zenmevel.activity.HeartMapActivity;
 import com.zenmevel.activity.SleepMapActivity;
+import com.zenmevel.activity.SleepMonitorActivity;
 import com.zenmevel.activity.SportHandActivity;
 import com.zenmevel.activity.SportMapActivity;
 import com.zenmevel.activity.SportTableActivity;
@@ -43,6 +45,7 @@ import com.zenmevel.constant.RequestUrl;
 import com.zenmevel.model.Table;
 import com.zenmevel.service.BandServer;
 import com.zenmevel.stub.devices.BongWristband;
+import com.zenmevel.stub.devices.SleepCare15;
 import com.zenmevel.util.DateUtil;
 import com.zenmevel.util.SPUtil;
 import com.zenmevel.widget.statisticalchart.ChartTableNewView;
@@ -66,6 +69,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -383,5 +387,32 @@ public class BandTest extends AppTestSupport {
         ConnectArmbandActivity first = start(ConnectArmbandActivity.class);
         click(first, R.id.tv_skip);
         assertEquals(WebviewNewActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sleepMonitorFindsItsDeviceByClassicDiscoveryDrawsItsFramesAndEndsTheMeasurement() throws IOException {
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        SleepCare15 monitor = new SleepCare15("00:1A:7D:DA:71:15");
+        SleepMonitorActivity screen = start(SleepMonitorActivity.class);
+        assertEquals("开始测量（约50秒）", text(screen, R.id.btn_start));
+        click(screen, R.id.btn_start);
+        monitor.appear();
+        advance(0);
+        byte[] start = {(byte) 0xFF, (byte) 0xAA, 0x13, 0, 0x02, 0, (byte) 0xFF, 0, 0, 0, 0, 0, 0x01, 0, 0x07, 0, 0, 0, 0};
+        waitUntil(() -> text(screen, R.id.btn_start).startsWith("测量中，请等待"));
+        assertArrayEquals(start, monitor.commands());
+
+        monitor.send(0, 40, 80, 20);
+        List<Float> ecg = ReflectionHelpers.getField(screen.findViewById(R.id.heartView01), "data");
+        waitUntil(() -> ecg.size() == 3);
+
+        ReflectionHelpers.setField(screen, "time", 1);   // the countdown's last second
+        waitUntil(() -> screen.findViewById(R.id.btn_submit).isEnabled());
+        assertEquals("测量异常，请正确佩戴操作", lastToast());
+        click(screen, R.id.btn_submit);
+        byte[] stop = start.clone();
+        stop[10] = 0x03;
+        stop[14] = (byte) 0xFF;
+        assertArrayEquals(stop, Arrays.copyOfRange(monitor.commands(), 19, 38));
     }
 }
