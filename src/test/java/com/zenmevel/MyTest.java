@@ -1,5 +1,16 @@
 package com.zenmevel;
 
+import android.content.pm.ShortcutManager;
+import com.zenmevel.activity.ConnectArmbandActivity;
+import com.zenmevel.activity.EcgListActivity;
+import com.zenmevel.activity.FriendListActivity;
+import com.zenmevel.activity.GlucometerActivity;
+import com.zenmevel.activity.LoginActivity;
+import com.zenmevel.activity.TestSelectActivity;
+import com.zenmevel.activity.ThermometerActivity;
+import com.zenmevel.activity.WeightActivity;
+import com.zenmevel.activity.fragment.MyFragment;
+import com.zenmevel.model.User;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -67,7 +78,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The settings screens that the "my" tab opens: profile, phone, privacy, gesture lock, feedback, update, about, share. */
+/** The "my" tab and the settings screens that it opens: profile, phone, privacy, gesture lock, feedback, update, about, share, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTest extends AppTestSupport {
 
@@ -266,20 +277,76 @@ public class MyTest extends AppTestSupport {
         assertEquals(RequestUrl.DOWNLOAD_URL, send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    /** The home with its "my" tab shown, past the first-use overlay. */
+    private static MainActivity myTab(String phone) {
+        verifiedUser(phone);
+        SPUtil.put(RuntimeEnvironment.getApplication(), "first_open_app_2", false);
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.tv_tab_my);
+        advance(0);
+        return main;
+    }
+
     @Test
-    public void logoutWipesTheUserHeartRowsGestureAndBandKeys() {
-        verifiedUser("13700137008");
+    public void myTabShowsTheCurrentUserAndEachRowOpensItsScreen() {
+        MainActivity main = myTab("13700137010");
+        View my = page(main.getSupportFragmentManager(), MyFragment.class);
+        assertEquals("王五", ((TextView) my.findViewById(R.id.tv_nick)).getText().toString());
+        assertEquals(View.VISIBLE, my.findViewById(R.id.rl_setting).getVisibility());
+        Object[][] rows = {{R.id.tv_friend_circle, FriendListActivity.class}, {R.id.tv_test, TestSelectActivity.class},
+                {R.id.tv_thermometer, ThermometerActivity.class}, {R.id.tv_weight_scale, WeightActivity.class},
+                {R.id.tv_glucometer, GlucometerActivity.class}, {R.id.tv_sleep, EcgListActivity.class},
+                {R.id.tv_setting, UserSettingActivity.class}, {R.id.tv_privacy, PrivateActivity.class},
+                {R.id.tv_feedback, FeedbackActivity.class}, {R.id.tv_share_app, ShareAppActivity.class},
+                {R.id.tv_about_app, AboutAppActivity.class}, {R.id.tv_band, ConnectArmbandActivity.class}};
+        Intent started = null;
+        for (Object[] row : rows) {
+            my.findViewById((Integer) row[0]).performClick();
+            started = shadowOf(main).getNextStartedActivity();
+            assertEquals(((Class<?>) row[1]).getName(), started.getComponent().getClassName());
+        }
+        assertEquals("from_band", started.getStringExtra("from"));
+
+        // a family member as the current user: no settings or privacy rows
+        User member = new User();
+        member.setId("member");
+        member.setNick("小红");
+        GlobalInfo.initCurrentUser(member);
+        main.getSupportFragmentManager().findFragmentByTag("myFragment").onResume();
+        assertEquals("小红", ((TextView) my.findViewById(R.id.tv_nick)).getText().toString());
+        assertEquals(View.GONE, my.findViewById(R.id.rl_setting).getVisibility());
+        assertEquals(View.GONE, my.findViewById(R.id.rl_privacy).getVisibility());
+    }
+
+    @Test
+    public void logoutRowWipesTheUserHeartRowsGestureAndBandKeysAndOpensLogin() {
+        MainActivity main = myTab("13700137008");
         Context app = RuntimeEnvironment.getApplication();
         HeartDBManager.add(new Heart());
         GestureStorage.saveGesturePassword(app, "12369");
         SPUtil.put(app, "band_mac", "00:11:22:33:44:55");
         SPUtil.put(app, "doctor_read", true);
-        ZenmevelUtil.outUser();
+        page(main.getSupportFragmentManager(), MyFragment.class).findViewById(R.id.tv_out_login).performClick();
+        next(main, LoginActivity.class);
+        assertTrue(main.isFinishing());
         assertNull(GlobalInfo.getMainUser().getId());
         assertTrue(HeartDBManager.queryAll().isEmpty());
         assertFalse(GestureStorage.isSaveGesturePassword(app));
         assertFalse(SPUtil.contains(app, "band_mac"));
         assertFalse(SPUtil.contains(app, "doctor_read"));
+    }
+
+    @Test
+    public void shortcutFromTheHomeOpensTheExamSelectionThroughTheSplash() {
+        verifiedUser("13700137011");
+        start(MainActivity.class);
+        ShortcutManager shortcuts = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class);
+        Intent launch = shortcuts.getDynamicShortcuts().get(0).getIntent();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        advance(5000);
+        Intent exam = shadowOf(splash).getNextStartedActivity();
+        assertEquals(TestSelectActivity.class.getName(), exam.getComponent().getClassName());
+        Robolectric.buildActivity(TestSelectActivity.class, exam).setup();
     }
 
     @Test

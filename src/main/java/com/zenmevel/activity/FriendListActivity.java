@@ -155,7 +155,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
             SPUtil.put(FriendListActivity.this,"current_id",user.getId());
             GlobalInfo.initCurrentUser(user);
             // RESULT_OK tells the caller that the identity changed.
-            setResult(RESULT_OK);
+            setResult(RESULT_OK, new Intent());
             finish();
             // finish() does not end this method, so GT_HOME is still added to globalType.
             GlobalInfo.globalType =  GlobalInfo.globalType + GlobalInfo.GT_HOME;

@@ -1,6 +1,7 @@
 package com.zenmevel.activity;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -14,8 +15,10 @@ import android.widget.TextView;
 import com.zenmevel.R;
 import com.zenmevel.activity.fragment.FriendListFragment;
 import com.zenmevel.activity.fragment.HomeFragment;
+import com.zenmevel.activity.fragment.MyFragment;
 import com.zenmevel.activity.fragment.ReportListFragment;
 import com.zenmevel.app.GlobalInfo;
+import com.zenmevel.app.ShortcutXN;
 import com.zenmevel.service.DialogServer;
 import com.zenmevel.util.LogUtil;
 import com.zenmevel.util.SPUtil;
@@ -47,6 +50,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         addTab(R.id.tv_tab_home, "homeFragment", homeFragment);
         addTab(R.id.tv_tab_report, "reportFragment", new ReportListFragment());
         addTab(R.id.tv_tab_friend, "friendListFragment", new FriendListFragment());
+        addTab(R.id.tv_tab_my, "myFragment", new MyFragment());
 
         // 从H5页面打开的指定页面不显示底部标签
         String viewType = getIntent().getStringExtra("viewType");
@@ -66,6 +70,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             startActivity(new Intent(this, GuideAlphaDialogActivity.class).putExtra("view_id", R.layout.guide_alpha_01));
         }
         startService(new Intent(this, DialogServer.class));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+            new ShortcutXN(this).setupShortcuts();
+        }
     }
 
     private void addTab(int viewId, String tag, Fragment fragment) {

@@ -32,6 +32,7 @@ import com.zenmevel.activity.UserSettingActivity;
 import com.zenmevel.activity.WebviewNewActivity;
 import com.zenmevel.activity.WeightActivity;
 import com.zenmevel.app.GlobalInfo;
+import com.zenmevel.constant.RequestUrl;
 import com.zenmevel.constant.drive.DeviceConstant;
 import com.zenmevel.http.GetRequestUrl;
 import com.zenmevel.http.OkHttpManager;
@@ -231,7 +232,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                     startActivity(intentBand);
                 } else {
                     Intent intentConnect = new Intent(context, ConnectArmbandActivity.class);
-                    intentConnect.putExtra("from_main", "from_band");
+                    intentConnect.putExtra("from", "from_band");
                     startActivityForResult(intentConnect, 4097);
                 }
                 break;
@@ -405,7 +406,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     private void toWeb(){
         Intent intent = new Intent(context, WebviewNewActivity.class);
         String url = "http://familyhealth.example/hsb/AiMainController.do?main&source_type=android&source_version=2.3.2";
-        intent.putExtra("data_url", url);
+        intent.putExtra("data_url", RequestUrl.local(url));
         intent.putExtra("is_tilte", true);
         startActivity(intent);
     }
@@ -415,7 +416,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         String url = "http://familyhealth.example/hsb/aiServiceController.do?mobileList&source_type=android&source_version=2.3.2";
         String name = ZenmevelUtil.getName(GlobalInfo.getCurrentUser());
         url+= "&patientId="+GlobalInfo.getCurrentUser().getTelephone()+"&patientName="+name ;
-        intent.putExtra("data_url", url);
+        intent.putExtra("data_url", RequestUrl.local(url));
         intent.putExtra("is_tilte", true);
         startActivity(intent);
 
