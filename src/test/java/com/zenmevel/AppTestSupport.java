@@ -3,11 +3,14 @@ package com.zenmevel;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zenmevel.app.GlobalInfo;
+import com.zenmevel.app.MyApplication;
 import com.zenmevel.service.BandServer;
 import com.zenmevel.stub.server.ReplacementServer;
 
@@ -49,6 +52,22 @@ public abstract class AppTestSupport {
     @After
     public void stopServices() {
         bandServer.destroy();
+    }
+
+    /** Binds the band service as the start does, so that the app holds it as MyApplication.bandServer. */
+    public static void bindBandServer() {
+        RuntimeEnvironment.getApplication().bindService(new Intent(RuntimeEnvironment.getApplication(), BandServer.class),
+                new ServiceConnection() {
+                    @Override
+                    public void onServiceConnected(ComponentName name, IBinder service) {
+                        MyApplication.getApplication().bandServer = ((BandServer.MyBinder) service).getService();
+                    }
+
+                    @Override
+                    public void onServiceDisconnected(ComponentName name) {
+                    }
+                }, 0);
+        waitUntil(() -> MyApplication.getApplication().bandServer != null);
     }
 
     /** The one replacement server of this JVM, on the address that the setting zenmevel.server names. */

@@ -6,9 +6,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.provider.Settings;
-import android.content.ComponentName;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -32,7 +29,6 @@ import com.zenmevel.activity.WeightActivity;
 import com.zenmevel.activity.WeightHandActivity;
 import com.zenmevel.app.GlobalInfo;
 import com.zenmevel.app.MyApplication;
-import com.zenmevel.service.BandServer;
 import com.zenmevel.stub.devices.BloodPressureCuff;
 import com.zenmevel.stub.devices.GlucoseMeter;
 import com.zenmevel.stub.devices.LeMeter;
@@ -128,16 +124,7 @@ public class MeasureTest extends AppTestSupport {
         UteBand band = UteBand.add("AA:BB:CC:00:00:08", "RB32C_Heart");
         SPUtil.put(app, "band_name", band.name);
         SPUtil.put(app, "band_mac", band.mac);
-        app.bindService(new Intent(app, BandServer.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-                MyApplication.getApplication().bandServer = ((BandServer.MyBinder) service).getService();
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, 0);
+        bindBandServer();
         waitUntil(() -> BLEServiceOperate.getInstance(app).connect(band.mac));
         waitUntil(() -> MyApplication.getApplication().bandServer != null && band.isConnected());
         BloodPressureActivity screen = open(BloodPressureActivity.class, null);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zenmevel.R;
 import com.zenmevel.activity.fragment.FriendListFragment;
+import com.zenmevel.activity.fragment.HealthFragment;
 import com.zenmevel.activity.fragment.HomeFragment;
 import com.zenmevel.app.GlobalInfo;
 import com.zenmevel.service.DialogServer;
@@ -44,6 +45,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             homeFragment = new HomeFragment();
         }
         addTab(R.id.tv_tab_home, "homeFragment", homeFragment);
+        addTab(R.id.tv_tab_health, "healthFragment", new HealthFragment());
         addTab(R.id.tv_tab_friend, "friendListFragment", new FriendListFragment());
 
         // 从H5页面打开的指定页面不显示底部标签

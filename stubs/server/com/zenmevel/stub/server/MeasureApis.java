@@ -1,5 +1,5 @@
 // Stand-in for the app servers' daily-measurement and bound-device endpoints (part of the replacement server):
-// keeps each member's blood-pressure, glucose, temperature and weight readings and bound devices in memory and
+// keeps each member's blood-pressure, glucose, temperature, weight and sleep readings and bound devices in memory and
 // computes the month and day lists from what was saved.
 package com.zenmevel.stub.server;
 
@@ -15,7 +15,7 @@ import java.util.Map;
 public class MeasureApis {
 
     private final ReplacementServer server;
-    /** kind ("blood", "glucose", "temperature", "weight") -> member id -> readings in the order saved */
+    /** kind ("blood", "glucose", "temperature", "weight", "sleep") -> member id -> readings in the order saved */
     private final Map<String, Map<String, List<JsonObject>>> readings = new HashMap<>();
     private final Map<String, List<JsonObject>> devices = new HashMap<>();
 
@@ -25,6 +25,7 @@ public class MeasureApis {
         server.apis.put("sizhen_glucose/save.do", call -> save("glucose", call, "glucose", "typeTime"));
         server.apis.put("sizhen_temperature/save.do", call -> save("temperature", call, "temperature", "part"));
         server.apis.put("sizhen_weightandheight/save.do", call -> save("weight", call, "weight", "height"));
+        server.apis.put("sizhen_sleep/save.do", call -> save("sleep", call, "sleepTime"));
         server.apis.put("sizhen_blood/getonemonthdata.do", call -> list("blood", call, "month", Calendar.MONTH));
         server.apis.put("sizhen_glucose/getonemonthdata.do", call -> list("glucose", call, "month", Calendar.MONTH));
         server.apis.put("sizhen_temperature/getonemonthdata.do", call -> list("temperature", call, "month", Calendar.MONTH));

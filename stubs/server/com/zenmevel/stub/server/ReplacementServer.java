@@ -129,6 +129,7 @@ public class ReplacementServer {
         new MyApis(this);
 
         new SocialApis(this);
+        new HealthApis(this);
         setUpgrade("2.3.2", 0, "", null);
     }
 

@@ -362,7 +362,7 @@ public class HealthFragment extends Fragment implements View.OnClickListener {
 			//获取心率
 			long start = DateUtil.getTodayZero() - DateUtil.dayLength * i;
 			long end = (start + DateUtil.dayLength - 1);
-			List<DBHeart> dbHeartList = mBongManager.fetchHeart(start / 1000, end / 1000);
+			List<DBHeart> dbHeartList = mBongManager.fetchHeart(start, end);
 			LogUtil.i("initBongData--> heart --------" + start + "--" + end + "--" + dbHeartList);
 			List<Short> hearts = new ArrayList<>();
 			if (dbHeartList != null && dbHeartList.size() != 0) {
@@ -723,7 +723,7 @@ public class HealthFragment extends Fragment implements View.OnClickListener {
 	 * @param healthDatas
 	 */
 	private void initTodayViewData(List<HealthData> healthDatas) {
-		long currentDate = System.currentTimeMillis() / 1000;
+		long currentDate = System.currentTimeMillis();
 		// The first entry matching today is shown and stops the loop. No match shows zeros.
 		for (HealthData healthData : healthDatas) {
 			if (DateUtil.isSameDay(healthData.getSportDateStamp(), currentDate)) {
