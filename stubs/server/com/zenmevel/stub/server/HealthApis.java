@@ -1,13 +1,16 @@
 // Part of the stand-in for the app's servers (see ReplacementServer): the band's day summaries that the app
 // uploads (sizhen_sport/upload_data.do) and the health tab's list of recent days computed from them
-// (sizhen_sport/getdaysdata.do).
+// (sizhen_sport/getdaysdata.do); doctors' check sheets (addCheck, as the doctors' program would send one) and
+// what of them is done, from the readings saved with their checkId (sizhen_checkitem/getmodel.do).
 package com.zenmevel.stub.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -15,17 +18,90 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-class HealthApis {
+public class HealthApis {
     private static final long DAY = 24 * 60 * 60 * 1000L;
+    /**
+     * The items a sheet can ask for: the kind of reading that does it, its name in the sheet's flags (isX,
+     * isFinishX), then reading field:sheet field for the values shown.
+     */
+    private static final String[][] ITEMS = {
+            {"blood", "Blood", "shrink:shrink", "diastole:diastole"},
+            {"glucose", "Glucose", "glucose:glucose", "typeTime:glucoseType"},
+            {"heart", "Heart", "staticRate:staticHeartrate", "dynamicRate:dynamicHeartrate"},
+            {"temperature", "Temperature", "temperature:temperature", "part:temperatureType"},
+            {"weight", "Weight", "height:height", "weight:weight"},
+            {"sleep", "Sleep", "sleepTime:sleepTime", "sleepGrade:sleepGrade"},
+            {"sport", "Sport", "time:sportTime", "rpe:sportRpe"},
+    };
 
     private final ReplacementServer server;
     /** member id -> day (ms of its 00:00) -> the last summary uploaded for that day */
     private final Map<String, TreeMap<Long, JsonObject>> bandDays = new HashMap<>();
+    /** checkId -> the sheet: memberId, the kinds asked for (items) and its message */
+    private final Map<String, JsonObject> checks = new HashMap<>();
 
     HealthApis(ReplacementServer server) {
         this.server = server;
         server.apis.put("sizhen_sport/upload_data.do", this::uploadData);
         server.apis.put("sizhen_sport/getdaysdata.do", this::daysData);
+        server.apis.put("sizhen_checkitem/getmodel.do", this::checkSheet);
+    }
+
+    /**
+     * A doctor's check sheet for a member asking for the given kinds of reading (blood, glucose, heart,
+     * temperature, weight, sleep, sport), sent to the member as a health-check message; returns its checkId.
+     */
+    public String addCheck(String memberId, String doctorName, String content, String... kinds) {
+        synchronized (server) {
+            String checkId = "check" + (checks.size() + 1);
+            server.addMessage(memberId, doctorName, content, 1, checkId);
+            List<JsonObject> messages = server.messages.get(memberId);
+            JsonObject check = new JsonObject();
+            check.addProperty("memberId", memberId);
+            JsonArray items = new JsonArray();
+            for (String kind : kinds) {
+                items.add(kind);
+            }
+            check.add("items", items);
+            check.add("message", messages.get(messages.size() - 1));
+            checks.put(checkId, check);
+            return checkId;
+        }
+    }
+
+    /** id: the checkId. Each item asked for is done once a reading of its kind was saved with the checkId. */
+    private Object checkSheet(ReplacementServer.Call call) throws ReplacementServer.ApiException {
+        String memberId = server.member(call).get("id").getAsString();
+        JsonObject sheet = checks.get(call.param("id"));
+        if (sheet == null || !sheet.get("memberId").getAsString().equals(memberId)) {
+            throw new ReplacementServer.ApiException(ReplacementServer.CODE_FAIL, "检测单不存在");
+        }
+        JsonObject check = new JsonObject();
+        for (String[] item : ITEMS) {
+            JsonObject done = null;
+            for (JsonObject reading : readings(item[0], memberId)) {
+                if (new JsonPrimitive(call.param("id")).equals(reading.get("checkId"))) {
+                    done = reading;
+                }
+            }
+            check.addProperty("is" + item[1], sheet.getAsJsonArray("items").contains(new JsonPrimitive(item[0])) ? 1 : 0);
+            check.addProperty("isFinish" + item[1], done == null ? 0 : 1);
+            for (int i = 2; done != null && i < item.length; i++) {
+                String[] field = item[i].split(":");
+                if (done.has(field[0])) {
+                    check.addProperty(field[1], new BigDecimal(done.get(field[0]).getAsString()).stripTrailingZeros().toPlainString());
+                }
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("message", sheet.get("message"));
+        reply.add("check", check);
+        return reply;
+    }
+
+    /** The readings of one kind that a member saved, oldest first. */
+    private List<JsonObject> readings(String kind, String memberId) {
+        return server.measures.readings(kind, memberId);
     }
 
     /** data: the JSON list of day summaries (sportDateStamp in ms); a day uploaded again is replaced. */

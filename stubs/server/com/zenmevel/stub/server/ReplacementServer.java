@@ -113,6 +113,7 @@ public class ReplacementServer {
     final Map<String, List<JsonObject>> messages = new HashMap<>();
     private final List<JsonObject> versions = new ArrayList<>();          // released versions, last = current
     public final MeasureApis measures = new MeasureApis(this);
+    public final HealthApis health = new HealthApis(this);
 
     private ReplacementServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -129,7 +130,6 @@ public class ReplacementServer {
         new MyApis(this);
 
         new SocialApis(this);
-        new HealthApis(this);
         setUpgrade("2.3.2", 0, "", null);
     }
 
