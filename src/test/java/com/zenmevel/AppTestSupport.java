@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -52,6 +54,15 @@ public abstract class AppTestSupport {
     @After
     public void stopServices() {
         bandServer.destroy();
+        freshLocalBroadcasts();
+    }
+
+    /**
+     * A fresh process per test: the support library keeps the first application that it saw, and the
+     * receivers registered with it (a screen's that was never destroyed), in its LocalBroadcastManager.
+     */
+    static void freshLocalBroadcasts() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** Binds the band service as the start does, so that the app holds it as MyApplication.bandServer. */

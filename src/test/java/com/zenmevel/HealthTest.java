@@ -1,15 +1,21 @@
 package com.zenmevel;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalrerel.sdk.BongBand;
 import com.zenmevel.activity.ConnectArmbandActivity;
+import com.zenmevel.activity.HealthCheckActivity;
 import com.zenmevel.activity.MainActivity;
+import com.zenmevel.activity.ThermometerActivity;
+import com.zenmevel.activity.ThermometerHandActivity;
+import com.zenmevel.app.GlobalInfo;
 import com.zenmevel.app.MyApplication;
 import com.zenmevel.util.DateUtil;
 import com.zenmevel.util.SPUtil;
@@ -18,6 +24,7 @@ import com.zenmevel.widget.statisticalchart.LineChartNewView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -83,5 +90,37 @@ public class HealthTest extends AppTestSupport {
         Field week = LineChartNewView.class.getDeclaredField("text");
         week.setAccessible(true);
         assertArrayEquals(new float[]{0, 0, 0, 0, 7f, 0, 7.5f}, (float[]) week.get(main.findViewById(R.id.lcv_sleep)), 0.001f);
+    }
+
+    @Test
+    public void checkSheetRowOpensItsScreenAndASavedValueMarksItDone() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AccountTest.login("13500130002");
+        String checkId = server().health.addCheck(GlobalInfo.getCurrentUser().getId(), "李医生", "请测量体温和血压",
+                "temperature", "blood");
+        HealthCheckActivity sheet = Robolectric.buildActivity(HealthCheckActivity.class,
+                new Intent(app, HealthCheckActivity.class).putExtra("check_id", checkId)).setup().get();
+        waitUntil(() -> "李医生".equals(text(sheet, R.id.tv_msg_name)));
+        assertEquals("请测量体温和血压", text(sheet, R.id.tv_msg_content));
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.hcv_blood).getVisibility());
+        assertEquals(View.GONE, sheet.findViewById(R.id.hcv_heart).getVisibility());
+        View row = sheet.findViewById(R.id.hcv_temperature);
+        TextView done = row.findViewById(R.id.btn_finish);
+        assertEquals("未完成", done.getText().toString());
+
+        done.performClick();
+        Intent measure = shadowOf(sheet).getNextStartedActivity();
+        assertEquals(checkId, measure.getStringExtra("checkid"));
+        ThermometerActivity thermometer = Robolectric.buildActivity(ThermometerActivity.class, measure).setup().get();
+        click(thermometer, R.id.ll_hand);
+        ThermometerHandActivity hand = next(thermometer, ThermometerHandActivity.class);
+        type(hand, R.id.et_thermometer, "36.8");
+        click(hand, R.id.btn_submit);
+        waitUntil(() -> server().measures.readings("temperature", GlobalInfo.getCurrentUser().getId()).size() == 1);
+        shadowOf(sheet).receiveResult(measure, Activity.RESULT_OK, null);
+        waitUntil(() -> "完成".equals(done.getText().toString()));
+        assertEquals("36.8℃", ((TextView) row.findViewById(R.id.tv_value1)).getText().toString());
+        assertEquals("未完成", ((TextView) sheet.findViewById(R.id.hcv_blood).findViewById(R.id.btn_finish)).getText().toString());
     }
 }

@@ -1,18 +1,14 @@
-// Part of the stand-in for the app's servers (see ReplacementServer): the band's day summaries that the app
-// uploads (sizhen_sport/upload_data.do) and the health tab's list of recent days computed from them
-// (sizhen_sport/getdaysdata.do); doctors' check sheets (addCheck, as the doctors' program would send one) and
-// what of them is done, from the readings saved with their checkId (sizhen_checkitem/getmodel.do).
+// Part of the stand-in for the app's servers (see ReplacementServer): the health tab's list of recent days,
+// computed from the band days that the app synced (BandApis; sizhen_sport/getdaysdata.do), and doctors' check
+// sheets (addCheck, as the doctors' program would send one) with what of them is done, from the readings saved
+// with their checkId (sizhen_checkitem/getmodel.do).
 package com.zenmevel.stub.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,18 +27,15 @@ public class HealthApis {
             {"temperature", "Temperature", "temperature:temperature", "part:temperatureType"},
             {"weight", "Weight", "height:height", "weight:weight"},
             {"sleep", "Sleep", "sleepTime:sleepTime", "sleepGrade:sleepGrade"},
-            {"sport", "Sport", "time:sportTime", "rpe:sportRpe"},
+            {"sport", "Sport", "sportTime:sportTime", "rpeGrade:sportRpe"},
     };
 
     private final ReplacementServer server;
-    /** member id -> day (ms of its 00:00) -> the last summary uploaded for that day */
-    private final Map<String, TreeMap<Long, JsonObject>> bandDays = new HashMap<>();
     /** checkId -> the sheet: memberId, the kinds asked for (items) and its message */
     private final Map<String, JsonObject> checks = new HashMap<>();
 
     HealthApis(ReplacementServer server) {
         this.server = server;
-        server.apis.put("sizhen_sport/upload_data.do", this::uploadData);
         server.apis.put("sizhen_sport/getdaysdata.do", this::daysData);
         server.apis.put("sizhen_checkitem/getmodel.do", this::checkSheet);
     }
@@ -99,39 +92,32 @@ public class HealthApis {
         return reply;
     }
 
-    /** The readings of one kind that a member saved, oldest first. */
+    /** The readings of one kind that a member saved, oldest first: the band's (BandApis) or the meters'. */
     private List<JsonObject> readings(String kind, String memberId) {
-        return server.measures.readings(kind, memberId);
+        return kind.matches("heart|sport|sleep|bandDays") ? server.bandApis.records(kind, memberId)
+                : server.measures.readings(kind, memberId);
     }
 
-    /** data: the JSON list of day summaries (sportDateStamp in ms); a day uploaded again is replaced. */
-    private Object uploadData(ReplacementServer.Call call) throws ReplacementServer.ApiException {
-        String memberId = server.member(call).get("id").getAsString();
-        try {
-            for (JsonElement e : JsonParser.parseString(call.param("data")).getAsJsonArray()) {
-                JsonObject day = e.getAsJsonObject();
-                bandDays.computeIfAbsent(memberId, k -> new TreeMap<>())
-                        .put(dayStart(day.get("sportDateStamp").getAsLong()), day);
-            }
-        } catch (RuntimeException e) {
-            throw new ReplacementServer.ApiException(ReplacementServer.CODE_FAIL, "数据格式错误");
-        }
-        return "上传成功";
-    }
-
-    /** The uploaded days among the size days that end with the day of date, oldest first. */
+    /** The synced band days among the size days that end with the day of date, oldest first. */
     private Object daysData(ReplacementServer.Call call) throws ReplacementServer.ApiException {
         String memberId = server.member(call).get("id").getAsString();
         long last;
         int size;
         try {
-            last = dayStart(Long.parseLong(call.param("date")));
+            last = BandApis.dayStart(Long.parseLong(call.param("date")));
             size = Integer.parseInt(call.param("size"));
         } catch (NumberFormatException e) {
             throw new ReplacementServer.ApiException(ReplacementServer.CODE_FAIL, "参数错误");
         }
+        TreeMap<Long, JsonObject> days = new TreeMap<>();
+        for (JsonObject day : readings("bandDays", memberId)) {
+            long stamp = day.get("sportDateStamp").getAsLong();
+            if (stamp >= last - (size - 1) * DAY && stamp < last + DAY) {
+                days.put(stamp, day);
+            }
+        }
         JsonArray list = new JsonArray();
-        for (JsonObject day : bandDays(memberId, last - (size - 1) * DAY, last)) {
+        for (JsonObject day : days.values()) {
             JsonObject row = new JsonObject();
             for (String key : new String[]{"sportDateStamp", "heart", "step", "sleep"}) {
                 row.addProperty(key, day.has(key) ? day.get(key).getAsLong() : 0);
@@ -139,20 +125,5 @@ public class HealthApis {
             list.add(row);
         }
         return list;
-    }
-
-    /** The band summaries of a member for the days from first to last (ms of their 00:00). */
-    private List<JsonObject> bandDays(String memberId, long first, long last) {
-        return new ArrayList<>(bandDays.getOrDefault(memberId, new TreeMap<>()).subMap(first, true, last, true).values());
-    }
-
-    private static long dayStart(long time) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(time);
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis();
     }
 }
