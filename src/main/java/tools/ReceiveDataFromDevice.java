@@ -325,8 +325,8 @@ public class ReceiveDataFromDevice {
 		Log.i("", "----judge version cmd");
 		if (mReadVersionThread == null) {
 			mReadVersionThread = new BTVersionReadThread(50);
-			mReadVersionThread.start();
 			mReadVersionFlag = true;
+			mReadVersionThread.start();
 			try {
 				mBTOutputStream.write(new byte[] {  });
 				Log.i("", "----write 2.0 cmd");
@@ -486,10 +486,10 @@ public class ReceiveDataFromDevice {
 			try {
 				mReadThread = new BTReadThread(50);
 				initRelevantProperty();
+				mEnRead = true;
 				if (!mReadThread.isAlive()) {
 					mReadThread.start();
 				}
-				mEnRead = true;
 				if (mTimerFree2 == null && mTaskFree2 == null) {
 					mTimerFree2 = new Timer();
 					mTaskFree2 = new TimerTask() {
