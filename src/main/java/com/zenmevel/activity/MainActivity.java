@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zenmevel.R;
 import com.zenmevel.activity.fragment.FriendListFragment;
+import com.zenmevel.activity.fragment.HealthFragment;
 import com.zenmevel.activity.fragment.HomeFragment;
 import com.zenmevel.activity.fragment.MyFragment;
 import com.zenmevel.activity.fragment.ReportListFragment;
@@ -48,6 +49,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             homeFragment = new HomeFragment();
         }
         addTab(R.id.tv_tab_home, "homeFragment", homeFragment);
+        addTab(R.id.tv_tab_health, "healthFragment", new HealthFragment());
         addTab(R.id.tv_tab_report, "reportFragment", new ReportListFragment());
         addTab(R.id.tv_tab_friend, "friendListFragment", new FriendListFragment());
         addTab(R.id.tv_tab_my, "myFragment", new MyFragment());

@@ -140,6 +140,13 @@ class BandApis {
         return "上传成功";
     }
 
+    /** What a member saved of one kind (heart, sport, sleep, or the synced band days), oldest first. */
+    List<JsonObject> records(String kind, String memberId) {
+        Map<String, List<JsonObject>> store = kind.equals("heart") ? hearts : kind.equals("sport") ? sports
+                : kind.equals("sleep") ? sleeps : bandDays;
+        return store.getOrDefault(memberId, new ArrayList<>());
+    }
+
     /** The sleep page (sizhen.do?sleep&memberid=...): the member's sleep records, newest first. */
     String sleepPage(String query) {
         Call call = new Call();
@@ -223,7 +230,7 @@ class BandApis {
         }
     }
 
-    private static long dayStart(long time) {
+    static long dayStart(long time) {
         ZoneId zone = ZoneId.systemDefault();
         return Instant.ofEpochMilli(time).atZone(zone).toLocalDate().atStartOfDay(zone).toInstant().toEpochMilli();
     }

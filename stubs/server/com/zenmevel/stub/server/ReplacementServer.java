@@ -112,9 +112,10 @@ public class ReplacementServer {
     final Map<String, List<JsonObject>> messages = new HashMap<>();
     private final List<JsonObject> versions = new ArrayList<>();          // released versions, last = current
     public final MeasureApis measures = new MeasureApis(this);
-    private final BandApis bandApis;
+    final BandApis bandApis;
     public final ExamApis exam = new ExamApis(this);
     public final ReportApis report = new ReportApis(this);
+    public final HealthApis health = new HealthApis(this);
 
     private ReplacementServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
