@@ -1,5 +1,12 @@
 package com.zenmevel;
 
+import com.zenmevel.util.SPUtil;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import com.zenmevel.activity.HealthCheckActivity;
+import com.zenmevel.activity.MessageDialogActivity;
+import com.zenmevel.activity.MessageListActivity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -22,11 +29,6 @@ import com.zenmevel.activity.VideoActivity;
 import com.zenmevel.activity.WebviewNewActivity;
 import com.zenmevel.activity.zhikong.WebActivity;
 import com.zenmevel.app.GlobalInfo;
-import com.zenmevel.http.GetRequestUrl;
-import com.zenmevel.http.OkHttpManager;
-import com.zenmevel.model.Message;
-import com.zenmevel.model.StringHashMap;
-import com.zenmevel.parser.json.MsgParser;
 import com.zenmevel.test.MmseActivity;
 import com.zenmevel.test.MmseAdapter;
 import com.zenmevel.test.MmseDBManager;
@@ -47,11 +49,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.Request;
 
 import static com.zenmevel.AppTestSupport.advance;
 import static com.zenmevel.AppTestSupport.click;
@@ -169,36 +169,31 @@ public class SocialTest extends AppTestSupport {
     }
 
     @Test
-    public void doctorsMessagesComeNewestFirstAPageAtATime() {
+    public void doctorsMessagesOpenFromTheHomePageByPageAndOpenTheCheckSheetOrTheMessage() {
         AccountTest.login("13600136021");
         String id = GlobalInfo.getMainUser().getId();
         for (int i = 1; i <= 23; i++) {
             server().addMessage(id, "王医生", "第" + i + "条", i == 23 ? 1 : 0, i == 23 ? "c23" : "");
         }
-        List<List<Message>> pages = new ArrayList<>();
-        for (String page : new String[]{"1", "2"}) {
-            StringHashMap params = new StringHashMap();
-            params.put("pageIndex", page);
-            params.put("pageSize", "20");
-            params.put("memberId", id);
-            OkHttpManager.postAsync(GetRequestUrl.makeMsgListUrl(null), params, new OkHttpManager.DataCallBack() {
-                @Override
-                public void requestFailure(Request request, IOException e) {
-                }
-
-                @Override
-                public void requestSuccess(boolean success, String data) throws Exception {
-                    pages.add(new MsgParser().parseList(data));
-                }
-            });
-            waitUntil(() -> pages.size() == Integer.parseInt(page));
-        }
-        assertEquals(20, pages.get(0).size());
-        assertEquals("第23条", pages.get(0).get(0).getMsg());
-        assertEquals(1, pages.get(0).get(0).getType());
-        assertEquals("c23", pages.get(0).get(0).getCheckid());
-        assertEquals(3, pages.get(1).size());
-        assertEquals("第1条", pages.get(1).get(2).getMsg());
+        SPUtil.put(RuntimeEnvironment.getApplication(), "first_open_app_2", false);
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.ll_home_msg);
+        MessageListActivity list = next(main, MessageListActivity.class);
+        ListView rows = list.findViewById(R.id.content_view);
+        waitUntil(() -> rows.getAdapter().getCount() == 20);
+        rows.setSelection(19);
+        advance(0);
+        View layout = list.findViewById(R.id.refresh_view);
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+        waitUntil(() -> rows.getAdapter().getCount() == 23);
+        rows.performItemClick(null, 0, 0);
+        assertEquals("c23", next(list, HealthCheckActivity.class).getIntent().getStringExtra("check_id"));
+        rows.performItemClick(null, 1, 1);
+        MessageDialogActivity dialog = next(list, MessageDialogActivity.class);
+        assertEquals("第22条", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
     }
 
     @Test

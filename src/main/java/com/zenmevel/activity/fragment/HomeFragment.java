@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zenmevel.R;
 import com.zenmevel.activity.ConnectArmbandActivity;
 import com.zenmevel.activity.FriendListDialogActivity;
+import com.zenmevel.activity.MessageListActivity;
 import com.zenmevel.app.GlobalInfo;
 import com.zenmevel.constant.drive.DeviceConstant;
 import com.zenmevel.http.GetRequestUrl;
@@ -83,6 +84,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         llBand = (LinearLayout) view.findViewById(R.id.ll_home_band);
         llBand.setOnClickListener(this);
         ivPhoto.setOnClickListener(this);
+        view.findViewById(R.id.ll_home_msg).setOnClickListener(this);
     }
 
     /**
@@ -164,6 +166,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.iv_photo:
                 startActivityForResult(new Intent(context, FriendListDialogActivity.class), REQUEST_SWITCH_FRIEND);
+                break;
+            case R.id.ll_home_msg:
+                startActivity(new Intent(context, MessageListActivity.class));
                 break;
         }
     }
