@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dalrerel.sdk.BongBand;
 import com.zenmevel.activity.ConnectArmbandActivity;
 import com.zenmevel.activity.HealthCheckActivity;
+import com.zenmevel.activity.SleepMapActivity;
 import com.zenmevel.activity.MainActivity;
 import com.zenmevel.activity.ThermometerActivity;
 import com.zenmevel.activity.ThermometerHandActivity;
@@ -98,7 +99,7 @@ public class HealthTest extends AppTestSupport {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         AccountTest.login("13500130002");
         String checkId = server().health.addCheck(GlobalInfo.getCurrentUser().getId(), "李医生", "请测量体温和血压",
-                "temperature", "blood");
+                "temperature", "blood", "sleep");
         HealthCheckActivity sheet = Robolectric.buildActivity(HealthCheckActivity.class,
                 new Intent(app, HealthCheckActivity.class).putExtra("check_id", checkId)).setup().get();
         waitUntil(() -> "李医生".equals(text(sheet, R.id.tv_msg_name)));
@@ -122,5 +123,11 @@ public class HealthTest extends AppTestSupport {
         waitUntil(() -> "完成".equals(done.getText().toString()));
         assertEquals("36.8℃", ((TextView) row.findViewById(R.id.tv_value1)).getText().toString());
         assertEquals("未完成", ((TextView) sheet.findViewById(R.id.hcv_blood).findViewById(R.id.btn_finish)).getText().toString());
+
+        // the sleep row opens the sleep trend, which takes the checkid on to the sleep page
+        sheet.findViewById(R.id.hcv_sleep).findViewById(R.id.btn_finish).performClick();
+        Intent sleep = shadowOf(sheet).getNextStartedActivity();
+        assertEquals(SleepMapActivity.class.getName(), sleep.getComponent().getClassName());
+        assertEquals(checkId, sleep.getStringExtra("checkid"));
     }
 }

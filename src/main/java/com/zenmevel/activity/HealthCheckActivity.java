@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.zenmevel.R;
 import com.zenmevel.app.GlobalInfo;
-import com.zenmevel.constant.RequestUrl;
 import com.zenmevel.http.GetRequestUrl;
 import com.zenmevel.http.OkHttpManager;
 import com.zenmevel.model.HealthCheck;
@@ -81,10 +80,8 @@ public class HealthCheckActivity extends BaseActivity implements View.OnClickLis
         hcv_temperature.setToActivity(this, ThermometerActivity.class);
         hcv_weight.setToActivity(this, WeightActivity.class);
 
-        // The URL is built once, from the checkid and current user at creation time. Later reloads
-        // of the data do not rebuild it.
-        String url = RequestUrl.SLEEP_URL + "&memberid=" + GlobalInfo.getCurrentUser().getId() + "&checkid=" + checkid;
-        hcv_sleep.setToWebActivity(this, url);
+        // 睡眠：先同步手环的睡眠趋势，由它带着checkid打开睡眠页面
+        hcv_sleep.setToActivity(this, SleepMapActivity.class);
 
         // The sport target is chosen once, here. It goes to the hand view only when the user's
         // sport score is exactly 100, and to the table view for any other value.
