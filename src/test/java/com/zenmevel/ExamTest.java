@@ -35,6 +35,7 @@ import com.zenmevel.constant.AskConstant;
 import com.zenmevel.listener.NoDoubleClickListener;
 import com.zenmevel.model.ReportParam;
 import com.zenmevel.util.CommonAppUtil;
+import com.zenmevel.util.ImageUtil;
 import com.zenmevel.util.SPUtil;
 
 import org.junit.Before;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -181,9 +183,11 @@ public class ExamTest extends AppTestSupport {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void voiceRecordingAndItsWaveformAreUploadedAndSent() throws Exception {
         server().exam.plan(memberId, false, "wengzhen", "wenzhen");
         VoiceOtherActivity voice = choose(VoiceOtherActivity.class, R.id.tv_voice, R.id.tv_ask);
+        voice.getWindow().getDecorView().dispatchWindowFocusChanged(true);  // the window gets the focus, as on a device
         tap(voice.findViewById(R.id.btn_record));
         byte[] sound = {'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3};
         try (FileOutputStream mic = new FileOutputStream(
@@ -198,8 +202,15 @@ public class ExamTest extends AppTestSupport {
 
         JsonObject sent = exam().getAsJsonObject("wengzhen");
         assertArrayEquals(sound, server().file(sent.get("voice").getAsString()));
-        assertNotNull(BitmapFactory.decodeByteArray(server().file(sent.get("waveImg").getAsString()), 0,
-                server().file(sent.get("waveImg").getAsString()).length));
+        byte[] wave = server().file(sent.get("waveImg").getAsString());
+        Bitmap graph = BitmapFactory.decodeByteArray(wave, 0, wave.length);
+        int drawn = 0;
+        for (int x = 0; x < graph.getWidth(); x++) {
+            for (int y = 0; y < graph.getHeight(); y++) {
+                drawn += Math.abs(Color.red(graph.getPixel(x, y)) - Color.red(graph.getPixel(graph.getWidth() - 1, 0))) > 100 ? 1 : 0;
+            }
+        }
+        assertTrue("the waveform's axes stand out from its background", drawn > graph.getWidth());
         assertEquals("0.0", sent.get("db").getAsString());
         assertEquals("NaN", sent.get("averageDb").getAsString());
         assertTrue(Integer.parseInt(sent.get("voiceTime").getAsString()) >= 2);
@@ -231,6 +242,7 @@ public class ExamTest extends AppTestSupport {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void onlineQuestionnaireIsWalkedToTheEndWithItsExclusionRule() {
         server().exam.plan(memberId, true, "wenzhen");
         AskActivity ask = choose(AskActivity.class, R.id.tv_ask);
@@ -238,6 +250,7 @@ public class ExamTest extends AppTestSupport {
         for (String[] answer : answers) {
             waitUntil(() -> ((LinearLayout) ask.findViewById(R.id.ll_container)).getChildCount() > 0);
             ViewGroup options = ask.findViewById(R.id.ll_container);
+            int free = look(options, 0);
             for (int i = 0; i < options.getChildCount(); i++) {
                 TextView option = options.getChildAt(i).findViewById(R.id.tv_option);
                 if (option.getText().toString().equals(answer[0])) {
@@ -246,6 +259,8 @@ public class ExamTest extends AppTestSupport {
             }
             if (answer[0].equals("以上都没有")) {
                 assertFalse(((ViewGroup) options.getChildAt(0)).getChildAt(0).isEnabled());
+                // the chosen, the excluded and a free option look apart
+                assertTrue(free != look(options, 0) && free != look(options, 4) && look(options, 0) != look(options, 4));
             }
             options.removeAllViews();
             tap(ask.findViewById(R.id.btn_next));
@@ -254,6 +269,12 @@ public class ExamTest extends AppTestSupport {
         JsonArray sent = exam().getAsJsonArray("questionnaire");
         assertEquals(3, sent.size());
         assertEquals("以上都没有", sent.get(1).getAsJsonObject().getAsJsonArray("dc_answer").get(0).getAsString());
+    }
+
+    /** The colour that an option row shows inside its border. */
+    private static int look(ViewGroup options, int index) {
+        View option = options.getChildAt(index).findViewById(R.id.tv_option);
+        return ImageUtil.getViewBitmap(option).getPixel(option.getWidth() / 2, 4);
     }
 
     @Test
