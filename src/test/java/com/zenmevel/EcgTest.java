@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,10 +66,7 @@ public class EcgTest extends AppTestSupport {
 
     /** A finger drags the list from one height to another and lets go; the list reloads a second later. */
     private static void pull(EcgListActivity list, int fromY, int toY) {
-        View refreshView = list.findViewById(R.id.refresh_view);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            refreshView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, action == MotionEvent.ACTION_DOWN ? fromY : toY, 0));
-        }
+        drag(list.findViewById(R.id.refresh_view), 100, fromY, toY);
         advance(1000);
     }
 
@@ -105,6 +100,7 @@ public class EcgTest extends AppTestSupport {
     public void captureFromTheRecorderMakesTheReportAndStoresIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT);
+        EcgDBManager.add(new EcgLock(1500000000000L, "/sdcard/doctor/first.png", "30001"));  // an earlier capture
         EcgListActivity list = start(EcgListActivity.class);
         ActivityController<DigestMainActivity> controller = openCapture(list);
         DigestMainActivity capture = controller.get();
@@ -135,7 +131,7 @@ public class EcgTest extends AppTestSupport {
         BitmapDrawable image = (BitmapDrawable) ((ImageView) report.findViewById(R.id.iv_ecg)).getDrawable();
         assertTrue(image.getBitmap().getWidth() > image.getBitmap().getHeight());
         pull(list, 100, 800);
-        assertEquals(1, ((ListView) list.findViewById(R.id.content_view)).getAdapter().getCount());
+        assertEquals(2, ((ListView) list.findViewById(R.id.content_view)).getAdapter().getCount());
     }
 
     /** Lets the recorder and the app's reader threads run in real time, the main looper's clock with them. */

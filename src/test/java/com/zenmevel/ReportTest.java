@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -177,11 +175,7 @@ public class ReportTest extends AppTestSupport {
 
         // a finger pulls the list up: the next page is empty
         View refresh = main.findViewById(R.id.refresh_view);
-        long time = SystemClock.uptimeMillis();
-        float x = refresh.getWidth() / 2f;
-        refresh.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, refresh.getHeight() - 10, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x, 10, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, 10, 0));
+        drag(refresh, refresh.getWidth() / 2f, refresh.getHeight() - 10, 10);
         waitUntil(() -> ShadowToast.showedToast("已经到底了"));
         assertEquals(2, list.getAdapter().getCount());
     }

@@ -1,8 +1,6 @@
 package com.zenmevel;
 
 import com.zenmevel.util.SPUtil;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import com.zenmevel.activity.HealthCheckActivity;
 import com.zenmevel.activity.MessageDialogActivity;
@@ -183,11 +181,7 @@ public class SocialTest extends AppTestSupport {
         waitUntil(() -> rows.getAdapter().getCount() == 20);
         rows.setSelection(19);
         advance(0);
-        View layout = list.findViewById(R.id.refresh_view);
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+        drag(list.findViewById(R.id.refresh_view), 100, 400, 100);
         waitUntil(() -> rows.getAdapter().getCount() == 23);
         rows.performItemClick(null, 0, 0);
         assertEquals("c23", next(list, HealthCheckActivity.class).getIntent().getStringExtra("check_id"));

@@ -42,7 +42,7 @@ public class PullToRefreshLayout extends LinearLayout {
     public PullToRefreshLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setOrientation(VERTICAL);
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop() * 4;
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         headView = stateView(context, "正在刷新...");
         loadmoreView = stateView(context, "正在加载...");
     }
