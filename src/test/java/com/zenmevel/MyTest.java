@@ -37,7 +37,7 @@ import com.zenmevel.activity.SplashActivity;
 import com.zenmevel.activity.UpdateDialogActivity;
 import com.zenmevel.activity.UserSettingActivity;
 import com.zenmevel.activity.WebviewActivity;
-import com.zenmevel.activity.fragment.UserSettingFragment;
+import com.zenmevel.activity.WebviewNewActivity;
 import com.zenmevel.activity.fragment.UserSettingInfoFragment;
 import com.zenmevel.activity.fragment.UserSettingPhoneFragment;
 import com.zenmevel.activity.fragment.UserSettingProtocolFragment;
@@ -49,6 +49,8 @@ import com.zenmevel.model.UpdateApp;
 import com.zenmevel.service.DialogServer;
 import com.zenmevel.util.SPUtil;
 import com.zenmevel.util.ZenmevelUtil;
+import com.zenmevel.webview.AndroidJs;
+import com.tamic.jswebview.view.ProgressBarWebView;
 import com.zenmevel.widget.gestureLock.GestureStorage;
 
 import org.junit.Test;
@@ -127,7 +129,7 @@ public class MyTest extends AppTestSupport {
         press(setting, UserSettingInfoFragment.class, R.id.btn_save);
         waitUntil(() -> "60.5".equals(GlobalInfo.getMainUser().getWeight()));
         assertEquals("171.5", server().userByPhone("13700137001").get("height").getAsString());
-        assertEquals("小五", GlobalInfo.getMainUser().getNick());
+        assertEquals("王五", GlobalInfo.getMainUser().getNick());  // the shown name is kept as the nick
 
         click(setting, R.id.tv_phone_change);
         fill(setting, UserSettingPhoneFragment.class, R.id.et_phone_new, "13700137099");
@@ -145,17 +147,47 @@ public class MyTest extends AppTestSupport {
     }
 
     @Test
-    public void profileTabInTheHomeScreenSavesAndKeepsTheHomeOpen() {
+    public void pageOpensTheProfileFormInTheHomeScreenWhichSavesAndStaysOpen() {
         verifiedUser("13700137002");
-        MainActivity main = start(MainActivity.class);
-        main.switchFragment(new UserSettingFragment(), "userSettingFragment");
-        advance(0);
+        MainActivity main = fromThePage("userSetting");
+        assertEquals(View.GONE, main.findViewById(R.id.ll_main_tab).getVisibility());
         fill(main, UserSettingInfoFragment.class, R.id.et_height, "180");
         fill(main, UserSettingInfoFragment.class, R.id.et_weight, "75");
         press(main, UserSettingInfoFragment.class, R.id.btn_save);
         waitUntil(() -> "75".equals(GlobalInfo.getMainUser().getWeight()));
+        assertEquals("180", server().userByPhone("13700137002").get("height").getAsString());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void pageOpensTheFeedbackFormInTheHomeScreenWhichSendsAndReturnsHome() {
+        verifiedUser("13700137007");
+        MainActivity main = fromThePage("feedback");
+        View form = main.getSupportFragmentManager().findFragmentByTag("feedbackFragment").getView();
+        ((TextView) form.findViewById(R.id.et_content)).setText("希望增加夜间模式");
+        form.findViewById(R.id.btn_submit).performClick();
+        waitUntil(() -> server().userByPhone("13700137007").has("feedback"));
+        JsonObject sent = server().userByPhone("13700137007").getAsJsonArray("feedback").get(0).getAsJsonObject();
+        assertEquals(1, sent.get("type").getAsInt());
+        assertEquals("希望增加夜间模式", sent.get("content").getAsString());
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+        advance(0);
+        assertTrue(main.homeFragment.isVisible());
+    }
+
+    /** The H5 home asks for a native page through the bridge's toMainNoBar. */
+    private static MainActivity fromThePage(String viewType) {
+        Intent home = new Intent(RuntimeEnvironment.getApplication(), WebviewNewActivity.class);
+        home.putExtra("data_url", System.getProperty("zenmevel.server") + "app/#/patient/patient_home");
+        WebviewNewActivity web = Robolectric.buildActivity(WebviewNewActivity.class, home).setup().get();
+        ((AndroidJs) shadowOf(((ProgressBarWebView) web.findViewById(R.id.webview)).getWebView())
+                .getJavascriptInterface("app")).toMainNoBar(viewType);
+        advance(0);
+        MainActivity main = next(web, MainActivity.class);
+        advance(0);
+        return main;
     }
 
     @Test

@@ -150,7 +150,7 @@ public class FriendListDialogActivity extends BaseDialogActivity implements View
             intent.putExtra("id", userFriend.getId());
             setResult(Activity.RESULT_OK, intent);
             finish();
-        }else if (userFriend != null) {
+        }else if (userFriend.getId().equals(userCurrent.getId())) {
             ToastUtil.showShort(this, "已经是当前亲友账号");
         }
     }

@@ -13,11 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenmevel.R;
+import com.zenmevel.activity.fragment.FeedbackFragment;
 import com.zenmevel.activity.fragment.FriendListFragment;
 import com.zenmevel.activity.fragment.HealthFragment;
 import com.zenmevel.activity.fragment.HomeFragment;
 import com.zenmevel.activity.fragment.MyFragment;
 import com.zenmevel.activity.fragment.ReportListFragment;
+import com.zenmevel.activity.fragment.UserSettingFragment;
 import com.zenmevel.app.GlobalInfo;
 import com.zenmevel.app.ShortcutXN;
 import com.zenmevel.service.DialogServer;
@@ -60,12 +62,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (viewType != null) {
             llTab.setVisibility(View.GONE);
         }
-        // viewType names the tab to show ("report" → reportFragment); any other value shows the home tab
+        // viewType names the tab or the page without a tab to show ("report" → reportFragment,
+        // "feedback" → feedbackFragment); any other value shows the home tab
         int tab = tabTags.indexOfKey(R.id.tv_tab_home);
         for (int i = 0; i < tabTags.size(); i++) {
             tab = tabTags.valueAt(i).equals(viewType + "Fragment") ? i : tab;
         }
-        switchFragment(tabFragments.valueAt(tab), tabTags.valueAt(tab));
+        Fragment page = "userSetting".equals(viewType) ? new UserSettingFragment()
+                : "feedback".equals(viewType) ? new FeedbackFragment() : null;
+        if (page != null) {
+            switchFragment(page, viewType + "Fragment");
+        } else {
+            switchFragment(tabFragments.valueAt(tab), tabTags.valueAt(tab));
+        }
 
         // 首次打开的蒙板介绍、后台检查强制更新
         if ((Boolean) SPUtil.get(this, "first_open_app_2", true)) {

@@ -203,8 +203,8 @@ public class UserSettingInfoFragment extends Fragment implements
 
         if (isPassParam(nick, birthday, height, weight)) {
             showProgress();
-            // Only height and weight go to the server. On success, the birthday is written back
-            // to the local user from the displayed value; the name field is display-only.
+            // Only height and weight go to the server. On success, nick and birthday are written
+            // back to the local user from the displayed values.
             StringHashMap hashMap = new StringHashMap();
             hashMap.put("memberId", GlobalInfo.getMainUser().getId());
             hashMap.put("height", height);
@@ -225,6 +225,7 @@ public class UserSettingInfoFragment extends Fragment implements
                         ToastUtil.showShort(UserSettingInfoFragment.this.getContext(), data);
                     } else {
                         User user = GlobalInfo.getMainUser();
+                        user.setNick(nick);
                         // The local String birthday shadows the field, hence the explicit this. A
                         // date picked in this session (non-zero millis) wins. Otherwise the
                         // displayed text is parsed back with the same pattern it was shown in.
