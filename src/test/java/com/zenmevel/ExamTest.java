@@ -43,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -183,7 +182,6 @@ public class ExamTest extends AppTestSupport {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void voiceRecordingAndItsWaveformAreUploadedAndSent() throws Exception {
         server().exam.plan(memberId, false, "wengzhen", "wenzhen");
         VoiceOtherActivity voice = choose(VoiceOtherActivity.class, R.id.tv_voice, R.id.tv_ask);
@@ -242,7 +240,6 @@ public class ExamTest extends AppTestSupport {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void onlineQuestionnaireIsWalkedToTheEndWithItsExclusionRule() {
         server().exam.plan(memberId, true, "wenzhen");
         AskActivity ask = choose(AskActivity.class, R.id.tv_ask);
