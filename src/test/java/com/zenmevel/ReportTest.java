@@ -2,7 +2,6 @@ package com.zenmevel;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -52,8 +51,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,9 +60,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +75,8 @@ public class ReportTest extends AppTestSupport {
     private static final String[] NINE = {"平和质", "气虚质", "阳虚质", "阴虚质", "痰湿质", "湿热质", "血瘀质", "气郁质", "特禀质"};
     private String memberId;
     private long lastTap;
+    /** The colour (0xRRGGBB) of the photos that exam() hands in. */
+    private int photoColor;
 
     @Before
     public void login() {
@@ -116,9 +120,11 @@ public class ReportTest extends AppTestSupport {
         String reportId = param.getReport_id();
         if (allFive) {
             File image = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
-            try (FileOutputStream out = new FileOutputStream(image)) {
-                Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-            }
+            BufferedImage photo = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);  // a real JPEG for the server
+            int[] pixels = new int[20 * 20];
+            Arrays.fill(pixels, photoColor);
+            photo.setRGB(0, 0, 20, 20, pixels, 0, 20);
+            ImageIO.write(photo, "jpg", image);
             List<String> paths = new FileUploadParser().parse(send(GetRequestUrl.makeUploadPhotoUrl(null),
                     Arrays.asList(image, image, image)));
             send(GetRequestUrl.makeFaceUrl(null), null, "memberId", memberId, "reportId", reportId, "faceImgs", paths.get(0));
@@ -251,6 +257,31 @@ public class ReportTest extends AppTestSupport {
         report.findViewById(R.id.menu_heart).performClick();
         ReportDetailPCHeartActivity heart = next(report, ReportDetailPCHeartActivity.class);
         assertTrue(text(heart, R.id.tv_left_heart).contains("76"));
+    }
+
+    @Test
+    public void lookScreensOfARedAndAPaleFaceShowTheFindingsOfTheirPhotos() throws Exception {
+        photoColor = 0xC8463C;  // red
+        server().report.review(exam(true, 60, 20, 20, 20, 20, 20, 20, 20, 20), "D3", "中医院", "望诊已阅", "复诊");
+        photoColor = 0xEBDCD2;  // pale
+        server().report.review(exam(true, 60, 20, 20, 20, 20, 20, 20, 20, 20), "D3", "中医院", "望诊已阅", "复诊");
+        MainActivity main = start(MainActivity.class);
+        ListView list = reportTab(main);
+        String[] looks = new String[2];
+        for (int i = 0; i < 2; i++) {
+            ReportDetailPCActivity report = open(main, list, i, ReportDetailPCActivity.class);
+            waitUntil(() -> text(report, R.id.tv_doctor_result).contains("望诊已阅"));
+            report.findViewById(R.id.menu_look).performClick();
+            ReportDetailPCLookActivity look = next(report, ReportDetailPCLookActivity.class);
+            looks[i] = "";
+            for (int id : new int[]{R.id.tv_face1, R.id.tv_face3, R.id.tv_face4, R.id.tv_face_result, R.id.tv_tongue1,
+                    R.id.tv_tongue2, R.id.tv_tongue_result}) {
+                assertTrue(text(look, id), !text(look, id).endsWith("--"));
+                looks[i] += text(look, id) + "\n";
+            }
+        }
+        assertTrue(looks[0], looks[0].contains("面色白") && looks[1].contains("面色赤"));
+        assertNotEquals(looks[0], looks[1]);
     }
 
     @Test

@@ -1,7 +1,8 @@
 // Stand-in for the report endpoints of the app's servers (/hsb/sizhen_report/*, /hsb/sizhen_weixin/*): the
 // report list, the self-check and hospital reports and the data reports, each built from the exams submitted to
-// ExamApis (the nine-constitution scores, the uploaded images and voice values, the pulse), and WeChat orders
-// for a report, which stay unpaid (nothing here can pay). A hospital report is an exam that a doctor reviewed.
+// ExamApis (the nine-constitution scores, the uploaded images and the look findings read from their colours, the
+// voice values, the pulse), and WeChat orders for a report, which stay unpaid (nothing here can pay). A hospital
+// report is an exam that a doctor reviewed.
 package com.zenmevel.stub.server;
 
 import com.google.gson.JsonArray;
@@ -11,6 +12,9 @@ import com.google.gson.JsonObject;
 import com.zenmevel.stub.server.ReplacementServer.ApiException;
 import com.zenmevel.stub.server.ReplacementServer.Call;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -18,6 +22,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 public class ReportApis {
     private static final String[] NINE = {"平和质", "气虚质", "阳虚质", "阴虚质", "痰湿质", "湿热质", "血瘀质", "气郁质", "特禀质"};
@@ -37,6 +43,11 @@ public class ReportApis {
     private static final String[] ELEMENTS = {"土", "金", "水", "木", "火"};
     private static final String[] SIX_QI = {"厥阴风木", "少阴君火", "太阴湿土", "少阳相火", "阳明燥金", "太阳寒水"};
     private static final int[] BRANCH_QI = {1, 2, 3, 4, 5, 0, 1, 2, 3, 4, 5, 0};  // 子午少阴 … 巳亥厥阴
+    /** The colour kinds of the look rule (see kind), their words in the conclusions and what each mostly means. */
+    private static final String[] KINDS = {"正常", "偏红", "偏白", "偏青紫", "偏黄", "偏暗"};
+    private static final String[] MEANINGS = {"气血调和", "多主热证", "多主虚证、寒证", "多主寒证、痛证、瘀血", "多主脾虚、湿证", "多主肾虚、水饮、血瘀"};
+    private static final String[] LUSTRES = {"有光泽", "少光泽", "无光泽"};
+    private static final String[] COATINGS = {"苔白", "苔黄白相兼", "苔黄", "苔灰黑"};
 
     private final ReplacementServer server;
     /** Doctors' reviews by report id: userid, hospital, conclusion, schemeDetails. */
@@ -345,13 +356,32 @@ public class ReportApis {
         if (exam.has("wangzhen")) {
             JsonObject wangzhen = exam.getAsJsonObject("wangzhen").deepCopy();
             wangzhen.addProperty("id", id);
-            wangzhen.addProperty("wangzhenConclusion", "面部图像已采集");
+            // the face over the picture's middle (its brightness the lustre), the lips over its lower middle; the codes
+            // index the app's option lists
+            float[] face = mean(wangzhen.get("faceImgs"), 0.35f), lips = mean(wangzhen.get("faceImgs"), 0.7f);
+            if (face != null) {
+                float light = (face[0] + face[1] + face[2]) / 3;
+                int lustre = light >= 150 ? 0 : light >= 90 ? 1 : 2;
+                wangzhen.addProperty("faceColor", new int[]{1, 11, 2, 5, 7, 13}[kind(face)]);
+                wangzhen.addProperty("faceLight", lustre);
+                wangzhen.addProperty("lipColor", new int[]{1, 1, 0, 3, 0, 2}[kind(lips)]);
+                wangzhen.addProperty("wangzhenConclusion", "面色" + KINDS[kind(face)] + "，" + LUSTRES[lustre] + "，唇色"
+                        + KINDS[kind(lips)] + "：" + MEANINGS[kind(face)]);
+            }
             reply.add("wangzhen", wangzhen);
         }
         if (exam.has("shezhen")) {
             JsonObject shezhen = exam.getAsJsonObject("shezhen").deepCopy();
             shezhen.addProperty("id", id);
-            shezhen.addProperty("shezhenConclusion", "舌象图像已采集");
+            // the coating over the picture's middle, the tongue's own colour over its lower middle (the tip)
+            float[] coat = mean(shezhen.get("tongueImg"), 0.35f), tongue = mean(shezhen.get("tongueImg"), 0.7f);
+            if (coat != null) {
+                int coating = new int[]{0, 0, 0, 3, 2, 3}[kind(coat)];
+                shezhen.addProperty("togueColor", new int[]{0, 2, 1, 5, 0, 6}[kind(tongue)]);
+                shezhen.addProperty("taiColor", coating);
+                shezhen.addProperty("shezhenConclusion", "舌色" + KINDS[kind(tongue)] + "，" + COATINGS[coating] + "："
+                        + MEANINGS[kind(tongue)]);
+            }
             reply.add("shezhen", shezhen);
         }
         if (exam.has("wengzhen")) {
@@ -394,6 +424,48 @@ public class ReportApis {
             reply.add("nine", nineReport);
         }
         return reply;
+    }
+
+    /**
+     * The mean red, green and blue (0-255) of a stored picture over a box of its middle 40 % in width and 25 % in
+     * height from top (a share of its height), or null when the file is no picture.
+     */
+    private float[] mean(JsonElement path, float top) {
+        BufferedImage image;
+        try {
+            image = ImageIO.read(new ByteArrayInputStream(server.files.get(path.getAsString())));
+        } catch (IOException e) {
+            return null;
+        }
+        if (image == null) {
+            return null;
+        }
+        float[] rgb = new float[3];
+        int n = 0;
+        for (int y = (int) (top * image.getHeight()); y < Math.ceil((top + 0.25f) * image.getHeight()); y++) {
+            for (int x = (int) (0.3f * image.getWidth()); x < Math.ceil(0.7f * image.getWidth()); x++, n++) {
+                int c = image.getRGB(x, y);
+                rgb[0] += c >> 16 & 255;
+                rgb[1] += c >> 8 & 255;
+                rgb[2] += c & 255;
+            }
+        }
+        for (int i = 0; i < 3; i++) {
+            rgb[i] /= n;
+        }
+        return rgb;
+    }
+
+    /**
+     * The look rule, on a mean colour and its brightness (the mean of red, green and blue): 偏暗 (5) under 60;
+     * 偏青紫 (3) where blue passes red; 偏白 (2) where red is under 40 over blue at a brightness of 150 or more;
+     * 偏黄 (4) where green is over 40 above blue and red under 50 above green; 偏红 (1) where red is over 90 above
+     * green; else 正常 (0).
+     */
+    private static int kind(float[] rgb) {
+        float light = (rgb[0] + rgb[1] + rgb[2]) / 3;
+        return light < 60 ? 5 : rgb[2] > rgb[0] ? 3 : rgb[0] - rgb[2] < 40 && light >= 150 ? 2
+                : rgb[1] - rgb[2] > 40 && rgb[0] - rgb[1] < 50 ? 4 : rgb[0] - rgb[1] > 90 ? 1 : 0;
     }
 
     /** 年运 from the year's stem, 司天 and 在泉 from its branch, and the first host and guest phases and qi. */
