@@ -2,6 +2,7 @@ package com.zenmevel;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -49,16 +50,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import okhttp3.Request;
 
@@ -118,11 +117,11 @@ public class ReportTest extends AppTestSupport {
         String reportId = param.getReport_id();
         if (allFive) {
             File image = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
-            BufferedImage photo = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);  // a real JPEG for the server
-            int[] pixels = new int[20 * 20];
-            Arrays.fill(pixels, photoColor);
-            photo.setRGB(0, 0, 20, 20, pixels, 0, 20);
-            ImageIO.write(photo, "jpg", image);
+            try (FileOutputStream out = new FileOutputStream(image)) {
+                Bitmap photo = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+                photo.eraseColor(0xFF000000 | photoColor);
+                photo.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            }
             List<String> paths = new FileUploadParser().parse(send(GetRequestUrl.makeUploadPhotoUrl(null),
                     Arrays.asList(image, image, image)));
             send(GetRequestUrl.makeFaceUrl(null), null, "memberId", memberId, "reportId", reportId, "faceImgs", paths.get(0));
@@ -155,11 +154,11 @@ public class ReportTest extends AppTestSupport {
     private <T extends Activity> T open(Activity from, ListView list, int position, Class<T> expected) {
         long next = lastTap + 1005;
         waitUntil(() -> System.currentTimeMillis() >= next);
-        lastTap = System.currentTimeMillis();
         while (shadowOf(from).getNextStartedActivity() != null) {
             advance(0);
         }
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        lastTap = System.currentTimeMillis();
         return next(from, expected);
     }
 
