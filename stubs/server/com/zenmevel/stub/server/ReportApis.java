@@ -358,8 +358,9 @@ public class ReportApis {
             wangzhen.addProperty("id", id);
             // the face over the picture's middle (its brightness the lustre), the lips over its lower middle; the codes
             // index the app's option lists
-            float[] face = mean(wangzhen.get("faceImgs"), 0.35f), lips = mean(wangzhen.get("faceImgs"), 0.7f);
-            if (face != null) {
+            BufferedImage picture = picture(wangzhen.get("faceImgs"));
+            if (picture != null) {
+                float[] face = mean(picture, 0.35f), lips = mean(picture, 0.7f);
                 float light = (face[0] + face[1] + face[2]) / 3;
                 int lustre = light >= 150 ? 0 : light >= 90 ? 1 : 2;
                 wangzhen.addProperty("faceColor", new int[]{1, 11, 2, 5, 7, 13}[kind(face)]);
@@ -374,8 +375,9 @@ public class ReportApis {
             JsonObject shezhen = exam.getAsJsonObject("shezhen").deepCopy();
             shezhen.addProperty("id", id);
             // the coating over the picture's middle, the tongue's own colour over its lower middle (the tip)
-            float[] coat = mean(shezhen.get("tongueImg"), 0.35f), tongue = mean(shezhen.get("tongueImg"), 0.7f);
-            if (coat != null) {
+            BufferedImage picture = picture(shezhen.get("tongueImg"));
+            if (picture != null) {
+                float[] coat = mean(picture, 0.35f), tongue = mean(picture, 0.7f);
                 int coating = new int[]{0, 0, 0, 3, 2, 3}[kind(coat)];
                 shezhen.addProperty("togueColor", new int[]{0, 2, 1, 5, 0, 6}[kind(tongue)]);
                 shezhen.addProperty("taiColor", coating);
@@ -426,20 +428,20 @@ public class ReportApis {
         return reply;
     }
 
-    /**
-     * The mean red, green and blue (0-255) of a stored picture over a box of its middle 40 % in width and 25 % in
-     * height from top (a share of its height), or null when the file is no picture.
-     */
-    private float[] mean(JsonElement path, float top) {
-        BufferedImage image;
+    /** A stored picture, or null when the file is no picture. */
+    private BufferedImage picture(JsonElement path) {
         try {
-            image = ImageIO.read(new ByteArrayInputStream(server.files.get(path.getAsString())));
+            return ImageIO.read(new ByteArrayInputStream(server.files.get(path.getAsString())));
         } catch (IOException e) {
             return null;
         }
-        if (image == null) {
-            return null;
-        }
+    }
+
+    /**
+     * The mean red, green and blue (0-255) of a picture over a box of its middle 40 % in width and 25 % in height
+     * from top (a share of its height).
+     */
+    private static float[] mean(BufferedImage image, float top) {
         float[] rgb = new float[3];
         int n = 0;
         for (int y = (int) (top * image.getHeight()); y < Math.ceil((top + 0.25f) * image.getHeight()); y++) {
