@@ -20,7 +20,7 @@ class DeviceScanCallback implements BluetoothAdapter.LeScanCallback {
             return;
         }
 
-        if (scanRecord.length < 30) {
+        if (scanRecord.length < 31) {
             Log.e(DfuService.TAG, "the scan data is not right, do nothing");
             return;
         }
