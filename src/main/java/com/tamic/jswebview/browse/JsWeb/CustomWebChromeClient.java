@@ -83,6 +83,8 @@ public class CustomWebChromeClient extends WebChromeClient {
         Log.i("", "webview-->onShowFileChooser");
         if (listener != null) {
             listener.showFileChooserCallBack(filePathCallback, fileChooserParams);
+        } else {
+            filePathCallback.onReceiveValue(null);
         }
         // This returns true even with no listener, so WebView treats the chooser as handled here.
         return true;
@@ -90,7 +92,8 @@ public class CustomWebChromeClient extends WebChromeClient {
 
 
     /**
-     * Passing null turns the title and file-chooser callbacks into no-ops.
+     * Passing null turns the title and file-chooser callbacks into no-ops; onShowFileChooser then
+     * answers the page with no file.
      */
     public void setOnCallListener(CallListener listener) {
         this.listener = listener;
