@@ -92,7 +92,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 
     private Timer timer = null;
     private TimerTask timerTask = null;
-    private int time = 0;
+    private volatile int time = 0;
     /**
      * true after a lookup finds an existing account. It lets submission skip the profile field
      * checks.
@@ -416,6 +416,10 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
             tvBirthday.setEnabled(true);
             etHeight.setEnabled(true);
             etWeight.setEnabled(true);
+            if (!etIdcard.isEnabled()) {
+                etIdcard.setEnabled(true);
+                etIdcard.setText("");
+            }
             isAllowNoParam = false;
             return;
         }
@@ -458,8 +462,8 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
     private void countDown() {
         tvGetCode.setClickable(false);
         // The timer fires at once and then every second. Each tick below 1 sends what=0 and the
-        // handler decrements time, so the label shows 59, 58 … 1. The tick that sees time == 1
-        // sends what=1, which cancels the timer and makes the button clickable again.
+        // handler decrements time, so the label shows 59, 58 … 1. A tick that sees time of 1 or
+        // less sends what=1, which cancels the timer and makes the button clickable again.
         time = 60;
         timer = new Timer();
         timerTask = new TimerTask() {
@@ -468,7 +472,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
                 Message msg = handler.obtainMessage();
                 // time is decremented on the main thread but read here on the timer thread. The
                 // exact last value shown may therefore differ by one tick.
-                if (time == 1) {
+                if (time <= 1) {
                     msg.what = 1;
                 } else {
                     msg.what = 0;
@@ -521,9 +525,9 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
     private void submitData(String name) {
         // 昵称、联系方式、身高、生日、体重、性别（0女1男）
         String idcard;
-        // Without a looked-up user the ID number comes from the field. Otherwise it comes from the
-        // user object, because the field holds only the masked form.
-        if (user == null || user.getId() == null) {
+        // Without a looked-up user or a known ID number it comes from the field. Otherwise it comes
+        // from the user object, because the field holds only the masked form.
+        if (user == null || user.getId() == null || user.getIdcard() == null) {
             idcard = etIdcard.getText().toString().trim();
         } else {
             idcard = user.getIdcard();
@@ -675,6 +679,12 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+            timerTask = null;
+        }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
