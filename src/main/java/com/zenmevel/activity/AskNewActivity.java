@@ -187,6 +187,11 @@ public class AskNewActivity extends SiZhenBaseActivity implements View.OnClickLi
 			switch (v.getId()) {
 
 				case R.id.btn_next:
+					// Every type is already answered, so Next only submits the answers again.
+					if (AskConstant.ASK.length <= currentQuestionType) {
+						requestNetworkResultAsk();
+						break;
+					}
 					// Adds the chosen option's points to the current type's raw score. The
 					// question's second field is a comma list with one value per entry of
 					// AskConstant.ANSWER, indexed by the tapped option. It has to run before the
