@@ -204,7 +204,9 @@ public class BandInfoActivity extends BaseActivity implements View.OnClickListen
                 startActivityForResult(intent2, 0x1001);
                 break;
             case R.id.tv_shake:
-                MyApplication.getApplication().bandServer.shakeBand();
+                if (MyApplication.getApplication().bandServer != null) {
+                    MyApplication.getApplication().bandServer.shakeBand();
+                }
                 break;
             case R.id.tv_time_monitor:
                 Dialog dialogList = CustomDialog.createListButtonDialog(BandInfoActivity.this, timeDatas, listener);
