@@ -103,6 +103,7 @@ public class BigImageActivity extends BaseDialogActivity {
                     imageView.setScaleType(ImageView.ScaleType.MATRIX);
                     mode = MODE_DRAG;
                     currentMatrix.set(imageView.getImageMatrix());// 记录ImageView当前的移动位置
+                    matrix.set(currentMatrix);
                     startPoint.set(event.getX(), event.getY());
                     downTime = System.currentTimeMillis();
                     break;
@@ -141,11 +142,11 @@ public class BigImageActivity extends BaseDialogActivity {
                     mode = 0;
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN:
-                    mode = MODE_ZOOM;
                     /** 计算两个手指间的距离 */
                     startDis = distance(event);
                     /** 计算两个手指间的中间点 */
                     if (startDis > 10f) { // 两个手指并拢在一起的时候像素大于10
+                        mode = MODE_ZOOM;
                         midPoint = mid(event);
                         currentMatrix.set(imageView.getImageMatrix());// 记录当前的缩放倍数
                     }
