@@ -446,7 +446,7 @@ public class BloodPressureActivity extends SiZhenBaseActivity implements View.On
             } else {
                 int type = DeviceConstant.isBlood(bluetoothDevice.getName());
                 if (type != -1) {
-                    connectBlood(bluetoothDevice);
+                    runOnUiThread(() -> connectBlood(bluetoothDevice));
                     bluetoothAdapter.stopLeScan(leScanCallback);
                     isSearchedFirst = true;
                 }
@@ -648,6 +648,7 @@ public class BloodPressureActivity extends SiZhenBaseActivity implements View.On
     }
 
     private void startCountDown(int timeNum) {
+        timeStop();
         time = timeNum;
         timer = new Timer();
         // The Timer thread only decides between codes 10 and 11. All changes to time and to the UI
@@ -868,13 +869,14 @@ public class BloodPressureActivity extends SiZhenBaseActivity implements View.On
         }
         this.device = device;
         startButtonState();
+        releaseGatt();
         gattCommon = new BloodZKGatt(this);
         List<ScanFilter> filters = null;
         if (Build.VERSION.SDK_INT >= 21) {
             filters = DeviceConstant.getFilterBlood();
         }
         String[] nameFilter = DeviceConstant.filterBloodDriveName;
-        // Created again on every connect. onDestroy only stops and destroys the last one.
+        // Created again on every connect; the previous one is released first.
         bluetoothDriverManager = new BluetoothDriverManager(this, gattCommon, filters, nameFilter);
         bluetoothDriverManager.setOnDeviceListener(state -> {
             if (null != handler) {
@@ -891,12 +893,27 @@ public class BloodPressureActivity extends SiZhenBaseActivity implements View.On
         }
     }
 
+    private void releaseGatt() {
+        if (null != bluetoothDriverManager) {
+            // The old link's DISCONNECTING must not reset the measurement that replaces it.
+            bluetoothDriverManager.setOnDeviceListener(null);
+            bluetoothDriverManager.stopSearch();
+            bluetoothDriverManager.destroy();
+            bluetoothDriverManager = null;
+        }
+        if (null != gattCommon) {
+            gattCommon.close();
+            gattCommon = null;
+        }
+    }
+
     private void connectBloodBioland(BluetoothDevice device) {
         if (handler != null && runnable != null) {
             handler.removeCallbacks(runnable);
         }
         this.device = device;
         startButtonState();
+        releaseGatt();
         gattCommon = new BloodBiolandGatt(this);
         List<ScanFilter> filters = null;
         if (Build.VERSION.SDK_INT >= 21) {
@@ -925,6 +942,7 @@ public class BloodPressureActivity extends SiZhenBaseActivity implements View.On
         }
         this.device = device;
         startButtonState();
+        releaseGatt();
         gattCommon = new BloodPressureGatt(this);
         List<ScanFilter> filters = null;
         if (Build.VERSION.SDK_INT >= 21) {
@@ -1035,7 +1053,7 @@ public class BloodPressureActivity extends SiZhenBaseActivity implements View.On
         bluetoothAdapter.cancelDiscovery();
         isSearchedFirst = true;
         if (Build.VERSION.SDK_INT >= 21) {
-            if (null != scanCallback) {
+            if (null != scanCallback && null != bluetoothAdapter.getBluetoothLeScanner()) {
                 bluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
             }
         } else {
@@ -1171,6 +1189,7 @@ public class BloodPressureActivity extends SiZhenBaseActivity implements View.On
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    stopSearch();
                     end();
                 }
             });
@@ -1215,7 +1234,7 @@ public class BloodPressureActivity extends SiZhenBaseActivity implements View.On
         public void OnResult(boolean state, int type) {
             // Each band event type is passed to the handler as its own message code. Unlisted
             // types and state false are ignored.
-            if (state) {
+            if (state && null != handler) {
                 switch (type) {
                     case 48:
                         Message msg48 = new Message();
@@ -1256,9 +1275,11 @@ public class BloodPressureActivity extends SiZhenBaseActivity implements View.On
             shrink = hightPressure;
             diastole = lowPressure;
             stopSmartBandBlood();
-            Message msg = new Message();
-            msg.what = 1004;
-            handler.sendMessage(msg);
+            if (null != handler) {
+                Message msg = new Message();
+                msg.what = 1004;
+                handler.sendMessage(msg);
+            }
         }
     };
 
@@ -1277,6 +1298,7 @@ public class BloodPressureActivity extends SiZhenBaseActivity implements View.On
     }
 
     private void bandCheck() {
+        heart = 0;
         Message msg = new Message();
         // Goes through the handler so the state is set to 4 in the same order as the other
         // messages.
