@@ -129,6 +129,8 @@ public class BloodPressureMapActivity extends BaseActivity {
                     datas = new BloodParser().parse(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    datas = new ArrayList<>();
+                    ToastUtil.showShort(BloodPressureMapActivity.this, getString(R.string.network_error));
                 }
                 initUI();
             }
