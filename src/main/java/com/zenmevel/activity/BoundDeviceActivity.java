@@ -223,9 +223,11 @@ public class BoundDeviceActivity extends BaseActivity implements View.OnClickLis
                                 dataFind();
                             }
                         } catch (JSONException e) {
-                            // On a parse error the progress dialog is already closed, and the list
-                            // and empty view stay as they were.
+                            // On a parse error the progress dialog is already closed, and the
+                            // error view with its retry is shown.
                             e.printStackTrace();
+                            //数据加载异常
+                            dataError();
                         }
                     }
                 }
