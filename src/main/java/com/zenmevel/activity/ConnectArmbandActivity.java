@@ -383,6 +383,7 @@ public class ConnectArmbandActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
