@@ -219,9 +219,8 @@ public class DayMapActivity extends BaseActivity implements View.OnClickListener
                         ToastUtil.showShort(DayMapActivity.this, data);
                         finishNetData(false);
                     } else {
-                        // Reported as success before parsing, so a JSONException still shows a
-                        // successful refresh and leaves the previous table in place.
-                        finishNetData(true);
+                        // Reported as success only after parsing, so a JSONException shows a
+                        // failed refresh.
                         try {
                             // The parser and table are chosen by the same type check used for the
                             // URL, so each response is read by the parser for its own kind.
@@ -253,8 +252,10 @@ public class DayMapActivity extends BaseActivity implements View.OnClickListener
                                 //体温 的ui展示
                                 initUIThermometer();
                             }
+                            finishNetData(true);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            finishNetData(false);
                         }
                     }
                 }
