@@ -303,7 +303,7 @@ public class DigestMainActivity extends BaseActivity
 				e.printStackTrace();
 			}
 			mPrintBeanInfo.setName(""+mUserName);
-			mPrintBeanInfo.setPhoneNumber(""+mUserId);
+			mPrintBeanInfo.setPhoneNumber(""+mPhoneNumber);
 			mPrintBeanInfo.setStatusBeforeTest(""+mBodySituation);
 		}
 		
@@ -797,8 +797,6 @@ public class DigestMainActivity extends BaseActivity
 		else
 			urlSource=mWebServer;
 		
-		mLogFlag = true;
-		
 		requestBody=new MultipartBody.Builder()
 				.setType(MultipartBody.FORM)
 				.addFormDataPart("app_id",mAppId)
@@ -975,7 +973,6 @@ public class DigestMainActivity extends BaseActivity
 		//MediaType 为要上传文件类型。
 		File file=new File(filePath,name);
 		
-		mLogFlag = true;
 		if(file.exists())
 		{
 			if(mLogFlag)
@@ -1150,6 +1147,10 @@ public class DigestMainActivity extends BaseActivity
 					{
 						Log.i("blb","心电图-------upload file's response exception:"+e.getMessage());
 					}
+					Message msg=mHandlerNotifyResult.obtainMessage();
+					msg.what=UPLOAD_BIN_FILE_FAILED;
+					msg.obj=responseStr;
+					mHandlerNotifyResult.sendMessage(msg);
 				}
 			}
 		});
