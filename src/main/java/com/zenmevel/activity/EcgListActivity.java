@@ -251,6 +251,7 @@ public class EcgListActivity extends BaseActivity implements AdapterView.OnItemC
                 EcgLock ecgLock = new EcgLock(now,mImageAddressStr,GlobalInfo.getCurrentUser().getId());
                 // 存储
                 EcgDBManager.add(ecgLock);
+                refresh(page);
 
                 Intent intent = new Intent(EcgListActivity.this,ImageEcgActivity.class);
                 intent.putExtra("url",mImageAddressStr);
