@@ -396,6 +396,7 @@ public class GlucometerActivity extends BaseActivity implements OnClickListener 
         // stopSearch also sets isSearchedFirst, so scan results that still arrive after this point
         // stop their scan instead of connecting.
         stopSearch();
+        handler.removeCallbacksAndMessages(null);
         unregisterReceiver(mStatusReceive);
         super.onDestroy();
     }
@@ -451,6 +452,11 @@ public class GlucometerActivity extends BaseActivity implements OnClickListener 
     }
 
     private void end() {
+        if (!isSearchedFirst) {
+            stopSearch();
+            tvMsg.setText("搜索失败");
+            btnSearch.setEnabled(true);
+        }
         if (glucose > 0) {
             btnSubmit.setEnabled(true);
         } else {
@@ -580,8 +586,9 @@ public class GlucometerActivity extends BaseActivity implements OnClickListener 
             }, null);
             dialog.show();
         } else {
-            // Each search posts another 30 s (30000 ms) timer. When it fires, end() enables submit
+            // Each search replaces the 30 s (30000 ms) timer. When it fires, end() enables submit
             // only if a positive reading has arrived.
+            handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, 30000);
 
             // This reset lets the first matching device found by this search be connected.
@@ -637,7 +644,10 @@ public class GlucometerActivity extends BaseActivity implements OnClickListener 
             if (scanCallback != null) {
                 // Below API 21 scanCallback is never set, and on API 21+ leScanCallback is never
                 // started. Each branch stops only the callback its API level started.
-                bluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
+                BluetoothLeScanner bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
+                if (bluetoothLeScanner != null) {
+                    bluetoothLeScanner.stopScan(scanCallback);
+                }
             }
         } else {
             if (leScanCallback != null) {
