@@ -207,16 +207,17 @@ public class GlucometerMapActivity extends BaseActivity implements OnClickListen
                         ToastUtil.showShort(GlucometerMapActivity.this, result);
                         finishNetData(false);
                     } else {
-                        // The refresh is reported as successful before parsing. If parsing throws,
-                        // datas keeps its value from the previous load, or stays null, and initUI
-                        // still runs with it.
-                        finishNetData(true);
+                        // The refresh is reported as successful only after parsing. If parsing
+                        // throws, the refresh is reported as failed and initUI does not run.
                         GlucometerParser glucometerParser = new GlucometerParser();
                         try {
                             datas = glucometerParser.parse(result);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            finishNetData(false);
+                            return;
                         }
+                        finishNetData(true);
                         initUI();
                     }
                 }
