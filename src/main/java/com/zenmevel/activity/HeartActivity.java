@@ -591,6 +591,7 @@ public class HeartActivity extends SiZhenBaseActivity implements View.OnClickLis
             return;
         }
 
+        heart = 0;
         // Paired with the reset to 0 in stopHeart.
         MyApplication.getApplication().bandServer.testHeartLastTime = System.currentTimeMillis();
 
@@ -794,6 +795,10 @@ public class HeartActivity extends SiZhenBaseActivity implements View.OnClickLis
             timerTask.cancel();
             timerTask = null;
         }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         if (bongReceiver != null) {
             unregisterReceiver(bongReceiver);
         }
@@ -804,6 +809,9 @@ public class HeartActivity extends SiZhenBaseActivity implements View.OnClickLis
         if (MyApplication.getApplication().bandServer != null && MyApplication.getApplication().bandServer.bandGatt != null) {
             // Detached so the band no longer calls into this screen.
             MyApplication.getApplication().bandServer.bandGatt.setHeartListener(null);
+        }
+        if (DeviceConstant.isSmartBand(this)) {
+            DataProcessing.getInstance(this).setOnRateListener(null);
         }
         super.onDestroy();
     }
