@@ -202,6 +202,7 @@ public class HeartHomeActivity extends SiZhenBaseActivity implements View.OnClic
         final TextView tvModerate = (TextView) view.findViewById(R.id.tv_moderate);
         final TextView tvSport = (TextView) view.findViewById(R.id.tv_sport);
         tvModerate.setSelected(true);
+        heartType = 0;
         Button btnOk = (Button) view.findViewById(R.id.btn_ok);
 
         tvModerate.setOnClickListener(new View.OnClickListener() {
@@ -471,6 +472,7 @@ public class HeartHomeActivity extends SiZhenBaseActivity implements View.OnClic
                 return;
             }
 
+            heart = 0;
             animationDrawable.setOneShot(false);
             // Stop before starting so the animation restarts from its first frame if it is still
             // running.
@@ -662,6 +664,11 @@ public class HeartHomeActivity extends SiZhenBaseActivity implements View.OnClic
             timerTask = null;
         }
 
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+
         if (bongReceiver != null) {
             unregisterReceiver(bongReceiver);
         }
@@ -676,6 +683,10 @@ public class HeartHomeActivity extends SiZhenBaseActivity implements View.OnClic
         if (MyApplication.getApplication().bandServer != null
                 && MyApplication.getApplication().bandServer.bandGatt != null) {
             MyApplication.getApplication().bandServer.bandGatt.setHeartListener(null);
+        }
+
+        if (DeviceConstant.isSmartBand(HeartHomeActivity.this)) {
+            DataProcessing.getInstance(HeartHomeActivity.this).setOnRateListener((RateChangeListener) null);
         }
 
         super.onDestroy();
