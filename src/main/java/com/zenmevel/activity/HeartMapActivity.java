@@ -207,10 +207,9 @@ public class HeartMapActivity extends BaseActivity implements View.OnClickListen
 										data);
 								finishNetData(false);
 							} else {
-								// The refresh is ended before parsing, so the spinner stops even
-								// if parsing fails. On JSONException datas keeps its previous
-								// value, which can be null, and initUI still runs.
-								finishNetData(true);
+								// The refresh is ended after parsing, and reported as failed if
+								// parsing fails. On JSONException datas is emptied, so initUI
+								// draws an empty month.
 								HeartParser heartParser = new HeartParser();
 								try {
 									datas = heartParser.parse(data);
@@ -218,9 +217,12 @@ public class HeartMapActivity extends BaseActivity implements View.OnClickListen
 									if (datas != null && datas.size() > 31) {
 										datas = datas.subList(0, 31);
 									}
+									finishNetData(true);
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									datas = new ArrayList<Heart>();
+									finishNetData(false);
 								}
 								initUI();
 							}
