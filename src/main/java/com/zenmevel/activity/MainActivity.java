@@ -113,6 +113,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             FragmentTransaction transaction = fm.beginTransaction();
             if (currentFragment != null) {
                 transaction.hide(currentFragment);
+            } else {
+                for (int i = 0; i < tabTags.size(); i++) {
+                    Fragment other = fm.findFragmentByTag(tabTags.valueAt(i));
+                    if (other != null && other != f) {
+                        transaction.hide(other);
+                    }
+                }
             }
             if (added != null) {
                 transaction.show(f);
