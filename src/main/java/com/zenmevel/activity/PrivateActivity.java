@@ -162,7 +162,7 @@ public class PrivateActivity extends BaseActivity implements CompoundButton.OnCh
             public void requestFailure(Request request, IOException e) {
                 LogUtil.i("e-->" + e);
                 ToastUtil.showShort(PrivateActivity.this, getString(R.string.network_error));
-                finishNetData(false);
+                finishNetData(true);
             }
 
             @Override
@@ -180,7 +180,7 @@ public class PrivateActivity extends BaseActivity implements CompoundButton.OnCh
                     }
                 } else {
                     ToastUtil.showShort(PrivateActivity.this, result);
-                    finishNetData(false);
+                    finishNetData(true);
                 }
             }
         });
