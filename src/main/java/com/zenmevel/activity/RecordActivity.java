@@ -49,9 +49,25 @@ public class RecordActivity extends BaseActivity {
     private void isRecordPermission() {
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mRecorder != null) {
+            mRecorder.release();
+            mRecorder = null;
+        }
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     class startRecordListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
+            if (mRecorder != null) {
+                mRecorder.release();
+            }
             mRecorder = new MediaRecorder();
             // MediaRecorder expects this order: audio source, output format, output file and
             // encoder, then prepare(), then start().
@@ -63,6 +79,9 @@ public class RecordActivity extends BaseActivity {
                 mRecorder.prepare();
             } catch (IOException e) {
                 Log.e(LOG_TAG, "prepare() failed");
+                mRecorder.release();
+                mRecorder = null;
+                return;
             }
             mRecorder.start();
             ToastUtil.showShort(v.getContext(), "开始录音");
@@ -88,6 +107,9 @@ public class RecordActivity extends BaseActivity {
     class startPlayListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
             mPlayer = new MediaPlayer();
             try {
                 // Plays whatever file the last recording left at FileName. An IOException from
