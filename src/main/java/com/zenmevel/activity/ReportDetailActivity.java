@@ -450,9 +450,10 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
                                 report = reportParser.parseDetial(data);
                                 initUIData();
                             } catch (JSONException e) {
-                                // A malformed response is only printed. The screen keeps the reset
-                                // state from initUIAndData.
+                                // A malformed response is printed and shown as a message. The
+                                // screen keeps the reset state from initUIAndData.
                                 e.printStackTrace();
+                                ToastUtil.showShort(ReportDetailActivity.this, e.toString());
                             }
                         } else {
                             // On failure, data is shown to the user as the message.
