@@ -191,6 +191,7 @@ public class ReportDetailCompareActivity extends BaseActivity implements View.On
 
 
                                 } catch (JSONException e) {
+                                    ToastUtil.showShort(ReportDetailCompareActivity.this, e.toString());
                                     finishNetData();
                                     e.printStackTrace();
 
@@ -244,6 +245,7 @@ public class ReportDetailCompareActivity extends BaseActivity implements View.On
                                         initUIData();
                                     }
                                 } catch (JSONException e) {
+                                    ToastUtil.showShort(ReportDetailCompareActivity.this, e.toString());
                                     finishNetData();
                                     e.printStackTrace();
 
