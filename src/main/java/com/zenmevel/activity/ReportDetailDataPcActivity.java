@@ -209,7 +209,7 @@ public class ReportDetailDataPcActivity extends BaseActivity {
                         finishNetData(false);
                     } else {
                         // Dismisses the dialog and shows the content area before parsing. A
-                        // JSONException is only printed, and the view state set here stays.
+                        // JSONException is printed and switches to the error view.
                         finishNetData(true);
                         ReportParser reportParser = new ReportParser();
                         try {
@@ -217,6 +217,7 @@ public class ReportDetailDataPcActivity extends BaseActivity {
                             initUIData();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            finishNetData(false);
                         }
                     }
                 }
@@ -380,10 +381,19 @@ public class ReportDetailDataPcActivity extends BaseActivity {
         // its window.
         if (progressDialog != null)
             progressDialog.dismiss();
+        releasePlayer();
         super.onDestroy();
     }
 
-    MediaPlayer mediaPlayer;
+    private void releasePlayer() {
+        if (mediaPlayer != null) {
+            MediaPlayer player = mediaPlayer;
+            mediaPlayer = null;
+            player.release();
+        }
+    }
+
+    volatile MediaPlayer mediaPlayer;
 
     public void playOrPause(String url) {
         // A new player is built only when none exists, and only if external storage is mounted.
@@ -399,7 +409,17 @@ public class ReportDetailDataPcActivity extends BaseActivity {
                     mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    releasePlayer();
+                    return;
                 }
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        skbProgress.setProgress(0);
+                        btnPlay.setImageResource(android.R.drawable.ic_media_play);
+                        releasePlayer();
+                    }
+                });
                 // Playback, the pause icon, the seek bar maximum and the progress thread all wait
                 // until asynchronous preparation completes.
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -429,17 +449,19 @@ public class ReportDetailDataPcActivity extends BaseActivity {
         @Override
         public void run() {
             super.run();
-            // Polls the player position until the bar reaches the duration set in onPrepared. It
-            // then resets the bar and icon and clears mediaPlayer, so the next tap builds a new
-            // player.
-            while (skbProgress.getProgress() < skbProgress.getMax()) {
-                int currentPosition = mediaPlayer.getCurrentPosition();
-                skbProgress.setProgress(currentPosition);
-                LogUtil.i("Report-->currentPosition:" + currentPosition);
+            // Polls the player position while this player is still the current one. The
+            // completion listener resets the bar and icon and releases the player, so the next
+            // tap builds a new player.
+            final MediaPlayer player = mediaPlayer;
+            while (player != null && player == mediaPlayer) {
+                try {
+                    int currentPosition = player.getCurrentPosition();
+                    skbProgress.setProgress(currentPosition);
+                    LogUtil.i("Report-->currentPosition:" + currentPosition);
+                } catch (IllegalStateException e) {
+                    break;
+                }
             }
-            skbProgress.setProgress(0);
-            btnPlay.setImageResource(android.R.drawable.ic_media_play);
-            mediaPlayer = null;
         }
     }
 }
