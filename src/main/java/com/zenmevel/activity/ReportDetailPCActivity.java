@@ -321,6 +321,8 @@ public class ReportDetailPCActivity extends BaseActivity implements View.OnClick
                             initUIData();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -339,7 +341,7 @@ public class ReportDetailPCActivity extends BaseActivity implements View.OnClick
         LogUtil.i("体检报告pc-->" + reportPC.getReport().getWeight() + "--" + reportPC.getReport().getHeight());
 
         // Weight and height must both be numeric strings. A parse failure here is not a
-        // JSONException, so the catch around initUIData does not handle it.
+        // JSONException, so the catch around initUIData handles it separately.
         float weight = Float.parseFloat(reportPC.getReport().getWeight());
         float height = Float.parseFloat(reportPC.getReport().getHeight());
         float bmi = ZenmevelUtil.getBMI(weight, height);
