@@ -173,12 +173,18 @@ public class ReportDetailPCLookActivity extends BaseActivity implements View.OnC
             case R.id.iv_face:
                 // The full-size URL comes from ZenmevelUtil.getImageUrl, not from the FILE_URL
                 // prefix used for the thumbnail. It is passed under the "imgUrl" extra key.
+                if (wangzhen == null) {
+                    break;
+                }
                 String imgUrl = ZenmevelUtil.getImageUrl(wangzhen.getFaceimgs());
                 Intent intent = new Intent(this, BigImageActivity.class);
                 intent.putExtra("imgUrl", imgUrl);
                 startActivity(intent);
                 break;
             case R.id.iv_tongue:
+                if (shezhen == null) {
+                    break;
+                }
                 String imgUrl1 = ZenmevelUtil.getImageUrl(shezhen.getTongueImg());
                 Intent intent1 = new Intent(this, BigImageActivity.class);
                 intent1.putExtra("imgUrl", imgUrl1);
