@@ -181,7 +181,7 @@ public class ReportListCompareActivity extends BaseActivity implements View.OnCl
                 page = 1;
                 hashMap.put("pageIndex", page + "");
             } else {
-                hashMap.put("pageIndex", (++page) + "");
+                hashMap.put("pageIndex", (page + 1) + "");
             }
             hashMap.put("pageSize", limit + "");
             currentId = GlobalInfo.getCurrentUser().getId();
@@ -211,6 +211,7 @@ public class ReportListCompareActivity extends BaseActivity implements View.OnCl
                                 if (isRefresh) {
                                     refresh(reports);
                                 } else {
+                                    page++;
                                     add(reports);
                                 }
                             }
@@ -248,8 +249,10 @@ public class ReportListCompareActivity extends BaseActivity implements View.OnCl
         } else {
             listEmptyView.setVisibility(View.GONE);
             pullToRefreshLayout.setCanPullUpload(true);
-            if (datas.get(0).getIsCreate() == 1 && !GlobalInfo.globalType.contains(GlobalInfo.GT_REPORT_NEW)) {
-                GlobalInfo.globalType += GlobalInfo.GT_REPORT_NEW;
+            if (datas.get(0).getIsCreate() == 1) {
+                if (!GlobalInfo.globalType.contains(GlobalInfo.GT_REPORT_NEW)) {
+                    GlobalInfo.globalType += GlobalInfo.GT_REPORT_NEW;
+                }
             } else {
                 GlobalInfo.globalType = GlobalInfo.globalType.replace(GlobalInfo.GT_REPORT_NEW, "");
             }
