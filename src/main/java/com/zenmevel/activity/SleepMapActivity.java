@@ -268,16 +268,17 @@ public class SleepMapActivity extends BaseActivity implements OnClickListener {
                     finishNetData(false);
                     return;
                 }
-                // The refresh indicator is closed before parsing, so a parse error still shows as
-                // a successful refresh.
-                finishNetData(true);
+                // The refresh indicator is closed after parsing, so a parse error shows as a
+                // failed refresh.
                 SleepParser sleepParser = new SleepParser();
                 try {
-                    // If parsing throws, datas keeps whatever it held before, and initUI draws
-                    // that.
+                    // If parsing throws, the refresh ends as failed and an empty month is drawn.
                     datas = sleepParser.parse(data);
+                    finishNetData(true);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    datas = new ArrayList<>();
+                    finishNetData(false);
                 }
                 initUI();
             }
@@ -418,6 +419,15 @@ public class SleepMapActivity extends BaseActivity implements OnClickListener {
     };
 
     @Override
+    protected void onDestroy() {
+        if (MyApplication.getApplication().bandServer != null) {
+            MyApplication.getApplication().bandServer.setSmartBandListener(null);
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         AppUtil.closeKeyboard(this);
@@ -550,7 +560,12 @@ public class SleepMapActivity extends BaseActivity implements OnClickListener {
             @Override
             public void onError(Throwable t) {
                 LogUtil.e("onError: " + t);
-                finishNetData(false);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        finishNetData(false);
+                    }
+                });
             }
 
         });
@@ -755,6 +770,7 @@ public class SleepMapActivity extends BaseActivity implements OnClickListener {
         pullToRefreshLayout.setRefreshStateTextView("上传手环数据...");
         if (!AppUtil.checkNetworkConnection(this)) {
             ToastUtil.showShort(this, getString(R.string.network_error));
+            finishNetData(false);
             return;
         }
         StringHashMap hashMap = new StringHashMap();
