@@ -456,6 +456,14 @@ public class SleepMonitorActivity extends BaseActivity implements View.OnClickLi
             timerTask.cancel();
             timerTask = null;
         }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter != null && adapter.isEnabled()) {
+            stopSearch();
+        }
         if(sppManager!=null){
             sppManager.stop();
         }
@@ -538,7 +546,10 @@ public class SleepMonitorActivity extends BaseActivity implements View.OnClickLi
             Message message = new Message() ;
             message.what = 0;
             message.obj = buffer;
-            handler.sendMessage(message);
+            Handler h = handler;
+            if (h != null) {
+                h.sendMessage(message);
+            }
         }
         @Override
         public void blooding(byte[] buffer) {
@@ -546,7 +557,10 @@ public class SleepMonitorActivity extends BaseActivity implements View.OnClickLi
             Message message = new Message() ;
             message.what = 1;
             message.obj = buffer;
-            handler.sendMessage(message);
+            Handler h = handler;
+            if (h != null) {
+                h.sendMessage(message);
+            }
         }
 
         @Override
@@ -559,7 +573,10 @@ public class SleepMonitorActivity extends BaseActivity implements View.OnClickLi
                 Message message = new Message() ;
                 message.what = 2;
                 message.obj = buffer;
-                handler.sendMessage(message);
+                Handler h = handler;
+                if (h != null) {
+                    h.sendMessage(message);
+                }
             }
         }
         @Override
@@ -568,7 +585,10 @@ public class SleepMonitorActivity extends BaseActivity implements View.OnClickLi
             Message message = new Message() ;
             message.what = -1;
             message.obj = err;
-            handler.sendMessage(message);
+            Handler h = handler;
+            if (h != null) {
+                h.sendMessage(message);
+            }
         }
     };
 
@@ -670,7 +690,13 @@ public class SleepMonitorActivity extends BaseActivity implements View.OnClickLi
                 bluetoothAdapter.stopLeScan(leScanCallback); // 停止扫描
             }else{
                 if("SleepCare15".equals(device.getName())){ // 目标设备
-                    connectBlood(device); // 连接设备
+                    final BluetoothDevice target = device;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            connectBlood(target); // 连接设备
+                        }
+                    });
                     bluetoothAdapter.stopLeScan(leScanCallback); // 停止扫描
                     isSearchedFirst = true ;
                 }
@@ -743,7 +769,8 @@ public class SleepMonitorActivity extends BaseActivity implements View.OnClickLi
     };
 
     /**
-     * Calls end() on the UI thread when the 30 s search timeout posted by searchBlood fires.
+     * Stops the search, closes the connect dialog and calls end() on the UI thread when the 30 s
+     * search timeout posted by searchBlood fires.
      */
     private Runnable runnable = new Runnable() {
         @Override
@@ -751,6 +778,8 @@ public class SleepMonitorActivity extends BaseActivity implements View.OnClickLi
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    stopSearch();
+                    dismissProgress();
                     end();
                 }
             });
@@ -1255,10 +1284,10 @@ public class SleepMonitorActivity extends BaseActivity implements View.OnClickLi
                                     heartView01.setVolume(datas[i+23+j]>>1);
                                 }
                                 LogUtil.i("蓝牙-->spp-->解析-->数据ECG："+dataECG);
-                                // This skips ahead by the length in bytes 2-3, plus one more from
-                                // the loop's i++. A frame of any other DataType is not skipped, so
+                                // This skips ahead by the length in bytes 2-3, counting the loop's
+                                // i++. A frame of any other DataType is not skipped, so
                                 // its bytes are scanned again for a header.
-                                i = i + dataLen;
+                                i = i + Math.max(dataLen - 1, 0);
 
                             } else if (DataType == 2) {
                                 String dataRES = "";
@@ -1266,7 +1295,7 @@ public class SleepMonitorActivity extends BaseActivity implements View.OnClickLi
                                     dataRES += (255&datas[i+23+j])+",";
                                 }
                                 LogUtil.i("蓝牙-->spp-->解析-->数据RES："+dataRES);
-                                i = i + dataLen;
+                                i = i + Math.max(dataLen - 1, 0);
                             }
                         }
                     }
