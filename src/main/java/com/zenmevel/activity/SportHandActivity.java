@@ -198,7 +198,7 @@ public class SportHandActivity extends BaseActivity implements View.OnClickListe
             isStart=false;
             LogUtil.i("运动-->heartSportRate:"+heartSportRate+"--"+time);
             //判断运动的时间和强度 异常提示并不需要提交数据
-            if (isConfig(isShow)){
+            if (isShow && isConfig(isShow)){
                 //选择当次运动的RPE评价
                 showHeartTypeDialog();
             }
