@@ -196,15 +196,17 @@ public class SportMapActivity extends BaseActivity implements View.OnClickListen
                                 ToastUtil.showShort(SportMapActivity.this, data);
                                 finishNetData(false);
                             } else {
-                                // The refresh ends before parsing. On a JSONException datas keeps
-                                // its earlier value (null if no parse has succeeded), and initUI
-                                // draws that.
-                                finishNetData(true);
+                                // The refresh ends after parsing. On a JSONException datas is
+                                // emptied, so an empty month is drawn, and the refresh is reported
+                                // as failed.
                                 SportParser sportParser = new SportParser();
                                 try {
                                     datas = sportParser.parse(data);
+                                    finishNetData(true);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    datas = new ArrayList<Sport>();
+                                    finishNetData(false);
                                 }
                                 initUI();
                             }
