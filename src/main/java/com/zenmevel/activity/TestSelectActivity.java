@@ -263,6 +263,10 @@ public class TestSelectActivity extends BaseActivity
         reportParam.setShowAsk(tvAsk.isSelected());
         // Needs data from a successful getNetData; it is null before the first successful
         // response.
+        if (data == null) {
+            ToastUtil.showShort(this, getString(R.string.network_error));
+            return;
+        }
         reportParam.setReport_id(data.getReport_id());
         reportParam.setTest_id(data.getTest_id());
 
@@ -379,29 +383,34 @@ public class TestSelectActivity extends BaseActivity
                 tvFace.setVisibility(View.VISIBLE);
             } else {
                 tvFace.setVisibility(View.GONE);
+                tvFace.setSelected(false);
             }
 
             if (data.isShowTongue()) {
                 tvTongue.setVisibility(View.VISIBLE);
             } else {
                 tvTongue.setVisibility(View.GONE);
+                tvTongue.setSelected(false);
             }
 
             if (data.isShowVoice()) {
                 tvVoice.setVisibility(View.VISIBLE);
             } else {
                 tvVoice.setVisibility(View.GONE);
+                tvVoice.setSelected(false);
             }
 
             if (data.isShowHeart()) {
                 tvHeart.setVisibility(View.VISIBLE);
             } else {
                 tvHeart.setVisibility(View.GONE);
+                tvHeart.setSelected(false);
             }
             if (data.isShowAsk()) {
                 tvAsk.setVisibility(View.VISIBLE);
             } else {
                 tvAsk.setVisibility(View.GONE);
+                tvAsk.setSelected(false);
             }
         }
     }
