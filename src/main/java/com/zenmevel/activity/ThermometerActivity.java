@@ -214,8 +214,14 @@ public class ThermometerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void end() {
-        // Runs 30 seconds after a search starts. thermometer stays 0 until a reading arrives, so
-        // submit is enabled only once a positive value exists.
+        // Runs 30 seconds after a search starts. A scan that has found nothing is stopped and the
+        // search button is unlocked for a retry.
+        if (!isSearchedFirst) {
+            stopSearch();
+            btnSearch.setEnabled(true);
+        }
+        // thermometer stays 0 until a reading arrives, so submit is enabled only once a positive
+        // value exists.
         if (thermometer > 0) {
             btnSubmit.setEnabled(true);
         } else {
@@ -685,6 +691,7 @@ public class ThermometerActivity extends BaseActivity implements View.OnClickLis
             dialog.show();
         } else {
             //30秒后检查是否已有测量结果
+            handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, 30000);
             // Clearing the flag lets this scan connect its first match. The 30-second check above
             // is queued before the scan starts, so it fires even if nothing is found.
@@ -718,8 +725,9 @@ public class ThermometerActivity extends BaseActivity implements View.OnClickLis
         bluetoothAdapter.cancelDiscovery();
         isSearchedFirst = true;
         if (Build.VERSION.SDK_INT >= 21) {
-            if (scanCallback != null) {
-                bluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
+            BluetoothLeScanner bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
+            if (scanCallback != null && bluetoothLeScanner != null) {
+                bluetoothLeScanner.stopScan(scanCallback);
             }
         } else {
             if (leScanCallback != null) {
