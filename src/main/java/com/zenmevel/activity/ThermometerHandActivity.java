@@ -26,7 +26,9 @@ import com.zenmevel.widget.CustomTitleLayout;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.Request;
@@ -184,7 +186,7 @@ public class ThermometerHandActivity extends BaseActivity implements View.OnClic
 
             // Rounds to one decimal, e.g. "36.57" gives "36.6" and "36" gives "36.0"; with no
             // digit required before the point, 0.5 gives ".5".
-            DecimalFormat df = new DecimalFormat("#.0");
+            DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
             final String thermometerDecimal = df.format(Float.parseFloat(thermometer));
             Map<String, String> maps = new HashMap<String, String>();
             maps.put("memberId", user.getId());
@@ -214,6 +216,9 @@ public class ThermometerHandActivity extends BaseActivity implements View.OnClic
                         // title.
                         if (result == null || TextUtils.isEmpty(result)) {
                             result = "提交成功";
+                        }
+                        if (isFinishing()) {
+                            return;
                         }
                         String title = result;
                         Dialog dialog = CustomDialog.createMessageDialog(ThermometerHandActivity.this, title, getString(R.string.ok), new View.OnClickListener() {
