@@ -213,16 +213,17 @@ public class ThermometerMapActivity extends BaseActivity implements View.OnClick
                         ToastUtil.showShort(ThermometerMapActivity.this, result);
                         finishNetData(false);
                     } else {
-                        // The refresh is reported as successful before parsing. On JSONException,
-                        // datas keeps its previous list, or null on the first load, and initUI
-                        // renders that.
-                        finishNetData(true);
+                        // The refresh is reported as successful only after parsing. On
+                        // JSONException it is reported as failed and nothing is rendered.
                         ThermometerParser thermometerParser = new ThermometerParser();
                         try {
                             datas = thermometerParser.parse(result);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            finishNetData(false);
+                            return;
                         }
+                        finishNetData(true);
                         initUI();
                     }
 
