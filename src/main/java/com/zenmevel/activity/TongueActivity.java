@@ -184,9 +184,8 @@ public class TongueActivity extends SiZhenBaseActivity {
                     return;
                 } else {
                     // The post-increment lets counts 0, 1 and 2 through, so three faces are stored
-                    // and the fourth face-bearing frame in a row is the one kept. The count is
-                    // never reset after success, so after a retake the first face frame is taken
-                    // at once unless a faceless frame reset it first.
+                    // and the fourth face-bearing frame in a row is the one kept. cameraing()
+                    // resets the count and the collected faces before a retake.
                     if (cameraFaceNum++ < 3) {
                         faces.add(face);
                         return;
@@ -335,6 +334,8 @@ public class TongueActivity extends SiZhenBaseActivity {
     private void cameraing() {
         // Re-arms capture. The previous photo stays in ivTonguePhoto, hidden, until a new one
         // replaces it.
+        cameraFaceNum = 0;
+        faces.clear();
         isCameraing = true;
         cameraView.setVisibility(View.VISIBLE);
         ivTonguePhoto.setVisibility(View.INVISIBLE);
