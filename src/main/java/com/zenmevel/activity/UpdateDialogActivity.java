@@ -124,6 +124,10 @@ public class UpdateDialogActivity extends BaseDialogActivity implements View.OnC
             @Override
             public void requestFailure(Request request, IOException e) {
                 System.out.println("UpdateDialogActivity-->下载文件失败" + e.toString() + e.getMessage());
+                ToastUtil.showShort(UpdateDialogActivity.this, "下载失败，请重试");
+                rpbUpdate.setProgress(0);
+                llUpdate.setVisibility(View.GONE);
+                llContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
