@@ -406,18 +406,33 @@ public class VideoActivity extends Activity implements AnyChatBaseEvent, AnyChat
     }
 
     /**
-     * This runs the onDestroy teardown at once: events are removed, the room is left, the user is
-     * logged out, then finish is called.
+     * This runs the teardown at once (events are removed, the room is left, the user is logged
+     * out), then finishes; onDestroy skips a teardown that already ran.
      */
     private void destroyCurActivity() {
-            onDestroy(); //销毁当前Activity对象
+            leaveVideo();
+            finish(); //销毁当前Activity对象
+    }
+
+    private boolean bLeft = false;
+
+    private void leaveVideo() {
+        if (bLeft) {
+            return;
+        }
+        bLeft = true;
+        anychatSDK.removeEvent(this);//移除AnyChat核心事件通知接口
+        anychatSDK.mSensorHelper.DestroySensor(); //销毁视频传感器帮助类
+        anychatSDK.LeaveRoom(-1);//离开房间
+        anyChatUtil.logout();//退出登录
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // After the dialog is shown, the key is still passed on to the superclass.
+        // After the dialog is shown, the back key is consumed here and not passed on.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitVideoDialog(); // 按回退按钮的时候弹出提示
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -459,10 +474,7 @@ public class VideoActivity extends Activity implements AnyChatBaseEvent, AnyChat
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        anychatSDK.removeEvent(this);//移除AnyChat核心事件通知接口
-        anychatSDK.mSensorHelper.DestroySensor(); //销毁视频传感器帮助类
-        anychatSDK.LeaveRoom(-1);//离开房间
-        anyChatUtil.logout();//退出登录
+        leaveVideo();
         finish();
     }
 
@@ -641,6 +653,7 @@ public class VideoActivity extends Activity implements AnyChatBaseEvent, AnyChat
                 anychatSDK.UserCameraControl(dwUserId, 0); // 关闭对方视频
                 anychatSDK.UserSpeakControl(dwUserId, 0); // 关闭对方语音
                 bOtherVideoOpened = false;
+                userID = 0;
             }
         }
         else {
