@@ -235,15 +235,17 @@ public class VoiceActivity extends SiZhenBaseActivity implements View.OnClickLis
                     List<String> resultFiles = parser.parse(result);
                     // The progress dialog from showProgress stays open here, and requestNetwork
                     // reuses it instead of opening a second one.
+                    // The local copies are kept until the result post succeeds, so that tapping
+                    // Next again can upload them once more.
+                    uploadedImgFile = imgFile;
+                    uploadedVoiceFile = voiceFile;
                     requestNetwork(resultFiles.get(0), resultFiles.get(1));
-                    // The local copies are deleted once the server paths are known. The post in
-                    // requestNetwork is asynchronous and only sends those paths.
-                    imgFile.delete();
-                    voiceFile.delete();
                 }
             }
         });
     }
+
+    private File uploadedVoiceFile, uploadedImgFile;
 
     private void requestNetwork(String audioPath, String imgPath) {
         if (!AppUtil.checkNetworkConnection(this)) {
@@ -288,6 +290,12 @@ public class VoiceActivity extends SiZhenBaseActivity implements View.OnClickLis
                 if (!isSuccess) {
                     ToastUtil.showShort(VoiceActivity.this, result);
                 } else {
+                    if (uploadedImgFile != null) {
+                        uploadedImgFile.delete();
+                    }
+                    if (uploadedVoiceFile != null) {
+                        uploadedVoiceFile.delete();
+                    }
                     Intent intent = new Intent(VoiceActivity.this, HeartActivity.class);
                     intent.putExtra("test_id", testId);
                     startActivity(intent);
@@ -372,6 +380,12 @@ public class VoiceActivity extends SiZhenBaseActivity implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
 
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+            timerTask = null;
+        }
+        handler.removeCallbacksAndMessages(null);
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -460,6 +474,7 @@ public class VoiceActivity extends SiZhenBaseActivity implements View.OnClickLis
      */
     private void startCountDown() {
         time = 15;
+        time_cache = 1;
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
