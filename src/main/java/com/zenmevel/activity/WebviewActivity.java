@@ -348,7 +348,10 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 				audioRecordUtil = AudioRecordUtil.getInstance(Environment
 						.getExternalStorageDirectory().getAbsolutePath() + "/ramAndriod/recordAudio/test.wav");
 				audioRecordUtil.startRecord();
-			} else {
+			} else synchronized (WebviewActivity.this) {
+				if (null != mediaRecorder && isReocrd) {
+					return;
+				}
 				if (mediaRecorder == null) {
 					mediaRecorder = new MediaRecorder();
 					mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -368,21 +371,28 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 					mediaRecorder.start();
 					isReocrd = true;
 					// 最长录制60秒后自动停止
-					handler.postDelayed(new Runnable() {
+					recordTimeout = new Runnable() {
 						@Override
 						public void run() {
-							if (null != mediaRecorder && isReocrd) {
-								isReocrd = false;
-								mediaRecorder.stop();
-								mediaRecorder.reset();
-								mediaRecorder.release();
-								mediaRecorder = null;
+							synchronized (WebviewActivity.this) {
+								if (recordTimeout == this && null != mediaRecorder && isReocrd) {
+									mediaRecorder.stop();
+									mediaRecorder.reset();
+									mediaRecorder.release();
+									mediaRecorder = null;
+								}
 							}
 
 						}
-					}, 60000);
+					};
+					handler.postDelayed(recordTimeout, 60000);
 				} catch (IOException exception) {
 					exception.printStackTrace();
+					mediaRecorder.reset();
+					mediaRecorder.release();
+					mediaRecorder = null;
+					audioFile = null;
+					isReocrd = false;
 				}
 			}
 		}
@@ -405,13 +415,17 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 						fileUploadUrlStr + "serviceId=" + serviceId + "&type=" + type, "data", file.getAbsolutePath(),
 						uploadFileListener);
 				storagePath = file.getAbsolutePath();
-			} else {
-				if (null != mediaRecorder && isReocrd) {
+			} else synchronized (WebviewActivity.this) {
+				if (isReocrd) {
 					isReocrd = false;
-					mediaRecorder.stop();
-					mediaRecorder.reset();
-					mediaRecorder.release();
-					mediaRecorder = null;
+					handler.removeCallbacks(recordTimeout);
+					recordTimeout = null;
+					if (null != mediaRecorder) {
+						mediaRecorder.stop();
+						mediaRecorder.reset();
+						mediaRecorder.release();
+						mediaRecorder = null;
+					}
 					String fileUploadUrlStr = serverIp + FILE_UPLOAD + "?";
 					if(fileUploadUrlStr != null && !"".equals(fileUploadUrlStr)){
 						fileUploadUrlStr = fileUploadUrl;
@@ -420,7 +434,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 							fileUploadUrlStr + "serviceId=" + serviceId + "&type=" + type, "data", audioFile.getAbsolutePath(),
 							uploadFileListener);
 				}
-				storagePath = audioFile.getAbsolutePath();
+				storagePath = null != audioFile ? audioFile.getAbsolutePath() : null;
 			}
 
 			return storagePath;
@@ -431,6 +445,16 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		AppUtil.closeKeyboard(WebviewActivity.this);
+		synchronized (this) {
+			handler.removeCallbacks(recordTimeout);
+			recordTimeout = null;
+			if (null != mediaRecorder) {
+				mediaRecorder.reset();
+				mediaRecorder.release();
+				mediaRecorder = null;
+			}
+			isReocrd = false;
+		}
 
 		super.onDestroy();
 	}
@@ -440,6 +464,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 	private File audioFile = null;
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private boolean isReocrd = false;
+	private Runnable recordTimeout = null;
 	private String serverIp = null;
 	private UploadFileListener uploadFileListener = new UploadFileListener() {
 
