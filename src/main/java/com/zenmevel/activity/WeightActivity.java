@@ -276,6 +276,7 @@ public class WeightActivity extends BaseActivity implements View.OnClickListener
                         public void requestFailure(Request request, IOException e) {
                             finishNetData();
                             LogUtil.i("e-->" + e);
+                            ToastUtil.showShort(WeightActivity.this, getString(R.string.network_error));
                         }
 
                         @Override
@@ -442,10 +443,14 @@ public class WeightActivity extends BaseActivity implements View.OnClickListener
                         EditText editText = (EditText) v.getTag(R.id.et_txt);
                         Dialog dialog = (Dialog) v.getTag();
                         String content = editText.getText().toString();
-                        // Only empty input is rejected; other text goes straight to
-                        // Float.parseFloat.
+                        // Empty input and text that Float.parseFloat cannot read are rejected.
                         if (null != content && !TextUtils.isEmpty(content)) {
-                            height = Float.parseFloat(content);
+                            try {
+                                height = Float.parseFloat(content);
+                            } catch (NumberFormatException e) {
+                                ToastUtil.showShort(WeightActivity.this, "请正确填写");
+                                return;
+                            }
                             tvHeight.setText("身高 " + new DecimalFormat("0.0").format(height) + "cm");
                             AppUtil.closeKeybord(editText, WeightActivity.this);
                             dialog.dismiss();
