@@ -148,8 +148,16 @@ public class WeightHandActivity extends BaseActivity implements View.OnClickList
                 // #.0 keeps one decimal but drops a leading zero, e.g. 65 becomes "65.0" and 0.5
                 // becomes ".5". Float.parseFloat throws on text that isn't a number.
                 DecimalFormat df=new DecimalFormat("#.0");
-                String wstr=df.format(Float.parseFloat(weight));
-                String hstr = df.format(Float.parseFloat(height));
+                String wstr;
+                String hstr;
+                try {
+                    wstr=df.format(Float.parseFloat(weight));
+                    hstr = df.format(Float.parseFloat(height));
+                } catch (NumberFormatException e) {
+                    ToastUtil.showShort(this, "请正确填写");
+                    finishNetData();
+                    return;
+                }
                 Map<String, String> maps = new HashMap<>();
                 maps.put("memberId", user.getId());
                 maps.put("weight", wstr);
@@ -186,6 +194,9 @@ public class WeightHandActivity extends BaseActivity implements View.OnClickList
 
                                     if (result == null || TextUtils.isEmpty(result)) {
                                         result = "提交成功";
+                                    }
+                                    if (isFinishing()) {
+                                        return;
                                     }
                                     Dialog dialog = CustomDialog.createMessageDialog(WeightHandActivity.this,
                                             result, getString(R.string.ok),
