@@ -206,8 +206,8 @@ public class WeightMapActivity extends BaseActivity implements View.OnClickListe
                     ToastUtil.showShort(WeightMapActivity.this, data);
                     finishNetData(false);
                 } else {
-                    // If parsing throws, datas keeps its previous value (null on the first load)
-                    // and initUI draws that.
+                    // If parsing throws, datas is cleared so initUI draws an empty month rather
+                    // than the previous one.
                     finishNetData(true);
 
                     WeightParser weightParser = new WeightParser();
@@ -215,6 +215,7 @@ public class WeightMapActivity extends BaseActivity implements View.OnClickListe
                         datas = weightParser.parse(data);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        datas = new ArrayList<>();
                     }
                     initUI();
                 }
