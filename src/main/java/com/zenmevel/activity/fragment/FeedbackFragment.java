@@ -183,7 +183,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
             public void requestFailure(Request request, IOException e) {
                 finishNetData();
                 LogUtil.i("e-->" + e);
-                ToastUtil.showShort(context, getString(R.string.network_error));
+                ToastUtil.showShort(context, context.getString(R.string.network_error));
             }
 
             @Override
