@@ -273,7 +273,11 @@ public class HealthFragment extends Fragment implements View.OnClickListener {
 		MyApplication.getApplication().bandServer.bandGatt.setSyncListener(new BandGattCommon.BandGattSyncListener() {
 			@Override
 			public void bandSync(final long step, final int lightSleep, final int deepSleep, final List<Byte> hearts) {
-				getActivity().runOnUiThread(new Runnable() {
+				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						LogUtil.i("同步-->" + lightSleep + "--" + deepSleep);
@@ -531,6 +535,7 @@ public class HealthFragment extends Fragment implements View.OnClickListener {
 		pullToRefreshLayout.setRefreshStateTextView("上传手环数据...");
 		if (!AppUtil.checkNetworkConnection(context)) {
 			ToastUtil.showShort(context, context.getString(R.string.network_error));
+			finishNetData(false);
 		} else {
 			StringHashMap hashMap = new StringHashMap();
 			Gson gson = new Gson();
@@ -569,6 +574,7 @@ public class HealthFragment extends Fragment implements View.OnClickListener {
 		pullToRefreshLayout.setRefreshStateTextView("获取近期数据...");
 		if (!AppUtil.checkNetworkConnection(context)) {
 			ToastUtil.showShort(context, getContext().getString(R.string.network_error));
+			finishNetData(false);
 		} else {
 			StringHashMap hashMap = new StringHashMap();
 			// Remembered so onHiddenChanged can refresh when the current user has changed.
@@ -839,7 +845,7 @@ public class HealthFragment extends Fragment implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 1990:
+				case 1999:
 					initConnectHint();
 					break;
 				case -1:
