@@ -121,9 +121,11 @@ public abstract class InteractPreViewData {
 					mLoadingDialog.cancel();
 					// The average was stored as a decimal string by generateHeartRatePicture, so
 					// parseInt reads it back.
-					pictureIsReady(
-							pictureFile.getAbsolutePath(),
-							Integer.parseInt(mPrintBeanInfo.getAverageHeartRate()));
+					if (pictureFile != null) {
+						pictureIsReady(
+								pictureFile.getAbsolutePath(),
+								Integer.parseInt(mPrintBeanInfo.getAverageHeartRate()));
+					}
 				}
 			} else if (msg.what == SAVE_HEART_RATE_DATA) {
 				if (mTargetPictureFileNamePrefix != null
@@ -281,6 +283,8 @@ public abstract class InteractPreViewData {
 		if (AppBluetoothMsg.g_remoteDeviceVersion == 1) {
 			mDigestFlag1 = true;
 		} else if (AppBluetoothMsg.g_remoteDeviceVersion == 2) {
+			mInitialPackageDistanceWith0 = -1;
+			mReceive255TotalCount = 0;
 			mDigestFlag2 = true;
 		}
 		mTargetPictureFileNamePrefix = timeMillis + "";
@@ -433,7 +437,7 @@ public abstract class InteractPreViewData {
 								mReceiveDataCount++;
 							}
 							// 当收到50条数据后，取消loading框
-							if (mReceiveDataCount >= 50) {
+							if (mReceiveDataCount == 50) {
 								mLoadingDialog.cancel();
 							}
 							
@@ -472,7 +476,8 @@ public abstract class InteractPreViewData {
 							} else {
 								if (mDigestFlag2) { 
 									// 用于统计255出现的次数
-									if ((frameSequence - 0) == 0) {
+									// A drop of more than half the sequence range counts as a wrap.
+									if (frameSequence < mLastReceiveDataFrameSequence - 256 / 2) {
 										mReceive255TotalCount++;
 									}
 									Log.i("blb",
@@ -483,7 +488,8 @@ public abstract class InteractPreViewData {
 													+ mReceive255TotalCount);
 								}
 								// 序列号顺序增加且没有超出最大值
-								if (frameSequence >= (mLastReceiveDataFrameSequence + 1) % 256) {
+								if (frameSequence > mLastReceiveDataFrameSequence
+										|| frameSequence < mLastReceiveDataFrameSequence - 256 / 2) {
 									mLastReceiveDataFrameSequence = frameSequence;
 									cardiograph12View.addSourcePointNewSecond(
 											filterResultArray,
@@ -494,8 +500,8 @@ public abstract class InteractPreViewData {
 										// 第一次获取相应数据包时要将差距保存起来
 										if (mInitialPackageDistanceWith0 == -1) {
 											// The first captured sequence becomes the offset, so
-											// that packet lands at index 0. It is reset to -1 only
-											// in destroyResource, not in startSearch.
+											// that packet lands at index 0. It is reset to -1 when
+											// a capture starts and in destroyResource.
 											mInitialPackageDistanceWith0 = frameSequence
 													- 0;
 										}
@@ -520,13 +526,16 @@ public abstract class InteractPreViewData {
 									// 序列号未按顺序增加，替换已有位置的数据包
 								} else {
 									// An out-of-order sequence overwrites the slot that its
-									// computed index points at, using the same formula as the
-									// append branch.
+									// computed index points at, when that slot exists, using the
+									// same formula as the append branch.
 									if (mDigestFlag2) {
-										mRealTimeHeartRatePackage2
-												.set((256 * mReceive255TotalCount
-														+ frameSequence - mInitialPackageDistanceWith0),
-														mCompletePackageData2);
+										int index = 256 * mReceive255TotalCount
+												+ frameSequence - mInitialPackageDistanceWith0;
+										if (mInitialPackageDistanceWith0 != -1 && index >= 0
+												&& index < mRealTimeHeartRatePackage2.size()) {
+											mRealTimeHeartRatePackage2.set(index,
+													mCompletePackageData2);
+										}
 									}
 								}
 								if (mDigestFlag2) {
@@ -539,7 +548,7 @@ public abstract class InteractPreViewData {
 									// includes the null gap slots, so lost packets still move the
 									// countdown.
 									if (15 - mRealTimeHeartRatePackage2.size()
-											/ 31 == 0) {
+											/ 31 <= 0) {
 										// The flag is cleared on the main thread before the worker
 										// starts, so this handler stops adding to the list while
 										// the worker reads and then clears it.
@@ -574,7 +583,7 @@ public abstract class InteractPreViewData {
 								mReceiveDataCount++;
 							}
 							// 当收到50条数据后，取消loading框
-							if (mReceiveDataCount >= 50) {
+							if (mReceiveDataCount == 50) {
 								mLoadingDialog.cancel();
 							}
 						}
@@ -620,7 +629,7 @@ public abstract class InteractPreViewData {
 	private File saveBitmap(Bitmap bitmap, String pictureName) {
 		Log.e("lyj", "保存图片");
 		// The /doctor/ folder is not created here. If creating or writing the file fails, the
-		// stack trace is printed and the File is still returned.
+		// stack trace is printed and null is returned.
 		File f = new File(Environment.getExternalStorageDirectory() + "/doctor/",
 				pictureName + ".png");
 		if (!f.exists()) {
@@ -639,8 +648,10 @@ public abstract class InteractPreViewData {
 			Log.i("lyj", "已经保存");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return f;
 	}
@@ -737,6 +748,7 @@ public abstract class InteractPreViewData {
 		// Sequence tracking is reset on every search, so the next packet becomes a new baseline.
 		mLastReceiveDataFrameSequence = -1; // 每次查找时，都恢复-1初始化值
 		mReceive255TotalCount = 0; // 恢复255数量为初始值0
+		mReceiveDataCount = 0;
 		mLoadingDialog.show();
 	}
 
