@@ -460,6 +460,7 @@ public class ReportDetailFragment extends Fragment implements View.OnClickListen
                         initUIData();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.showShort(getContext(), "数据解析失败");
                     }
                 }
             }
