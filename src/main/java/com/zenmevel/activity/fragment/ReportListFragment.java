@@ -201,6 +201,9 @@ public class ReportListFragment extends Fragment implements OnClickListener {
             @Override
             public void requestFailure(Request request, IOException e) {
                 LogUtil.i("e-->" + e);
+                if (!isRefresh) {
+                    page--;
+                }
                 finishRefreshLayout(isRefresh, false);
 
                 // The failure toast is shown only while this fragment is visible.
@@ -214,6 +217,9 @@ public class ReportListFragment extends Fragment implements OnClickListener {
                 if (!success) {
                     // When the request reports failure, the response body is shown as the message.
                     ToastUtil.showShort(getContext(), content);
+                    if (!isRefresh) {
+                        page--;
+                    }
                     finishRefreshLayout(isRefresh, false);
                     return;
                 }
@@ -265,9 +271,11 @@ public class ReportListFragment extends Fragment implements OnClickListener {
             pullToRefreshLayout.setCanPullUpload(true);
 
             // GT_REPORT_NEW is added only when the newest report has isCreate 1 and the flag is
-            // not already present, so it never appears twice; otherwise it is removed.
-            if (datas.get(0).getIsCreate() == 1 && !GlobalInfo.globalType.contains(GlobalInfo.GT_REPORT_NEW)) {
-                GlobalInfo.globalType = GlobalInfo.globalType + GlobalInfo.GT_REPORT_NEW;
+            // not already present, so it never appears twice; it is removed when isCreate is not 1.
+            if (datas.get(0).getIsCreate() == 1) {
+                if (!GlobalInfo.globalType.contains(GlobalInfo.GT_REPORT_NEW)) {
+                    GlobalInfo.globalType = GlobalInfo.globalType + GlobalInfo.GT_REPORT_NEW;
+                }
             } else {
                 GlobalInfo.globalType = GlobalInfo.globalType.replace(GlobalInfo.GT_REPORT_NEW, "");
             }
