@@ -194,7 +194,9 @@ public class UserSettingPhoneFragment extends Fragment implements View.OnClickLi
             public void requestFailure(final Request request, final IOException e) {
                 finishNetData();
                 LogUtil.i("e-->" + e);
-                ToastUtil.showShort(getContext(), getString(R.string.network_error));
+                if (isAdded()) {
+                    ToastUtil.showShort(getContext(), getString(R.string.network_error));
+                }
                 stopSms();
             }
 
@@ -224,7 +226,7 @@ public class UserSettingPhoneFragment extends Fragment implements View.OnClickLi
             public void run() {
                 Message msg = handler.obtainMessage();
                 // time is read here on the Timer thread and decremented on the handler's thread.
-                if (time == 1) {
+                if (time <= 1) {
                     msg.what = 1;
                 } else {
                     msg.what = 0;
@@ -278,7 +280,7 @@ public class UserSettingPhoneFragment extends Fragment implements View.OnClickLi
                 if (!success) {
                     ToastUtil.showShort(getContext(), data);
                 } else {
-                    tvCurrentPhone.setText(newPhone);
+                    tvCurrentPhone.setText(AppUtil.hidePhoneNum(newPhone));
                     etPhoneNew.setText("");
                     etSmsCode.setText("");
                     //更新用户信息
