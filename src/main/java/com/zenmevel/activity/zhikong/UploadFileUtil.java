@@ -1,11 +1,13 @@
 package com.zenmevel.activity.zhikong;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
 import com.zenmevel.util.ToastUtil;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -20,8 +22,8 @@ import java.util.ArrayList;
 public class UploadFileUtil {
 
     /**
-     * Runs on a new thread. Looper.prepare() lets this thread show the Toast in the catch block.
-     * Looper.loop() at the end does not return unless the looper is quit.
+     * Runs on a new thread. Looper.prepare() lets this thread and the listener show Toasts.
+     * Looper.loop() at the end returns when the looper quits, 5 s after the upload ends.
      */
     public static void uploadFile(final Context context, final String serviceurl, final String data, final String currentFilePath, final UploadFileListener uploadImageListener) {
 
@@ -33,12 +35,15 @@ public class UploadFileUtil {
 
                 String end = "\r\n";
                 String twoHyphens = "--";
+                HttpURLConnection con = null;
+                DataOutputStream ds = null;
+                FileInputStream fStream = null;
                 try {
                     // Fixed boundary, so no uploaded content may contain a line starting with
                     // "--*****".
                     String boundary = "*****";
                     URL url = new URL(serviceurl);
-                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                     con.setDoInput(true);
                     con.setDoOutput(true);
                     con.setUseCaches(false);
@@ -48,7 +53,7 @@ public class UploadFileUtil {
                     con.setRequestProperty("Content-Type",
                             "multipart/form-data;boundary=" + boundary);
 
-                    DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+                    ds = new DataOutputStream(con.getOutputStream());
 
                     // Each part is "--boundary CRLF, headers CRLF, CRLF, body CRLF". The body ends
                     // with "--boundary--" CRLF.
@@ -69,7 +74,7 @@ public class UploadFileUtil {
                     ds.writeBytes(end);
 
                     Log.e("UploadFile", "取得文件的FileInputStream");
-                    FileInputStream fStream = new FileInputStream(currentFilePath);
+                    fStream = new FileInputStream(currentFilePath);
                     Log.e("UploadFile", "已经找到数据正在发送");
                     // 10 KB read buffer; PostFile uses 2 KB. Both only affect chunk size.
                     int bufferSize = 1024 * 10;
@@ -107,7 +112,18 @@ public class UploadFileUtil {
                     e.printStackTrace();
                     uploadImageListener.onFinish();
                     uploadImageListener.onFailure(CodeUtil.ErrorCode.FAIL.index, CodeUtil.ErrorCode.FAIL.name, data,null);
+                } finally {
+                    closeQuietly(fStream);
+                    closeQuietly(ds);
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        Looper.myLooper().quit();
+                    }
+                }, 5000);
                 Looper.loop();
             }
         }).start();
@@ -135,6 +151,8 @@ public class UploadFileUtil {
                 System.out.print("正在发送请求！");
                 String end = "\r\n";
                 String twoHyphens = "--";
+                DataOutputStream ds = null;
+                FileInputStream fStream = null;
                 try {
                     String boundary = "*****";
                     URL url = new URL(serviceUrl);
@@ -148,7 +166,7 @@ public class UploadFileUtil {
                     con.setRequestProperty("Content-Type",
                             "multipart/form-data;boundary=" + boundary);
 
-                    DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+                    ds = new DataOutputStream(con.getOutputStream());
                     ds.writeBytes(twoHyphens + boundary + end);
                     ds.writeBytes("Content-Disposition: form-data; name=\"userId\""
                             + end);
@@ -171,7 +189,7 @@ public class UploadFileUtil {
 
                         // A missing file throws here, after earlier parts are written, and the
                         // whole upload ends in onFailure.
-                        FileInputStream fStream = new FileInputStream(currentFilePath);
+                        fStream = new FileInputStream(currentFilePath);
                         System.out.print("已经找到数据正在发送！");
                         int bufferSize = 1024 * 2;
                         byte[] buffer = new byte[bufferSize];
@@ -209,9 +227,26 @@ public class UploadFileUtil {
                     e.printStackTrace();
                     uploadImageListener.onFinish();
                     uploadImageListener.onFailure(CodeUtil.ErrorCode.FAIL.index, CodeUtil.ErrorCode.FAIL.name, data,currentFilePaths);
+                } finally {
+                    closeQuietly(fStream);
+                    closeQuietly(ds);
                 }
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        Looper.myLooper().quit();
+                    }
+                }, 5000);
                 Looper.loop();
             }
         }).start();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 }
