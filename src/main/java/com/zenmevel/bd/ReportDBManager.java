@@ -49,6 +49,7 @@ public class ReportDBManager {
                 "id=?",
                 new String[]{id},
                 null, null, null);
+        cursor.close();
         cursor = db.rawQuery("select * from " + REPORT_TABLE_NAME + " where id=?",
                 new String[]{id});
         // With UNIQUE ids at most one row matches, so moveToLast lands on it.
