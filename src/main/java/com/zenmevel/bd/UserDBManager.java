@@ -84,13 +84,15 @@ public class UserDBManager {
 	
 	//保存好友列表
 	public static long AddListUser(List<User> users){
-		// Each user gets its own insert and there is no transaction around the loop. If a
-		// duplicate id throws, the users inserted before it stay in the table. Province, city and
+		// Each user gets its own insert inside one transaction around the loop. If a
+		// duplicate id throws, the users inserted before it are rolled back. Province, city and
 		// district are not written here. The return value is the row id of the last insert, or 0
 		// for an empty list.
 		DatabaseHelper DatabaseHelper = new DatabaseHelper(MyApplication.getApplication());
 		SQLiteDatabase sqLiteDatabase = DatabaseHelper.getWritableDatabase();
 		long rowid = 0;
+		sqLiteDatabase.beginTransaction();
+		try {
 		for(User user : users){
 			ContentValues values = new ContentValues();
 			values.put("id",user.getId());
@@ -110,8 +112,12 @@ public class UserDBManager {
 			values.put("sport_score",user.getSport_score());//运动积分
 			rowid = sqLiteDatabase.insertOrThrow(USER_TABLE_NAME, null, values);
 		}
+		sqLiteDatabase.setTransactionSuccessful();
+		} finally {
+		sqLiteDatabase.endTransaction();
 		sqLiteDatabase.close();
 		DatabaseHelper.close();
+		}
 		return rowid;
 	}
 	
