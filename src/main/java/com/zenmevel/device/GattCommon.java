@@ -45,8 +45,12 @@ public abstract class GattCommon {
         if (gattListener != null) {
             gattListener.state(bnadType);
         }
-        // A device without a name stops here, after listeners have already been told CONNECTING.
+        // A device without a name stops here, and listeners are told CONNECTION_BREAK.
         if (mDevice.getName() == null || TextUtils.isEmpty(mDevice.getName())) {
+            bnadType = CONNECTION_BREAK;
+            if (gattListener != null) {
+                gattListener.state(bnadType);
+            }
             return;
         }
         connect(mDevice);
