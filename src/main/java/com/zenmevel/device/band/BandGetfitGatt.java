@@ -14,6 +14,7 @@ import com.zenmevel.constant.drive.DeviceConstant;
 import com.zenmevel.util.HexStringUtils;
 import com.zenmevel.util.LogUtil;
 
+import java.util.LinkedList;
 import java.util.UUID;
 
 /**
@@ -51,7 +52,13 @@ public class BandGetfitGatt extends BandGattCommon {
 
                 // Runs on a new thread. The chain is: enable notifications locally, write the
                 // notification descriptor, then onDescriptorWrite sends the sync command.
+                if (bluetoothGatt == null) {
+                    return;
+                }
                 BluetoothGattService service01 = bluetoothGatt.getService(UUID.fromString(DeviceCommandConstant.GF_SERVICE_01));
+                if (service01 == null) {
+                    return;
+                }
                 BluetoothGattCharacteristic characteristic01 = service01.getCharacteristic(UUID.fromString(DeviceCommandConstant.GF_CHARACTER_01));
                 BluetoothGattCharacteristic characteristic02 = service01.getCharacteristic(UUID.fromString(DeviceCommandConstant.GF_CHARACTER_02));
                 BluetoothGattDescriptor dp02 = characteristic02.getDescriptor(UUID.fromString(DeviceCommandConstant.GF_DESCRIPTOR_02));
@@ -65,9 +72,15 @@ public class BandGetfitGatt extends BandGattCommon {
 
                 dp02.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
-                // Set before the write so the callback sends the sync command.
-                orderType = 3;
-                boolean resBd02 = bluetoothGatt.writeDescriptor(dp02);
+                // Queued with the write so the callback sends the sync command.
+                boolean resBd02;
+                synchronized (pendingOrders) {
+                    pendingOrders.add(3);
+                    resBd02 = bluetoothGatt.writeDescriptor(dp02);
+                    if (!resBd02) {
+                        pendingOrders.removeLast();
+                    }
+                }
                 LogUtil.i("蓝牙-->descriptors resBd02: " + resBd02 + " ,Value=" + HexStringUtils.bcd2Str16(dp02.getValue()) + ",UUID:"
                         + dp02.getUuid());
 
@@ -82,7 +95,13 @@ public class BandGetfitGatt extends BandGattCommon {
         new Thread() {
             public void run() {
 
+                if (bluetoothGatt == null) {
+                    return;
+                }
                 BluetoothGattService service01 = bluetoothGatt.getService(UUID.fromString(DeviceCommandConstant.GF_SERVICE_01));
+                if (service01 == null) {
+                    return;
+                }
                 BluetoothGattCharacteristic characteristic01 = service01.getCharacteristic(UUID.fromString(DeviceCommandConstant.GF_CHARACTER_01));
                 BluetoothGattCharacteristic characteristic02 = service01.getCharacteristic(UUID.fromString(DeviceCommandConstant.GF_CHARACTER_02));
                 BluetoothGattDescriptor dp02 = characteristic02.getDescriptor(UUID.fromString(DeviceCommandConstant.GF_DESCRIPTOR_02));
@@ -93,9 +112,15 @@ public class BandGetfitGatt extends BandGattCommon {
 
 
                 dp02.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                // Set before the write so the callback sends the heart-start command.
-                orderType = 1;
-                boolean resBd02 = bluetoothGatt.writeDescriptor(dp02);
+                // Queued with the write so the callback sends the heart-start command.
+                boolean resBd02;
+                synchronized (pendingOrders) {
+                    pendingOrders.add(1);
+                    resBd02 = bluetoothGatt.writeDescriptor(dp02);
+                    if (!resBd02) {
+                        pendingOrders.removeLast();
+                    }
+                }
                 LogUtil.i("蓝牙-->descriptors resBd02: " + resBd02 + " ,Value=" + HexStringUtils.bcd2Str16(dp02.getValue()) + ",UUID:"
                         + dp02.getUuid());
 
@@ -124,9 +149,15 @@ public class BandGetfitGatt extends BandGattCommon {
 
 
                         dp02.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                        // Set before the write so the callback sends the heart-stop command.
-                        orderType = 2;
-                        boolean resBd02 = bluetoothGatt.writeDescriptor(dp02);
+                        // Queued with the write so the callback sends the heart-stop command.
+                        boolean resBd02;
+                        synchronized (pendingOrders) {
+                            pendingOrders.add(2);
+                            resBd02 = bluetoothGatt.writeDescriptor(dp02);
+                            if (!resBd02) {
+                                pendingOrders.removeLast();
+                            }
+                        }
                         LogUtil.i("蓝牙-->descriptors resBd02: " + resBd02 + " ,Value=" + HexStringUtils.bcd2Str16(dp02.getValue()) + ",UUID:"
                                 + dp02.getUuid());
                     }
@@ -147,10 +178,12 @@ public class BandGetfitGatt extends BandGattCommon {
 
     /**
      * Selects the command written after the notification descriptor write completes: 1 starts
-     * heart rate, 2 stops it, 3 syncs data. It must be set before writeDescriptor so
-     * onDescriptorWrite sends the matching command.
+     * heart rate, 2 stops it, 3 syncs data. onDescriptorWrite takes it from pendingOrders, which
+     * holds one entry per accepted writeDescriptor, in order.
      */
     private int orderType;
+
+    private final LinkedList<Integer> pendingOrders = new LinkedList<Integer>();
 
     @Override
     protected BluetoothGattCallback getBluetoothGattCallback() {
@@ -166,6 +199,9 @@ public class BandGetfitGatt extends BandGattCommon {
                     LogUtil.i("蓝牙-->onConnectionStateChange:status ---> success");
                     if (BluetoothProfile.STATE_CONNECTED == newState) {
                         LogUtil.i("蓝牙-->onConnectionStateChange:newState ---> 连接着");
+                        synchronized (pendingOrders) {
+                            pendingOrders.clear();
+                        }
                         // On connect the state is BOUND when DeviceConstant reports a bound band,
                         // otherwise CONNECTED. Only BOUND makes isConnect return true.
                         if (DeviceConstant.isBoundBand(context)) {
@@ -290,6 +326,12 @@ public class BandGetfitGatt extends BandGattCommon {
 							// Android runs one GATT operation at a time, so the command is written
 							// only after the descriptor write has been acknowledged here, not
 							// straight after writeDescriptor.
+							synchronized (pendingOrders) {
+								Integer next = pendingOrders.poll();
+								if (next != null) {
+									orderType = next;
+								}
+							}
 							if (orderType == 1) {
 								// 开启心率
 								BluetoothGattCharacteristic characteristicHeart = service.getCharacteristic(UUID.fromString(DeviceCommandConstant.GF_CHARACTER_01));
@@ -347,7 +389,13 @@ public class BandGetfitGatt extends BandGattCommon {
         new Thread() {
             public void run() {
 
+                if (bluetoothGatt == null) {
+                    return;
+                }
                 BluetoothGattService service01 = bluetoothGatt.getService(UUID.fromString(DeviceCommandConstant.GF_SERVICE_01));
+                if (service01 == null) {
+                    return;
+                }
                 BluetoothGattCharacteristic characteristicHeart = service01.getCharacteristic(UUID.fromString(DeviceCommandConstant.GF_CHARACTER_01));
                 // Written directly, without the descriptor step, so services must already be
                 // discovered.
