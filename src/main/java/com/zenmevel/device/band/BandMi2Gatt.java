@@ -312,11 +312,11 @@ public class BandMi2Gatt extends BandGattCommon {
                                     // Status 0x04 ends the heart pass with no second bandSync
                                     // call.
                                     if (data[2] != (byte) 0x04) {
+                                        //心率清空所有的数据
+                                        syncsHeart.clear();
                                         for (byte[] b : syncs ) {
                                             //心率数据
                                             if (b.length % 6 == 1) {
-                                                //心率清空所有的数据
-                                                syncsHeart.clear();
                                                 // Heart packets are a 1-byte header plus 6-byte
                                                 // records, so 13 bytes give 2 records. Byte 5 of
                                                 // each record is kept as the raw signed byte.
@@ -496,6 +496,9 @@ public class BandMi2Gatt extends BandGattCommon {
             public void run() {
                 super.run();
                 BluetoothGattService service = bluetoothGatt.getService(UUID.fromString(DeviceCommandConstant.MI2_SERVICE_01));
+                if (service == null) {
+                    return;
+                }
                 BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(DeviceCommandConstant.MI2_CHARACTER_01));
                 //订阅通知
                 BluetoothGattDescriptor dp = characteristic.getDescriptor(UUID.fromString(DeviceCommandConstant.MI2_DESCRIPTOR_01));
