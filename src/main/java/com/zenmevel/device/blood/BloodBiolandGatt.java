@@ -68,7 +68,13 @@ public class BloodBiolandGatt extends BloodGattCommon {
             public void onServicesDiscovered(BluetoothGatt gatt, int status) {
                 super.onServicesDiscovered(gatt, status);
                 LogUtil.i("蓝牙-->onServicesDiscovered status" + status);
-                // The list is stored and the subscription started whatever the status value is.
+                // The list is stored and the subscription started only when discovery succeeded.
+                if (status != BluetoothGatt.GATT_SUCCESS) {
+                    bnadType = GattCommon.CONNECTION_BREAK;
+                    if (gattListener != null) gattListener.state(bnadType);
+                    close();
+                    return;
+                }
                 mServiceList = gatt.getServices();
                 startReceiveData();
             }
@@ -136,9 +142,9 @@ public class BloodBiolandGatt extends BloodGattCommon {
                 byte[] data = descriptor.getValue();
                 LogUtil.i("蓝牙-->onDescriptorWrite 写入:" + HexStringUtils.bcd2Str16(data) + "----" + status);
                 BluetoothGattCharacteristic characteristic = descriptor.getCharacteristic();
-                if (DeviceCommandConstant.BPM_CHARACTER_02.equals(characteristic.getUuid().toString())) {
+                if (status == BluetoothGatt.GATT_SUCCESS && DeviceCommandConstant.BPM_CHARACTER_02.equals(characteristic.getUuid().toString())) {
                     LogUtil.i("蓝牙-->onDescriptorWrite-->启动接收数据成功");
-                    // Only the descriptor write for BPM_CHARACTER_02 moves the handshake on.
+                    // Only a successful descriptor write for BPM_CHARACTER_02 moves the handshake on.
                     // connectOk() must wait for it because a write issued while the descriptor
                     // write is pending would be refused.
                     connectOk();
