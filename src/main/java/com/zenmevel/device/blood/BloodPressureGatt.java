@@ -69,7 +69,8 @@ public class BloodPressureGatt extends BloodGattCommon {
             public void onServicesDiscovered(BluetoothGatt gatt, int status) {
                 super.onServicesDiscovered(gatt, status);
                 LogUtil.i("蓝牙-->onServicesDiscovered status" + status);
-                // The subscription starts whatever the status value is.
+                // The subscription starts only when discovery succeeded.
+                if (status != BluetoothGatt.GATT_SUCCESS) return;
                 mServiceList = gatt.getServices();
                 startBlood();
             }
