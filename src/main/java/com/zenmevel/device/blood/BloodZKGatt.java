@@ -81,10 +81,11 @@ public class BloodZKGatt extends BloodGattCommon {
             public void onServicesDiscovered(BluetoothGatt gatt, int status) {//在调用到这个方法后一般化可以使用getservices进行获取到相应的serial
                 super.onServicesDiscovered(gatt, status);
                 LogUtil.i("蓝牙-->onServicesDiscovered status" + status);
-                // status is not checked; the service list is cached and notification setup starts
-                // either way.
-                mServiceList = gatt.getServices();
-                startReceiveData();
+                // Only on success is the service list cached and notification setup started.
+                if (status == BluetoothGatt.GATT_SUCCESS) {
+                    mServiceList = gatt.getServices();
+                    startReceiveData();
+                }
             }
 
             @Override
@@ -114,7 +115,7 @@ public class BloodZKGatt extends BloodGattCommon {
                         // Java bytes are signed.
                         if ((data[3] & 0xff) == 0xcb) {
                             if (bloodListener != null) {
-                                bloodListener.blooding(data[5] & (data[4] & 0xff) * 256 + 255);
+                                bloodListener.blooding((data[4] & 0xff) * 256 + (data[5] & 0xff));
                             }
                         } else if ((data[3] & 0xff) == 0xcc) {
                             // An end frame with bytes 5 and 6 both zero is an error report whose
