@@ -76,7 +76,10 @@ public class GlucometerBiolandGatt extends GlucoseGattCommon {
             public void onServicesDiscovered(BluetoothGatt gatt, int status) {//在调用到这个方法后一般化可以使用getservices进行获取到相应的serial
                 super.onServicesDiscovered(gatt, status);
                 LogUtil.i("蓝牙-->onServicesDiscovered status" + status);
-                // status is not checked; notification setup starts either way.
+                // Notification setup starts only when discovery succeeded.
+                if (status != BluetoothGatt.GATT_SUCCESS) {
+                    return;
+                }
                 mServiceList = gatt.getServices();
                 LogUtil.i("蓝牙-->准备开启接收通知");
                 startReceiveData();
@@ -224,13 +227,22 @@ public class GlucometerBiolandGatt extends GlucoseGattCommon {
         new Thread() {
             public void run() {
                 super.run();
-                // The lookups expect BGM_SERVICE_01, BGM_CHARACTER_02 and BGM_DESCRIPTOR_02 to
-                // exist on the device.
+                // Setup stops when BGM_SERVICE_01, BGM_CHARACTER_02 or BGM_DESCRIPTOR_02 is
+                // missing on the device.
                 BluetoothGattService Service = bluetoothGatt.getService(UUID.fromString(DeviceCommandConstant.BGM_SERVICE_01));
+                if (Service == null) {
+                    return;
+                }
                 BluetoothGattCharacteristic characteristic = Service.getCharacteristic(UUID.fromString(DeviceCommandConstant.BGM_CHARACTER_02));
+                if (characteristic == null) {
+                    return;
+                }
 
 
                 BluetoothGattDescriptor dp = characteristic.getDescriptor(UUID.fromString(DeviceCommandConstant.BGM_DESCRIPTOR_02));
+                if (dp == null) {
+                    return;
+                }
 
                 // Both steps are needed on Android. The local flag routes notifications to this
                 // app, and the descriptor write asks the meter to send them.
