@@ -182,8 +182,20 @@ public class GlucometerGLMGatt extends GlucoseGattCommon {
                 super.run();
                 //GLM_SERVICE_01
                 BluetoothGattService Service = bluetoothGatt.getService(UUID.fromString(DeviceCommandConstant.GLM_SERVICE_01));
+                if (Service == null) {
+                    LogUtil.i("蓝牙-->未找到服务");
+                    return;
+                }
                 BluetoothGattCharacteristic characteristic = Service.getCharacteristic(UUID.fromString(DeviceCommandConstant.GLM_CHARACTER_01));
+                if (characteristic == null) {
+                    LogUtil.i("蓝牙-->未找到特征值");
+                    return;
+                }
                 BluetoothGattDescriptor dp = characteristic.getDescriptor(UUID.fromString(DeviceCommandConstant.DESCRIPTOR_01));
+                if (dp == null) {
+                    LogUtil.i("蓝牙-->未找到描述符");
+                    return;
+                }
                 // This only turns on local delivery; the device sends nothing until its client
                 // configuration descriptor is written below.
                 boolean notification = bluetoothGatt.setCharacteristicNotification(characteristic, true);
