@@ -183,6 +183,10 @@ public class GlucometerYCGatt extends GlucoseGattCommon {
                 super.run();
                 // BJYC_SERVICE_01
                 BluetoothGattService Service = bluetoothGatt.getService(UUID.fromString(DeviceCommandConstant.BJYC_SERVICE_01));
+                if (Service == null) {
+                    LogUtil.i("蓝牙-->未找到服务 BJYC_SERVICE_01");
+                    return;
+                }
                 BluetoothGattCharacteristic characteristic = Service.getCharacteristic(UUID.fromString(DeviceCommandConstant.BJYC_CHARACTER_01));
                 BluetoothGattDescriptor dp = characteristic.getDescriptor(UUID.fromString(DeviceCommandConstant.DESCRIPTOR_01));
                 // This only turns on local delivery; the device sends nothing until its client
