@@ -182,8 +182,16 @@ public class ThermometerGaoMuGatt extends ThermometerGattCommon {
 
                 BluetoothGattService Service = bluetoothGatt.getService(UUID
                         .fromString(DeviceCommandConstant.THER_BF_SERVICE_01));
+                if (Service == null) {
+                    LogUtil.i("蓝牙-->service not found");
+                    return;
+                }
                 BluetoothGattCharacteristic characteristic = Service.getCharacteristic(UUID
                         .fromString(DeviceCommandConstant.THER_BF_CHARACTER_01));
+                if (characteristic == null) {
+                    LogUtil.i("蓝牙-->characteristic not found");
+                    return;
+                }
 
                 BluetoothGattDescriptor dp = characteristic.getDescriptor(UUID
                         .fromString(DeviceCommandConstant.THER_DESCRIPTOR_01));
