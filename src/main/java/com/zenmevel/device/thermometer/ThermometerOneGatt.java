@@ -239,7 +239,15 @@ public class ThermometerOneGatt extends ThermometerGattCommon {
             public void run() {
                 super.run();
                 BluetoothGattService service = bluetoothGatt.getService(UUID.fromString(DeviceCommandConstant.THER_SERVICE_01));
+                if (service == null) {
+                    LogUtil.i("蓝牙-->" + "service not found");
+                    return;
+                }
                 BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(DeviceCommandConstant.THER_CHARACTER_01));
+                if (characteristic == null) {
+                    LogUtil.i("蓝牙-->" + "characteristic not found");
+                    return;
+                }
                 BluetoothGattDescriptor descriptorRead = characteristic.getDescriptor(UUID.fromString(DeviceCommandConstant.THER_DESCRIPTOR_01));
                 // This call only routes notifications locally. The device starts sending them only
                 // after the descriptor write below.
