@@ -3,6 +3,7 @@ package com.zenmevel.http;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zenmevel.app.MyApplication;
 import com.zenmevel.model.CodeJson;
 import com.zenmevel.util.LogUtil;
@@ -93,6 +94,8 @@ public class ApiTokenInterceptor implements Interceptor {
                     LogUtil.i("codeJson-->" + codeJson.getCode());
                     return (codeJson.getCode() == 9 || codeJson.getCode() == 6);
                 }
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
 
@@ -197,7 +200,12 @@ public class ApiTokenInterceptor implements Interceptor {
 
         String result = resp.body().string();
         Gson gson = new Gson();
-        CodeJson codeJson = gson.fromJson(result, CodeJson.class);
+        CodeJson codeJson = null;
+        try {
+            codeJson = gson.fromJson(result, CodeJson.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
         // An empty message marks success, and data holds the new token.
         if (codeJson != null && TextUtils.isEmpty(codeJson.getMessage())) {
             saveApiToken(codeJson.getData());
