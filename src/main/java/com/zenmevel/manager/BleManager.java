@@ -204,9 +204,11 @@ public class BleManager {
      */
     private void initGatt(BluetoothDevice bluetoothDevice) {
         if ("Bioland-BGM".equals(bluetoothDevice.getName())) {
+            if (gattCommon != null) gattCommon.close();
             gattCommon = new GlucometerBiolandGatt(activity);
 
         } else if ("BJYC".equals(bluetoothDevice.getName())) {
+            if (gattCommon != null) gattCommon.close();
             gattCommon = new GlucometerYCGatt(activity);
         }
 
@@ -287,7 +289,7 @@ public class BleManager {
         isSearchedFirst = true;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            if (scanCallback != null)
+            if (scanCallback != null && mBluetoothAdapter.getBluetoothLeScanner() != null)
                 mBluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
         }else{
             if (leScanCallback != null)
@@ -406,11 +408,15 @@ public class BleManager {
     }
 
     /**
-     * Closes only the gatt.
+     * Closes the gatt and unregisters the state receiver.
      */
     public void destroy() {
         LogUtil.i("蓝牙-->DriverManager-->destroy");
         if (gattCommon != null) gattCommon.close();
+        try {
+            activity.unregisterReceiver(mStatusReceive);
+        } catch (Exception ignored) {
+        }
     }
 
     /**
