@@ -166,7 +166,9 @@ public class BluetoothBongDriverManager extends BluetoothDriverManager {
         super.destroy();
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(mBongFitReceiver);
         if (bong!=null){
+            bong.stopLeScan();
             bong.disconnect();
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(mBleStateReceiver);
             bong = null;
         }
     }
