@@ -174,7 +174,7 @@ public class BluetoothDriverManager {
         // stopScan gets the same instance. Older versions use startLeScan with leScanCallback.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
-            scanner.startScan(getScanCallback());
+            scanner.startScan(scanFilters, getScanSettings(), getScanCallback());
             LogUtil.i("蓝牙-->searchBD2扫描-->开始搜索");
         } else {
             bluetoothAdapter.startLeScan(leScanCallback);
@@ -192,8 +192,9 @@ public class BluetoothDriverManager {
         // Set before the scans are stopped so results already queued are ignored.
         isSearchedFirst = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (scanCallback!=null) {
-                bluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
+            BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
+            if (scanCallback!=null && scanner!=null) {
+                scanner.stopScan(scanCallback);
             }
         }else {
             if (leScanCallback != null) {
