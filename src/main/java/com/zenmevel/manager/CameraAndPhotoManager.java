@@ -159,7 +159,7 @@ public class CameraAndPhotoManager {
         }
         else if (requestCode == PHOTO_REQUEST_CAREMA) {// 拍照返回执行的方法
             // sd是否可用
-            if (imgFile.length() > 0) {
+            if (imgFile != null && imgFile.length() > 0) {
                 if (AppUtil.hasSdcard()) {
                     // From API 24, file Uris passed to another app throw, so a content Uri is used
                     // instead.
