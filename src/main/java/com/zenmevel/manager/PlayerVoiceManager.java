@@ -56,17 +56,21 @@ public class PlayerVoiceManager implements MediaPlayer.OnBufferingUpdateListener
     /**
      * 定时刷新进度条,手动拖动滚动条时不刷新
      */
-    TimerTask mTimerTask = new TimerTask() {
+    TimerTask mTimerTask = newProgressTask();
 
-        @Override
-        public void run() {
-            if (mediaPlayer == null)
-                return;
-            if (isPlaying() && skbProgress.isPressed() == false) {
-                handleProgress.sendEmptyMessage(0);
+    private TimerTask newProgressTask() {
+        return new TimerTask() {
+
+            @Override
+            public void run() {
+                if (mediaPlayer == null)
+                    return;
+                if (isPlaying() && skbProgress.isPressed() == false) {
+                    handleProgress.sendEmptyMessage(0);
+                }
             }
-        }
-    };
+        };
+    }
 
     /**
      * The no-argument Handler binds to the looper of the constructing thread, so build this
@@ -110,20 +114,25 @@ public class PlayerVoiceManager implements MediaPlayer.OnBufferingUpdateListener
         if (skbProgress != null) {
             skbProgress.setProgress(0);
         }
-        try {
-            // setDataSource needs the Idle state. reset returns to it from any state, so this
-            // method can be called again for a new clip.
-            mediaPlayer.reset();
-            mediaPlayer.setDataSource(videoUrl);
-            // Blocks the calling thread until the source is ready, including any network fetch.
-            mediaPlayer.prepare();// 缓冲
-            mediaPlayer.start();// 播放
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-        } catch (IllegalStateException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+        synchronized (this) {
+            mTimerTask.cancel();
+            mTimerTask = newProgressTask();
+            mTimer.schedule(mTimerTask, 0, 200);
+            try {
+                // setDataSource needs the Idle state. reset returns to it from any state, so this
+                // method can be called again for a new clip.
+                mediaPlayer.reset();
+                mediaPlayer.setDataSource(videoUrl);
+                // Blocks the calling thread until the source is ready, including any network fetch.
+                mediaPlayer.prepare();// 缓冲
+                mediaPlayer.start();// 播放
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -165,12 +174,18 @@ public class PlayerVoiceManager implements MediaPlayer.OnBufferingUpdateListener
             public void run() {
                 super.run();
 
-                // A cancelled TimerTask never runs again, so after the first stop this instance no
-                // longer refreshes the bar.
-                mTimerTask.cancel();
+                synchronized (PlayerVoiceManager.this) {
+                    // A cancelled TimerTask never runs again, so playUrl schedules a fresh one for
+                    // the next clip.
+                    mTimerTask.cancel();
 
-                if (mediaPlayer != null) {
-                    mediaPlayer.stop();
+                    if (mediaPlayer != null) {
+                        try {
+                            mediaPlayer.stop();
+                        } catch (IllegalStateException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }.start();
