@@ -77,7 +77,7 @@ public class AskYueRenParser {
 				// valid JSON the rest of this block is skipped.
 				JSONObject pbObject = new JSONObject(pbStr);
 				if (pbObject.has(INCASE) && !pbObject.isNull(INCASE)) {
-					JSONArray inArray = pbObject.optJSONArray(INCASE);
+					JSONArray inArray = pbObject.getJSONArray(INCASE);
 					// Choices held before are dropped first, so only the entries from this incase
 					// array remain.
 					askApplyRen.clearExclusionChoice();
