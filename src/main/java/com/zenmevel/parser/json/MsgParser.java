@@ -87,7 +87,7 @@ public class MsgParser {
 			if (jsonObject.has(LATESTMSG) && !jsonObject.isNull(LATESTMSG)&&
 					!TextUtils.isEmpty(jsonObject.getString(LATESTMSG))) {
 				JSONObject jo=jsonObject.getJSONObject(LATESTMSG);
-					if (jo.has(DOCTORNAME)) {
+					if (jo.has(DOCTORNAME) && !jo.isNull(DOCTORNAME)) {
 						msg.setTitle(jo.getString(DOCTORNAME));
 					}
 					if (jo.has(CONTENT) && !jo.isNull(CONTENT)) {
