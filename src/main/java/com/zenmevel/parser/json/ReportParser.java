@@ -939,6 +939,9 @@ public class ReportParser {
 		if (jsonObject.has(SHE_ZHEN) && !jsonObject.isNull(SHE_ZHEN)) {
 			Shezhen shezhen = new Shezhen();
 			JSONObject jbSz = jsonObject.getJSONObject(SHE_ZHEN);
+			if (jbSz.has(ID_SHEZHEN) && !jbSz.isNull(ID_SHEZHEN)) {
+				shezhen.setShezhenid(jbSz.getString(ID_SHEZHEN));
+			}
 			shezhen.setTongueImg(jbSz.getString(TONGEIMG));
 			if (jbSz.has(TONGUECON_CLUSION)
 					&& !jbSz.isNull(TONGUECON_CLUSION)) {
