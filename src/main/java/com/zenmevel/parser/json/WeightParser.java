@@ -32,15 +32,15 @@ public class WeightParser {
                 JSONObject it = (JSONObject) j_WeightDataArray.opt(i);
                 Weight weightData = new Weight();
 
-                // Only presence is checked, so a JSON null in any of these fields makes the getter
-                // throw JSONException. Absent fields keep the Weight defaults.
-                if (it.has(SUBMITTIME))
+                // Fields that are absent or JSON null are skipped, so the getters never see a
+                // null. Absent fields keep the Weight defaults.
+                if (!it.isNull(SUBMITTIME))
                     weightData.setSubmittime(it.getLong(SUBMITTIME));
-                if (it.has(WEIGHT))
+                if (!it.isNull(WEIGHT))
                     weightData.setWeight((float) it.getDouble(WEIGHT));
-                if (it.has(HEIGHT))
+                if (!it.isNull(HEIGHT))
                     weightData.setHeight((float) it.getDouble(HEIGHT));
-                if (it.has(BMI))
+                if (!it.isNull(BMI))
                     weightData.setBmi((float) it.getDouble(BMI));
 
                 list.add(weightData);
