@@ -70,7 +70,7 @@ public class NetworkReceiver extends BroadcastReceiver{
         if(!AppUtil.checkNetworkConnection(context)){
             initData();
         }else{
-            // A record whose time is not positive is not skipped; the whole chain stops here.
+            // A record whose time is not positive is skipped and the next one is sent.
             if(heartObject!=null && heartObject.getTime()>0){
                 final User user = GlobalInfo.getMainUser();
                 if(user!=null && user.getId()!=null && !TextUtils.isEmpty(user.getId())){
@@ -119,6 +119,9 @@ public class NetworkReceiver extends BroadcastReceiver{
                 }else{
                     initData();
                 }
+            }else if(heartObject != null){
+                datas.remove(datas.size()-1);
+                deelDbHeart();
             }else{
                 initData();
             }
