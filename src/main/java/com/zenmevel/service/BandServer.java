@@ -319,6 +319,9 @@ public class BandServer extends Service {
                     LogUtil.i("蓝牙-->连接成功22222。。。"+ble_connecte2);
                     break;
             }
+            if (status == 19) {
+                getSharedPreferences(GlobalVariable.SettingSP, Activity.MODE_PRIVATE).edit().putBoolean("ble_connected", false).commit();
+            }
         }
 
         @Override
@@ -394,19 +397,21 @@ public class BandServer extends Service {
                 // main thread. Each pass restarts the protect service if it is gone (111),
                 // sometimes runs the connect/measure check (222), and always refreshes the
                 // notification and the smart-band reconnect delay (333).
-                while (handler != null) {
+                Handler h;
+                while ((h = handler) != null) {
                     boolean isRun = AppUtil.isServiceWork(BandServer.this, "com.zenmevel.service.BandProtectService");
                     if (!isRun) {
                         Message msg = Message.obtain();
                         msg.what = 111;
-                        handler.sendMessage(msg);
+                        h.sendMessage(msg);
                     }
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (handler == null) {
+                    h = handler;
+                    if (h == null) {
                         break;
                     }
 
@@ -416,12 +421,12 @@ public class BandServer extends Service {
                     if (position++ % 30 == 0) {
                         Message message = Message.obtain();
                         message.what = 222;
-                        handler.sendMessage(message);
+                        h.sendMessage(message);
                     }
 
                     Message msg = Message.obtain();
                     msg.what = 333;
-                    handler.sendMessage(msg);
+                    h.sendMessage(msg);
                 }
             }
         }.start();
@@ -492,6 +497,10 @@ public class BandServer extends Service {
 
     private void initBong() {
         bong = new Bong(getApplication());
+        if (bongReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(bongReceiver);
+        }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBleStateReceiver);
         bongReceiver = new BongBroadcastReceiver(bong);
         LocalBroadcastManager.getInstance(this).registerReceiver(bongReceiver,
                 new IntentFilter("cn.dalrerel.bong.ble_state_change"));
@@ -650,6 +659,8 @@ public class BandServer extends Service {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(bongReceiver);
         }
 
+        isThreadHeart = false;
+
         // The heart runnable is removed before the handler reference is cleared.
         if (handler != null) {
             handler.removeCallbacks(runnableHeart);
@@ -746,7 +757,7 @@ public class BandServer extends Service {
      * the countdown and connection events; 111, 222 and 333 come from the thread started in
      * onCreate.
      */
-    private Handler handler = new Handler() {
+    private volatile Handler handler = new Handler() {
 
         @SuppressLint("StringFormatMatches")
         @Override
@@ -1045,6 +1056,10 @@ public class BandServer extends Service {
     }
 
     public void sendHeartNetData(final int heart) {
+        sendHeartNetData(heart, null);
+    }
+
+    private void sendHeartNetData(final int heart, final Heart timed) {
         if (AppUtil.checkNetworkConnection(this)) {
             User user = GlobalInfo.getMainUser();
             if (user != null && user.getId() != null && !TextUtils.isEmpty(user.getId())) {
@@ -1052,9 +1067,9 @@ public class BandServer extends Service {
                 boolean isAbnormalMonitoring = (boolean) SPUtil.get(this, "switch_abnormal_monitoring", false);
                 boolean isDynamicMonitoring = (boolean) SPUtil.get(this, "band_dynamic_monitoring", false);
                 int type = 0;
-                // A pending timed reading takes precedence. It is sent as type 3 with its own
+                // A timed reading passed in takes precedence. It is sent as type 3 with its own
                 // timestamp.
-                if (heartObject != null && heartObject.getTime() > 0) {
+                if (timed != null && timed.getTime() > 0) {
                     type = 3;
                 } else {
                     LogUtil.e("我是李华 isAbnormalMonitoring" + isAbnormalMonitoring);
@@ -1075,7 +1090,7 @@ public class BandServer extends Service {
                     }
                 }
                 if (type == 3) {
-                    hashMap.put("time", (heartObject.getTime()) + "");
+                    hashMap.put("time", (timed.getTime()) + "");
                 }
                 hashMap.put("memberId", user.getId());
                 hashMap.put("idcard", user.getIdcard());
@@ -1092,10 +1107,11 @@ public class BandServer extends Service {
                     public void requestSuccess(boolean isSuccess, String data) {
                         // Success marks the timed row as uploaded in the database and clears it,
                         // which stops running() from retrying it.
-                        if (isSuccess && heartObject != null) {
-                            heartObject.setSuccess(1);
-                            HeartDBManager.update(heartObject);
-                            heartObject = null;
+                        if (isSuccess && timed != null) {
+                            timed.setSuccess(1);
+                            HeartDBManager.update(timed);
+                            if (heartObject == timed)
+                                heartObject = null;
 
                         }
                     }
@@ -1332,11 +1348,11 @@ public class BandServer extends Service {
                 // 0.
                 if (heartObject != null) {
                     LogUtil.i("手环-->信息-->定时检测aaaa");
-                    sendHeartNetData(heartObject.getHeartRate());
+                    sendHeartNetData(heartObject.getHeartRate(), heartObject);
                 } else if (heart != null && heart.getTime() > 0 && heart.getSuccess() == 0) {
                     LogUtil.i("手环-->信息-->定时检测bbbb");
                     heartObject = heart;
-                    sendHeartNetData(heartObject.getHeartRate());
+                    sendHeartNetData(heartObject.getHeartRate(), heartObject);
                 }
                 if (heart != null && heart.getTime() > 0) {
                     LogUtil.i("手环-->信息-->定时检测cccc");
@@ -1566,7 +1582,7 @@ public class BandServer extends Service {
         }
     };
 
-    boolean isThreadHeart = false;
+    volatile boolean isThreadHeart = false;
     private RateChangeListener rateChangeListener = new RateChangeListener() {
         @Override
         public void onRateChange(int heart, int status) {
@@ -1574,31 +1590,33 @@ public class BandServer extends Service {
             // A zero reading passes only when status is 0.
             if (heart > 0 || status == 0) {
 
-                isThreadHeart = false;
                 boolean isHeartMonitoring = (boolean) SPUtil.get(BandServer.this, "band_dynamic_monitoring", false);
                 if (isHeartMonitoring) {
                     // With dynamic monitoring the reading is uploaded here and dealHeart is not
                     // called, so sport and timed handling never see these smart-band readings.
                     sendHeartNetData(heart);
 
-                    isThreadHeart = true;
-                    // Resends the rate test command every second while isThreadHeart stays true.
-                    new Thread() {
-                        @Override
-                        public void run() {
-                            super.run();
-                            while (isThreadHeart){
-                                startHeartSmartBand();
-                                try {
-                                    Thread.sleep(1000);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
+                    if (!isThreadHeart) {
+                        isThreadHeart = true;
+                        // Resends the rate test command every second while isThreadHeart stays true.
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                super.run();
+                                while (isThreadHeart){
+                                    startHeartSmartBand();
+                                    try {
+                                        Thread.sleep(1000);
+                                    } catch (InterruptedException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
-                        }
-                    }.start();
+                        }.start();
+                    }
 
                 } else {
+                    isThreadHeart = false;
                     dealHeart(heart, 2);
                 }
             }
