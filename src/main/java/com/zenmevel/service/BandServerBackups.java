@@ -181,11 +181,11 @@ public class BandServerBackups extends Service {
                     BluetoothDevice btDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     LogUtil.i("蓝牙-->搜索到设备：" + btDevice.getAddress() + "--" + btDevice.getName() + "--" + btDevice.getType());
                     //从服务获取到的手环地址
-                    boolean isBandMac = device.getAddress().equals(SPUtil.get(BandServerBackups.this, "band_mac", ""));
+                    boolean isBandMac = btDevice.getAddress().equals(SPUtil.get(BandServerBackups.this, "band_mac", ""));
 
                     //从服务获取到的手环地址 与 现在扫描到的手环地址 是否为同一个+连接状态 都满足的情况下，才进行连接
-                    if (device.getAddress() != null && isBandMac && !isConnected()) {
-                        connectBand(device.getAddress(), device.getName());
+                    if (btDevice.getAddress() != null && isBandMac && !isConnected()) {
+                        connectBand(btDevice.getAddress(), btDevice.getName());
                         bluetoothAdapter.cancelDiscovery();//关闭蓝牙扫描
                         isSearchedFirst = true;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -328,7 +328,7 @@ public class BandServerBackups extends Service {
                 case 20:
                     sendBongBroadcast(BandGattCommon.CONNECTED);
                     SharedPreferences sp = getSharedPreferences(GlobalVariable.SettingSP, Context.MODE_PRIVATE);
-                    sp.edit().putBoolean("ble_connected", true);
+                    sp.edit().putBoolean("ble_connected", true).apply();
                     break;
             }
         }
@@ -398,6 +398,7 @@ public class BandServerBackups extends Service {
         registerReceiver(timeChangeReceiver, intentFilter);
 
         IntentFilter statusFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);//手机蓝牙状态改变广播
+        statusFilter.addAction(BluetoothDevice.ACTION_FOUND);
         registerReceiver(mStatusReceive, statusFilter);
 
         startService2();
@@ -406,15 +407,16 @@ public class BandServerBackups extends Service {
             int position=0;
             @Override
             public void run() {
-                // The loop has no exit condition, so it runs as long as the process does. Each
+                // The loop runs until onDestroy clears the handler. Each
                 // pass checks the named service and posts 111, so that startService2 runs on the
                 // main thread.
-                while (true){
+                while (handler != null){
                     boolean isRun = AppUtil.isServiceWork(BandServerBackups.this, "com.angels.floatwindow.service.WorldProtectService");
                     if (!isRun) {
                         Message msg = Message.obtain();
                         msg.what = 111;
-                        handler.sendMessage(msg);
+                        Handler h = handler;
+                        if (h != null) h.sendMessage(msg);
                     }
                     try {
                         Thread.sleep(1000);
@@ -430,7 +432,8 @@ public class BandServerBackups extends Service {
                     if (position++ % 10 == 0) {
                         Message message = Message.obtain();
                         message.what = 222;
-                        handler.sendMessage(message);
+                        Handler h = handler;
+                        if (h != null) h.sendMessage(message);
                     }
                 }
 
@@ -657,6 +660,7 @@ public class BandServerBackups extends Service {
         // The BLE receiver is unregistered even if initBong never registered it.
         if (bong != null) bong.stopLeScan();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBleStateReceiver);
+        timeEnd();
         if (handler != null) {
             // Drops a queued 30 s GATT heart restart.
             handler.removeCallbacks(runnableHeart);
@@ -664,6 +668,11 @@ public class BandServerBackups extends Service {
         }
         if (mStatusReceive != null) {
             unregisterReceiver(mStatusReceive);
+        }
+        unregisterReceiver(timeChangeReceiver);
+        if (quickPlayer != null) {
+            quickPlayer.release();
+            quickPlayer = null;
         }
         stopForeground(true);
         if (wakeLock !=null){
@@ -778,7 +787,7 @@ public class BandServerBackups extends Service {
      */
     boolean isDisconnect = false;
 
-    private Handler handler = new Handler() {
+    private volatile Handler handler = new Handler() {
         @SuppressLint("StringFormatMatches")
         @Override
         public void handleMessage(Message msg) {
@@ -1038,7 +1047,8 @@ public class BandServerBackups extends Service {
     /**
      * Controls the smart band polling thread, which checks this flag before every test command.
      */
-    boolean isThreadHeart=false;
+    volatile boolean isThreadHeart=false;
+    private volatile Thread heartThread;
     private RateChangeListener rateChangeListener = new RateChangeListener() {
 
         @Override
@@ -1048,8 +1058,8 @@ public class BandServerBackups extends Service {
 
             sendHeartNetData(rateValues);
 
-            // Clearing the flag first ends any polling loop started by an earlier callback before
-            // a new one may start.
+            // Clearing the flag ends any polling loop started by an earlier callback; a newer
+            // polling thread also replaces any older one.
             isThreadHeart=false;
             // When values is 1 and dynamic monitoring is on, a thread re-sends the test command
             // every second until a later callback clears isThreadHeart.
@@ -1059,11 +1069,11 @@ public class BandServerBackups extends Service {
 
                     isThreadHeart=true;
 
-                    new Thread(){
+                    heartThread = new Thread(){
                     @Override
                     public void run() {
                         super.run();
-                        while (isThreadHeart) {
+                        while (isThreadHeart && heartThread == this) {
                            startHeartSmartBand();
                             try {
                                 Thread.sleep(1000);
@@ -1072,7 +1082,8 @@ public class BandServerBackups extends Service {
                             }
                         }
                     }
-                }.start();
+                };
+                    heartThread.start();
                 }
 
             }
@@ -1207,7 +1218,7 @@ public class BandServerBackups extends Service {
 
     private void stopHeart() {
         hearttype = 0;
-        if (isConnected()) {
+        if (bong != null && bong.isConnected()) {
             final BongManager mBongManager = bong.fetchBongManager();
             mBongManager.setStopSportModel(SportType.Quiet, sport_start_time, new ResultCallback() {
                 @Override
