@@ -153,12 +153,13 @@ public class BandServerBackups2 extends Service {
             int position = 0;
             @Override
             public void run() {
-                while (true) {
+                while (handler != null) {
                     boolean isRun = AppUtil.isServiceWork(BandServerBackups2.this, "com.angels.floatwindow.service.WorldProtectService");
                     if (!isRun) {
                         Message msg = Message.obtain();
                         msg.what = 111;
-                        handler.sendMessage(msg);
+                        Handler h = handler;
+                        if (h != null) h.sendMessage(msg);
                     }
 
                     try {
@@ -172,7 +173,8 @@ public class BandServerBackups2 extends Service {
                     if ((position++) % 30 == 0) {
                         Message message = Message.obtain();
                         message.what = 222;
-                        handler.sendMessage(message);
+                        Handler h = handler;
+                        if (h != null) h.sendMessage(message);
                     }
                 }
             }
@@ -392,6 +394,10 @@ public class BandServerBackups2 extends Service {
                 bong.disconnect();
                 bong = null;
             }
+            if (bandGatt != null) {
+                bandGatt.disconnect();
+                bandGatt.close();
+            }
             bandGatt = new BandMi2Gatt(getApplicationContext());
             bandGatt.setGattListener(listener);
             bandGatt.connect(mac);
@@ -467,7 +473,7 @@ public class BandServerBackups2 extends Service {
                     sendBongBroadcast(BandGattCommon.CONNECTED);
 
                     SharedPreferences sp = getSharedPreferences(GlobalVariable.SettingSP, MODE_PRIVATE);
-                    sp.edit().putBoolean("ble_connected", true);
+                    sp.edit().putBoolean("ble_connected", true).apply();
                     break;
 
                 default:
@@ -557,6 +563,8 @@ public class BandServerBackups2 extends Service {
 
         LocalBroadcastManager.getInstance(BandServerBackups2.this).unregisterReceiver(mBleStateReceiver);
 
+        timeEnd();
+
         if (handler != null) {
             handler.removeCallbacks(runnableHeart);
 
@@ -566,6 +574,8 @@ public class BandServerBackups2 extends Service {
         if (mStatusReceive != null) {
             unregisterReceiver(mStatusReceive);
         }
+
+        unregisterReceiver(timeChangeReceiver);
 
 
         stopForeground(true);
@@ -1028,6 +1038,8 @@ public class BandServerBackups2 extends Service {
 
     boolean isThreadHeart = false;
 
+    private volatile Thread heartThread;
+
     private void startHeartBong() {
         LogUtil.i("heart-->isSport-->startHeartBong:" + isSport);
         if (isSport) {
@@ -1142,13 +1154,13 @@ public class BandServerBackups2 extends Service {
                 boolean isHeartMonitoring = (boolean) SPUtil.get(BandServerBackups2.this, "band_dynamic_monitoring", false);
                 if (isHeartMonitoring) {
                     isThreadHeart = true;
-                    new Thread() {
+                    heartThread = new Thread() {
                         @Override
                         public void run() {
                             super.run();
-                            // The loop ends once isThreadHeart turns false on the next rate
-                            // change.
-                            while (isThreadHeart) {
+                            // The loop ends once isThreadHeart turns false or a newer loop
+                            // replaces it on the next rate change.
+                            while (isThreadHeart && heartThread == this) {
                                 startHeartSmartBand();
 
                                 try {
@@ -1158,7 +1170,8 @@ public class BandServerBackups2 extends Service {
                                 }
                             }
                         }
-                    }.start();
+                    };
+                    heartThread.start();
                 } else {
                     dealHeart(mCurrentRate, 2);
                 }
@@ -1389,7 +1402,7 @@ public class BandServerBackups2 extends Service {
      * connection broke, 3 ends the countdown, 111 restarts the guard service, and 222 is the
      * periodic check and notification refresh.
      */
-    private Handler handler = new Handler() {
+    private volatile Handler handler = new Handler() {
         @Override
         @SuppressLint("StringFormatMatches")
         public void handleMessage(Message msg) {
