@@ -164,6 +164,8 @@ public class MmseDBManager {
 						mmse.getValuer(), mmse.getNotice(), mmse.getFinish(),
 						System.currentTimeMillis(), mmse.getId()
 				});
+		db.close();
+		dbHelper.close();
 	}
 
 	public static void delete(String id) {
