@@ -86,6 +86,10 @@ public class XmlParse {
 			// Any failure discards the entries already parsed and returns null instead of a
 			// partial list.
 			e.printStackTrace();
+			try {
+				xmal.close();
+			} catch (Exception ignored) {
+			}
 		}
 		return null;
 	}
