@@ -116,7 +116,7 @@ public class AnyChatUtil {
 			if (serverIp == null || "cloud.anychat.cn".equals(serverIp)) {
 				// 300: cloud app GUID option
 				AnyChatCoreSDK.SetSDKOptionString(300, ANYCHAT_CLOAD_KEY);
-				anychat.Connect(serverIp, Integer.parseInt(serverPort));
+				anychat.Connect("cloud.anychat.cn", Integer.parseInt(serverPort));
 			} else {
 				anychat.Connect(serverIp, Integer.parseInt(serverPort));
 			}
