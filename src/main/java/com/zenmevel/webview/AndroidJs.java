@@ -49,7 +49,6 @@ public class AndroidJs {
 			listener.eqcode();
 	}
 
-	@android.webkit.JavascriptInterface
 	public void wxPay(JSONObject object) {
 		LogUtil.i("webview-->wxPay1-->" + object);
 		if (listener != null) {
@@ -69,7 +68,6 @@ public class AndroidJs {
 		}
 	}
 
-	@android.webkit.JavascriptInterface
 	public void anyChatPlay(JSONObject object) {
 		LogUtil.i("webview-->anyChatPlay-->" + object);
 		if (listener != null) {
