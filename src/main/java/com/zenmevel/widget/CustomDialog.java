@@ -109,7 +109,8 @@ public class CustomDialog {
             TextView button = addListButton(context, llList, items.get(i), i);
             button.setId(i);
             button.setTag(dialog);
-            button.setOnClickListener(listeners.get(i));
+            View.OnClickListener listener = listeners.get(i);
+            button.setOnClickListener(listener != null ? listener : dismissListener);
         }
         return dialog;
     }
