@@ -25,7 +25,6 @@ public class CustomNameValueParentLayout extends RelativeLayout {
 
     public CustomNameValueParentLayout(Context context) {
         this(context, null, 0);
-        iniView(context);
     }
 
     /**
@@ -35,13 +34,11 @@ public class CustomNameValueParentLayout extends RelativeLayout {
         this(context);
         this.data = dataMap;
         this.name = nameStr;
-        iniView(context);
         init();
     }
 
     public CustomNameValueParentLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        iniView(context);
     }
 
     public CustomNameValueParentLayout(Context context, AttributeSet attrs, int defStyleAttr) {
