@@ -84,13 +84,15 @@ public class HeartView extends View{
 	public void setVolume(float db){
 		// The newest point goes to index 0 and the oldest drops off the end, so the list never
 		// exceeds MaxDataSize.
-		if(data.size()>=MaxDataSize){
-			data.remove(data.size()-1);
+		synchronized (data) {
+			if(data.size()>=MaxDataSize){
+				data.remove(data.size()-1);
+			}
+			System.out.println("声音--实际>"+db+"--"+YLength+"--最大容量"+MaxDataSize);
+			// 100 db maps to the full Y axis. For example, with YLength 200, db 50 plots 100 px above
+			// the axis.
+			data.add(0, (db*YLength/100));
 		}
-		System.out.println("声音--实际>"+db+"--"+YLength+"--最大容量"+MaxDataSize);
-		// 100 db maps to the full Y axis. For example, with YLength 200, db 50 plots 100 px above
-		// the axis.
-		data.add(0, (db*YLength/100));
 		// The redraw goes through the handler, so invalidate runs on the handler's looper thread.
 		handler.sendEmptyMessage(0x1234);
 	}
@@ -119,10 +121,12 @@ public class HeartView extends View{
 			canvas.drawLine(XPoint, YPoint, XPoint+XLength, YPoint, p);
 
 			//画数据点
-			if(data.size()>1){
-				for(int i = 1; i<data.size(); i++){
-					// Index 0, the newest point, is drawn at the left edge.
-					canvas.drawLine(XPoint+(i-1)*XScale, YPoint-data.get(i-1), XPoint+i*XScale, YPoint-data.get(i), p);
+			synchronized (data) {
+				if(data.size()>1){
+					for(int i = 1; i<data.size(); i++){
+						// Index 0, the newest point, is drawn at the left edge.
+						canvas.drawLine(XPoint+(i-1)*XScale, YPoint-data.get(i-1), XPoint+i*XScale, YPoint-data.get(i), p);
+					}
 				}
 			}
 		}
