@@ -186,6 +186,8 @@ public class ChartTableNewView extends View {
             Table table = dataList.get(i);
             // A null row or null texts stops drawing for this row and every row after it.
             if (table == null || table.getTxts() == null) {
+                startX = 0;
+                startY = 0;
                 return;
             }
             // The length of the texts array is not checked against the title count, so extra texts
@@ -244,6 +246,8 @@ public class ChartTableNewView extends View {
             canvas.drawRect(startX, startY, width, startY + tableItemHeight, mPaintWhiteBg);
             Table table = dataList.get(i);
             if (table == null || table.getTxts() == null) {
+                startX = 0;
+                startY = 0;
                 return;
             }
             for (int j = 0; j < table.getTxts().length; j++) {
