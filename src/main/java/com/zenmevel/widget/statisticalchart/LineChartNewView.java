@@ -145,9 +145,8 @@ public class LineChartNewView extends View {
             }
 
             final Paint paintText = new Paint();
-            // Labels are drawn per value of text, so text must be non-null and strX at least as
-            // long.
-            for (int i = 0; i < text.length; i++) {
+            // Labels are drawn per value of text, up to the number of entries in strX.
+            for (int i = 0; text != null && i < text.length && i < strX.length; i++) {
                 float strwidth = paintText.measureText(strX[i], 0, strX[i].length());
 
                 LogUtil.i("lineChart-->strwidth:" + strwidth);
