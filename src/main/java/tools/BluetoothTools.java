@@ -47,7 +47,7 @@ public class BluetoothTools {
 
     public static BluetoothTools getBluetoothToolsInstance() {
         if (bluetoothTools == null) {
-            return new BluetoothTools();
+            return bluetoothTools = new BluetoothTools();
         } else {
             return bluetoothTools;
         }
@@ -136,11 +136,11 @@ public class BluetoothTools {
     public static void saveToFile12Leads(String fileName, List<CompletePackageData> mListDataSet) {
         // 将数据写进sd卡
         File sdcard = Environment.getExternalStorageDirectory();
-        // Each recording gets its own folder under /doctor. mkdir creates only the last level and
+        // Each recording gets its own folder under /doctor. mkdirs creates any missing levels and
         // its result is ignored.
         File myDirectory = new File(sdcard + "/doctor/" + fileName + "/");
         if (!myDirectory.exists()) {
-            myDirectory.mkdir();
+            myDirectory.mkdirs();
         }
         File myfile = new File(myDirectory, fileName + ".bin");
         Log.i("EcgLog", "--------path:" + sdcard.getAbsolutePath());
@@ -152,19 +152,20 @@ public class BluetoothTools {
                     myfile.createNewFile();
                 }
                 // Without append, any earlier content of the file is replaced.
-                FileOutputStream fos = new FileOutputStream(myfile);
-                for (int i = 0; i < mListDataSet.size(); i++) {
-                    CompletePackageData temp = mListDataSet.get(i);
-                    short[][] tempShort = temp.getDataFromPackage();
-                    // Each package is widened to 12 leads and interleaved before writing, so the
-                    // file holds consecutive 12-lead little-endian frames.
-                    short[][] temp12Short = temp.get12LeadsDataFromSourceArray(tempShort);
-                    byte[] temp12ByteArray = temp.get12LeadDataByteArray(temp12Short);
-                    fos.write(temp12ByteArray);
-                    fos.flush();
+                try (FileOutputStream fos = new FileOutputStream(myfile)) {
+                    for (int i = 0; i < mListDataSet.size(); i++) {
+                        CompletePackageData temp = mListDataSet.get(i);
+                        short[][] tempShort = temp.getDataFromPackage();
+                        // Each package is widened to 12 leads and interleaved before writing, so the
+                        // file holds consecutive 12-lead little-endian frames.
+                        short[][] temp12Short = temp.get12LeadsDataFromSourceArray(tempShort);
+                        byte[] temp12ByteArray = temp.get12LeadDataByteArray(temp12Short);
+                        fos.write(temp12ByteArray);
+                        fos.flush();
+                    }
+                    Log.i("EcgLog", "---------size before save:" + mListDataSet.size());
+                    fos.close();
                 }
-                Log.i("EcgLog", "---------size before save:" + mListDataSet.size());
-                fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -276,22 +277,25 @@ public class BluetoothTools {
                 myfile.createNewFile();
             }
             // Opening without append replaces any earlier file with the same name.
-            FileOutputStream fos = new FileOutputStream(myfile);
-            for (int i = 0; i < dataSource.size(); i++) {
-                CompletePackageData2 temp = dataSource.get(i);
-                short[][] tempShort = temp.getDataFromPackage();
-                short[][] temp12Short = temp.get12LeadsDataFromSourceArray(tempShort);
-                byte[] temp12ByteArray = temp.get12LeadDataByteArray(temp12Short);
-                // Each package fills the slot at i times its byte length. If writing fails, the
-                // analysis below still runs, and slots not yet filled remain zero.
-                System.arraycopy(temp12ByteArray, 0, bytesBuffer, temp12ByteArray.length * i, temp12ByteArray.length);
-                fos.write(temp12ByteArray);
-                fos.flush();
+            try (FileOutputStream fos = new FileOutputStream(myfile)) {
+                for (int i = 0; i < dataSource.size(); i++) {
+                    CompletePackageData2 temp = dataSource.get(i);
+                    short[][] tempShort = temp.getDataFromPackage();
+                    short[][] temp12Short = temp.get12LeadsDataFromSourceArray(tempShort);
+                    byte[] temp12ByteArray = temp.get12LeadDataByteArray(temp12Short);
+                    // Each package fills the slot at i times its byte length. If writing fails,
+                    // null is returned, no analysis runs and the rate list is emptied.
+                    System.arraycopy(temp12ByteArray, 0, bytesBuffer, temp12ByteArray.length * i, temp12ByteArray.length);
+                    fos.write(temp12ByteArray);
+                    fos.flush();
+                }
+                Log.i("EcgLog", "---------size before save:" + dataSource.size());
+                fos.close();
             }
-            Log.i("EcgLog", "---------size before save:" + dataSource.size());
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            heartRateList.clear();
+            return null;
         }
 
         // 心电滤波、心率计算，分析长度：32*12
@@ -360,22 +364,25 @@ public class BluetoothTools {
                 myfile.createNewFile();
             }
             // Without append, any earlier file with this name is replaced.
-            FileOutputStream fos = new FileOutputStream(myfile);
-            for (int i = 0; i < dataSource.size(); i++) {
-                CompletePackageData temp = dataSource.get(i);
-                short[][] tempShort = temp.getDataFromPackage();
-                short[][] temp12Short = temp.get12LeadsDataFromSourceArray(tempShort);
-                byte[] temp12ByteArray = temp.get12LeadDataByteArray(temp12Short);
-                // Slot offset is i times the package byte length. Slots not yet filled stay zero
-                // if writing stops early.
-                System.arraycopy(temp12ByteArray, 0, bytesBuffer, temp12ByteArray.length * i, temp12ByteArray.length);
-                fos.write(temp12ByteArray);
-                fos.flush();
+            try (FileOutputStream fos = new FileOutputStream(myfile)) {
+                for (int i = 0; i < dataSource.size(); i++) {
+                    CompletePackageData temp = dataSource.get(i);
+                    short[][] tempShort = temp.getDataFromPackage();
+                    short[][] temp12Short = temp.get12LeadsDataFromSourceArray(tempShort);
+                    byte[] temp12ByteArray = temp.get12LeadDataByteArray(temp12Short);
+                    // Slot offset is i times the package byte length. Slots not yet filled stay zero
+                    // if writing stops early.
+                    System.arraycopy(temp12ByteArray, 0, bytesBuffer, temp12ByteArray.length * i, temp12ByteArray.length);
+                    fos.write(temp12ByteArray);
+                    fos.flush();
+                }
+                Log.i("EcgLog", "---------size before save:" + dataSource.size());
+                fos.close();
             }
-            Log.i("EcgLog", "---------size before save:" + dataSource.size());
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            heartRateList.clear();
+            return null;
         }
 
         // 心电滤波、心率计算，分析长度：32*12
@@ -436,23 +443,24 @@ public class BluetoothTools {
             if (!myfile.exists()) {
                 myfile.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(myfile);
-            for (int i = 0; i < dataSource.size(); i++) {
-                CompletePackageData2 temp = dataSource.get(i);
-                // A null package writes nothing to the file. Its slot in bytesBuffer stays zero,
-                // so it enters filtering and heart-rate counting as flat zero samples. The file
-                // and the buffer then differ in length.
-                if (temp != null) {
-                    short[][] tempShort = temp.getDataFromPackage();
-                    short[][] temp12Short = temp.get12LeadsDataFromSourceArray(tempShort);
-                    byte[] temp12ByteArray = temp.get12LeadDataByteArray(temp12Short);
-                    System.arraycopy(temp12ByteArray, 0, bytesBuffer, temp12ByteArray.length * i, temp12ByteArray.length);
-                    fos.write(temp12ByteArray);
-                    fos.flush();
+            try (FileOutputStream fos = new FileOutputStream(myfile)) {
+                for (int i = 0; i < dataSource.size(); i++) {
+                    CompletePackageData2 temp = dataSource.get(i);
+                    // A null package writes nothing to the file. Its slot in bytesBuffer stays zero,
+                    // so it enters filtering and heart-rate counting as flat zero samples. The file
+                    // and the buffer then differ in length.
+                    if (temp != null) {
+                        short[][] tempShort = temp.getDataFromPackage();
+                        short[][] temp12Short = temp.get12LeadsDataFromSourceArray(tempShort);
+                        byte[] temp12ByteArray = temp.get12LeadDataByteArray(temp12Short);
+                        System.arraycopy(temp12ByteArray, 0, bytesBuffer, temp12ByteArray.length * i, temp12ByteArray.length);
+                        fos.write(temp12ByteArray);
+                        fos.flush();
+                    }
                 }
+                Log.i("EcgLog", "---------size before save:" + dataSource.size());
+                fos.close();
             }
-            Log.i("EcgLog", "---------size before save:" + dataSource.size());
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -551,18 +559,19 @@ public class BluetoothTools {
             if (!myfile.exists()) {
                 myfile.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(myfile);
-            for (int i = 0; i < dataSource.size(); i++) {
-                CompletePackageData temp = dataSource.get(i);
-                short[][] tempShort = temp.getDataFromPackage();
-                short[][] temp12Short = temp.get12LeadsDataFromSourceArray(tempShort);
-                byte[] temp12ByteArray = temp.get12LeadDataByteArray(temp12Short);
-                System.arraycopy(temp12ByteArray, 0, bytesBuffer, temp12ByteArray.length * i, temp12ByteArray.length);
-                fos.write(temp12ByteArray);
-                fos.flush();
+            try (FileOutputStream fos = new FileOutputStream(myfile)) {
+                for (int i = 0; i < dataSource.size(); i++) {
+                    CompletePackageData temp = dataSource.get(i);
+                    short[][] tempShort = temp.getDataFromPackage();
+                    short[][] temp12Short = temp.get12LeadsDataFromSourceArray(tempShort);
+                    byte[] temp12ByteArray = temp.get12LeadDataByteArray(temp12Short);
+                    System.arraycopy(temp12ByteArray, 0, bytesBuffer, temp12ByteArray.length * i, temp12ByteArray.length);
+                    fos.write(temp12ByteArray);
+                    fos.flush();
+                }
+                Log.i("EcgLog", "---------size before save:" + dataSource.size());
+                fos.close();
             }
-            Log.i("EcgLog", "---------size before save:" + dataSource.size());
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -695,7 +704,7 @@ public class BluetoothTools {
 
             // Points are grouped 25 EffectivePointData at a time. A group's max/min is pushed when
             // the next group starts, at i = 25, 50, 75 and so on. The last group, full or partial,
-            // is never pushed. So 76 items give 3 digests, and fewer than 26 give none. The i > 1
+            // is pushed after the loop. So 76 items give 4 digests, and 1 to 25 give one. The i > 1
             // test only keeps i = 0 from pushing the zero seeds.
             if ((i > 1) && (i % 25 == 0)) {
                 MaxMinDigestEveryTime maxMinDigestEveryTimeOneGuideTemp
@@ -991,6 +1000,21 @@ public class BluetoothTools {
             }
         }
 
+        if (source.size() > 0) {
+            mOneGuideMaxMinEveryTimeList.add(new MaxMinDigestEveryTime(maxOneGuideTemp, minOneGuideTemp));
+            mTwoGuideMaxMinEveryTimeList.add(new MaxMinDigestEveryTime(maxTwoGuideTemp, minTwoGuideTemp));
+            mThreeGuideMaxMinEveryTimeList.add(new MaxMinDigestEveryTime(maxThreeGuideTemp, minThreeGuideTemp));
+            mAvrGuideMaxMinEveryTimeList.add(new MaxMinDigestEveryTime(maxAvrGuideTemp, minAvrGuideTemp));
+            mAvlGuideMaxMinEveryTimeList.add(new MaxMinDigestEveryTime(maxAvlGuideTemp, minAvlGuideTemp));
+            mAvfGuideMaxMinEveryTimeList.add(new MaxMinDigestEveryTime(maxAvfGuideTemp, minAvfGuideTemp));
+            mV1GuideMaxMinEveryTimeList.add(new MaxMinDigestEveryTime(maxV1GuideTemp, minV1GuideTemp));
+            mV2GuideMaxMinEveryTimeList.add(new MaxMinDigestEveryTime(maxV2GuideTemp, minV2GuideTemp));
+            mV3GuideMaxMinEveryTimeList.add(new MaxMinDigestEveryTime(maxV3GuideTemp, minV3GuideTemp));
+            mV4GuideMaxMinEveryTimeList.add(new MaxMinDigestEveryTime(maxV4GuideTemp, minV4GuideTemp));
+            mV5GuideMaxMinEveryTimeList.add(new MaxMinDigestEveryTime(maxV5GuideTemp, minV5GuideTemp));
+            mV6GuideMaxMinEveryTimeList.add(new MaxMinDigestEveryTime(maxV6GuideTemp, minV6GuideTemp));
+        }
+
         // 排序去掉最大值和最小值，并取剩余数值的平均值
         float[] oneGuideAfterRemoveMax2_Min2_AverageData = orderDataAfterDigestEveryTime(mOneGuideMaxMinEveryTimeList);
         result[0][0] = oneGuideAfterRemoveMax2_Min2_AverageData[0];
@@ -1081,31 +1105,34 @@ public class BluetoothTools {
         float[] afterSelectAverage = new float[maxDataLen];
         float totalMax = 0;
         float totalMin = 0;
+        // Two values are left out of each sum only when at least 3 digests exist.
+        int trimCount = source.size() > 2 ? 2 : 0;
         // 去掉两个最大的最大值和两个最小的最小值后求均值
         for (int i = 0; i < source.size(); i++) {
             // With the columns sorted ascending, the last two rows hold the two largest maxima and
             // rows 0 and 1 hold the two smallest minima. Those are the ones left out.
-            if (i < source.size() - 2) {
+            if (i < source.size() - trimCount) {
                 totalMax = totalMax + result[i][0];
             }
-            if (i > 1) {
+            if (i >= trimCount) {
                 totalMin = totalMin + result[i][1];
             }
         }
-        // The divisor is size - 2 because two values were left out of each sum. At least 3 digests
-        // are needed. With exactly 2 both averages are 0/0 = NaN. With fewer than 2, the log call
-        // below indexes result[size - 2] outside the array.
-        afterSelectAverage[0] = totalMax / (source.size() - 2f);
-        afterSelectAverage[1] = totalMin / (source.size() - 2f);
+        // The divisor is size - trimCount, the number of values kept in each sum. With fewer than
+        // 3 digests all are averaged, and with none both averages are 0.
+        afterSelectAverage[0] = totalMax / Math.max(source.size() - trimCount, 1f);
+        afterSelectAverage[1] = totalMin / Math.max(source.size() - trimCount, 1f);
 
-        Log.i("EcgLog", "-------source data size:" + source.size()
-                + ", after selected max:" + afterSelectAverage[0]
-                + ", min:" + afterSelectAverage[1]
-                + ", first max:" + result[source.size() - 1][0]
-                + ", second max:" + result[source.size() - 2][0]
-                + ", first min:" + result[0][1]
-                + ", second min:" + result[1][1]
-                + ", after select, " + afterSelectAverage[1]);
+        if (source.size() > 1) {
+            Log.i("EcgLog", "-------source data size:" + source.size()
+                    + ", after selected max:" + afterSelectAverage[0]
+                    + ", min:" + afterSelectAverage[1]
+                    + ", first max:" + result[source.size() - 1][0]
+                    + ", second max:" + result[source.size() - 2][0]
+                    + ", first min:" + result[0][1]
+                    + ", second min:" + result[1][1]
+                    + ", after select, " + afterSelectAverage[1]);
+        }
         for (int i = 0; i < source.size(); i++) {
             Log.i("EcgLog", "-----source min data:" + result[i][1]);
         }
