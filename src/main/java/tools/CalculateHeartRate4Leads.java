@@ -1606,6 +1606,7 @@ public class CalculateHeartRate4Leads {
         // time 0 makes the next call run initialProperty, which zeroes the counters to match the
         // cleared lists.
         time = 0;
+        EcgTrait_Index_R_last = 0;
         index_R.clear();
         observe_HRrate.clear();
     }
