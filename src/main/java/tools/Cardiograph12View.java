@@ -1091,8 +1091,8 @@ public class Cardiograph12View extends View {
             mEffectiveLengthSecond = mTotalLengthSecond;
         } else {
             // The write position sits exactly at the right edge, so writing restarts at index 0
-            // and the layout is recomputed; this happens once per sweep. The per-segment max/min
-            // pairs are not updated for this packet.
+            // and the layout is recomputed; this happens once per sweep. After that, segment 0's
+            // max/min pair restarts from this packet.
             if (mEffectiveLengthSecond == mGuideLinesArray1[0].length - dataBlankAuxiliary) {
                 // 当点取到最右边了则重新填画布
                 mEffectiveLengthSecond = 0;
@@ -1176,6 +1176,15 @@ public class Cardiograph12View extends View {
                 //重新计算x,y的位置；
                 reCalculateX_YLocation();
                 Log.i("lyj", "----recalculate location 1");
+                // Segment 0 starts again with this packet's raw values.
+                for (int j = 0; j < LEAD_COUNT; j++) {
+                    mPreviousMaxMinDataArray[j][0] = leadValue(source, j, 0);
+                    mPreviousMaxMinDataArray[j][1] = leadValue(source, j, 0);
+                    for (int i = 1; i < source[0].length; i++) {
+                        mPreviousMaxMinDataArray[j][0] = Math.max(mPreviousMaxMinDataArray[j][0], leadValue(source, j, i));
+                        mPreviousMaxMinDataArray[j][1] = Math.min(mPreviousMaxMinDataArray[j][1], leadValue(source, j, i));
+                    }
+                }
             } else if (mEffectiveLengthSecond > mGuideLinesArray1[0].length - PACKAGE_LENGTH - dataBlankAuxiliary) {
                 // 超出右边界的部分绕回画布开头
                 for (int j = 0; j < LEAD_COUNT; j++) {
@@ -1632,8 +1641,7 @@ public class Cardiograph12View extends View {
 
         // With few segments, the single highest max and the single lowest min are dropped and the
         // rest averaged. Example: maxima 300, 500, 400 give (1200 - 500) / 2 = 350. The divisor is
-        // n - 1, so this needs at least two full segments: arrayLength ≥ 1200, or width ≥ 600 px
-        // at stride 0.5. With one segment the divisor is zero.
+        // n - 1; with only one full segment, that segment's own max and min are used as they are.
         if (tempMax_Min_Effective_Length <= 6) {
             //有效分段数不超过6时，去掉最大的一段后对各段最大值、最小值取平均
             for (int i = 0; i < LEAD_COUNT; i++) {
@@ -1651,8 +1659,8 @@ public class Cardiograph12View extends View {
                         min_Min_Data = mPreviousMaxMinDataArray[i][j * 2 + 1];
                     }
                 }
-                maxMinSample[i][0] = (totalMaxSum - max_Max_Data) / ((float) tempMax_Min_Effective_Length - 1);
-                maxMinSample[i][1] = (totalMinSum - min_Min_Data) / ((float) tempMax_Min_Effective_Length - 1);
+                maxMinSample[i][0] = tempMax_Min_Effective_Length > 1 ? (totalMaxSum - max_Max_Data) / ((float) tempMax_Min_Effective_Length - 1) : max_Max_Data;
+                maxMinSample[i][1] = tempMax_Min_Effective_Length > 1 ? (totalMinSum - min_Min_Data) / ((float) tempMax_Min_Effective_Length - 1) : min_Min_Data;
 
                 if ((maxMinSample[i][0] - maxMinSample[i][1]) > 640) {
                     maxMinSample[i][0] = maxMinSample[i][1] + 640;
@@ -1713,12 +1721,12 @@ public class Cardiograph12View extends View {
             }
 
             float totalMax = 0, totalMin = 0;
-            // Averages the lowest n - 2 entries of each list. For maxima this drops the two
-            // largest; for minima it drops the two largest as well. Example: n = 8 averages six
+            // Averages n - 2 entries of each list. For maxima this drops the two largest; for
+            // minima it drops the two smallest. Example: n = 8 averages six
             // values.
             for (int j = 0; j < tempMax_Min_Effective_Length - 2; j++) {
                 totalMax += mPreviousMaxMinDataArray[i][j * 2];
-                totalMin += mPreviousMaxMinDataArray[i][j * 2 + 1];
+                totalMin += mPreviousMaxMinDataArray[i][(j + 2) * 2 + 1];
             }
             maxMinSample[i][0] = totalMax / ((float) tempMax_Min_Effective_Length - 2);
             maxMinSample[i][1] = totalMin / ((float) tempMax_Min_Effective_Length - 2);
@@ -1738,9 +1746,9 @@ public class Cardiograph12View extends View {
 
         numberOfSquare = (int) Math.floor(height / mSGridWidth);
         int targetMax = (int) (Math.floor(height / mSGridWidth) - (LEAD_COUNT + 1));
-        // Stays 300 only when no scale pair fits. extraSpace is then 10 * 300 / 13 ≈ 230.8 px per
-        // gap.
-        float realClose = 300;
+        // When no scale pair fits, this keeps the previous pair's leftover, which is negative, as
+        // in the first layout pass.
+        float realClose = targetMax - (topNumberOfSquare * mScale[mRealScale[0]] + bottomNumberOfSquare * mScale[mRealScale[1]]);
 
         for (int configIndex = 0; configIndex < AllIndexSet.length; configIndex++) {
             float tempResult = topNumberOfSquare * mScale[AllIndexSet[configIndex][0]] + bottomNumberOfSquare * mScale[AllIndexSet[configIndex][1]];
@@ -1757,6 +1765,25 @@ public class Cardiograph12View extends View {
         //计算xy的位置；
         setCoordinateOrigin();
         Log.i("lyj", "--------recalculate x, y location 2");
+    }
+
+    // Raw value of one lead for sample i of a packet, using the same formulas as the writers.
+    private float leadValue(short[][] source, int lead, int i) {
+        switch (lead) {
+            case 0:
+            case 1:
+                return source[lead][i];
+            case 2:
+                return source[1][i] - source[0][i];
+            case 3:
+                return (float) (-0.5 * (source[1][i] + source[0][i]));
+            case 4:
+                return (float) (source[0][i] - 0.5 * source[1][i]);
+            case 5:
+                return (float) (source[1][i] - 0.5 * source[0][i]);
+            default:
+                return source[lead - 4][i];
+        }
     }
 
     //重置画布数据
