@@ -517,7 +517,7 @@ public class GeneratePhotoPreView extends View {
         // The right column starts past the calibration margin, half the remaining width and half
         // the column gap: (3307 - 118.11) / 2 + 21 + 118.11 = 1733.56 px.
         zeroAxisV1x = (getLayoutParams().width - mCalibrationWidth) / 2 + mHSpaceSplitHeartLineWidth / 2 + mCalibrationWidth;
-        zeroAxisV1y = mExtraSpaceBottomSix + (float) (Card12MaxMinArrays[6][0]) / 320 * 10 * mSmallGridWidth * mFinalScale[1] - (float) (Card12MaxMinArrays[5][1]) / 320 * 10 * mSmallGridWidth * mFinalScale[0] + mHeadHeight;
+        zeroAxisV1y = mExtraSpaceBottomSix + (float) (Card12MaxMinArrays[6][0]) / 320 * 10 * mSmallGridWidth * mFinalScale[1] + mHeadHeight;
         zeroAxisV1xReal = zeroAxisV1x;
 
         zeroAxisV2x = zeroAxisV1x;
@@ -901,6 +901,7 @@ public class GeneratePhotoPreView extends View {
         try {
             InputStream openFd = getResources().getAssets().open("logo.png");
             canvas.drawBitmap(BitmapFactory.decodeStream(openFd, null, options), 0, 12.5f, mPaint);
+            openFd.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -911,6 +912,7 @@ public class GeneratePhotoPreView extends View {
         try {
             InputStream openFd = getResources().getAssets().open("testQRCode.png");
             Bitmap logoQRcode = BitmapFactory.decodeStream(openFd, null, optionsQR);
+            openFd.close();
             // The QR code sits at 0.893 * 3307 = 2953.2 px from the left and 34 px from the top.
             canvas.drawBitmap(logoQRcode, 0.893f * getLayoutParams().width, 34, mPaint);
         } catch (IOException e) {
