@@ -188,8 +188,8 @@ public abstract class InteractPreViewData {
 
                                 // Digestion ends once 465 packages are stored. The flag is cleared
                                 // before the worker thread starts, so later packages are not added
-                                // while the list is being saved. The thread clears the list when
-                                // it is done.
+                                // while the list is being saved. The list is cleared before the
+                                // result is posted.
                                 if (15 - mRealTimeHeartRatePackage.size() / 31 == 0) {
                                     mDigestFlag1 = false;
                                     mLoadingDialog.show();
@@ -202,9 +202,6 @@ public abstract class InteractPreViewData {
                                             public void run() {
                                                 super.run();
                                                 generateHeartRatePicture();
-
-                                                //clear the rea time data
-                                                mRealTimeHeartRatePackage.clear();
                                             }
                                         }.start();
                                     } else {
@@ -213,9 +210,6 @@ public abstract class InteractPreViewData {
                                             public void run() {
                                                 super.run();
                                                 saveHeartRateBinData();
-
-                                                //clear the rea time data
-                                                mRealTimeHeartRatePackage.clear();
                                             }
                                         }.start();
                                     }
@@ -226,7 +220,7 @@ public abstract class InteractPreViewData {
                             if (mReceiveDataCount <= 1000) {
                                 mReceiveDataCount++;
                             }
-                            if (mReceiveDataCount >= 50) {
+                            if (mReceiveDataCount == 50) {
                                 mLoadingDialog.cancel();
                             }
                         } else if (msg.arg1 == 0x198) {
@@ -257,10 +251,9 @@ public abstract class InteractPreViewData {
                                 cardiograph12View.addSourcePointNewSecond(filterResult,mBluetoothTools.getMuscleFilterSwitch());
                             } else {
                                 if (mDigestFlag2 == true) {
-                                    if (sequenceIndex == 0) {
-                                        // Every sequence-0 frame seen while digesting counts as
-                                        // one wrap, even if it later turns out to be a resent
-                                        // copy.
+                                    if (sequenceIndex == 0 && mLastReceiveDataFrameSequence != 0) {
+                                        // A sequence-0 frame seen while digesting counts as one
+                                        // wrap, unless it repeats the frame just before it.
                                         mReceive255TotalCount++;
                                     }
                                     Log.i("blb", "----------blb package2 size:" + mRealTimeHeartRatePackage2.size() + ", total 255count:" + mReceive255TotalCount);
@@ -300,9 +293,12 @@ public abstract class InteractPreViewData {
 
                                     if (mDigestFlag2 == true) {
                                         // A resent frame replaces the entry already at its
-                                        // computed slot. For set to succeed, that slot must
-                                        // already be in the list.
-                                        mRealTimeHeartRatePackage2.set(mReceive255TotalCount * 256 + sequenceIndex - mInitialPackageDistanceWith0, dataSource);
+                                        // computed slot. A frame whose slot is not in the list
+                                        // is dropped.
+                                        int slot = mReceive255TotalCount * 256 + sequenceIndex - mInitialPackageDistanceWith0;
+                                        if (slot >= 0 && slot < mRealTimeHeartRatePackage2.size()) {
+                                            mRealTimeHeartRatePackage2.set(slot, dataSource);
+                                        }
                                     }
                                 }
 
@@ -311,7 +307,7 @@ public abstract class InteractPreViewData {
                                         mCountDown.setText((15 - mRealTimeHeartRatePackage2.size() / 31) + "");
                                     }
 
-                                    if (15 - mRealTimeHeartRatePackage2.size() / 31 == 0) {
+                                    if (15 - mRealTimeHeartRatePackage2.size() / 31 <= 0) {
                                         mDigestFlag2 = false;
                                         mLoadingDialog.show();
 
@@ -321,9 +317,6 @@ public abstract class InteractPreViewData {
                                                 public void run() {
                                                     super.run();
                                                     generateHeartRatePicture();
-
-                                                    //clear the rea time data
-                                                    mRealTimeHeartRatePackage2.clear();
                                                 }
                                             }.start();
                                         } else {
@@ -332,9 +325,6 @@ public abstract class InteractPreViewData {
                                                 public void run() {
                                                     super.run();
                                                     saveHeartRateBinData();
-
-                                                    //clear the rea time data
-                                                    mRealTimeHeartRatePackage2.clear();
                                                 }
                                             }.start();
                                         }
@@ -346,7 +336,7 @@ public abstract class InteractPreViewData {
                             if (mReceiveDataCount <= 1000) {
                                 mReceiveDataCount++;
                             }
-                            if (mReceiveDataCount >= 50) {
+                            if (mReceiveDataCount == 50) {
                                 mLoadingDialog.cancel();
                             }
                         }
@@ -365,13 +355,14 @@ public abstract class InteractPreViewData {
     }
 
     /**
-     * Writes <name>.png under the doctor folder of external storage. Failures are only logged, and
-     * the File is returned whether or not writing succeeded.
+     * Writes <name>.png under the doctor folder of external storage. Failures are logged, and
+     * null is returned when writing did not succeed.
      */
     private File saveBitmap(Bitmap bitmap, String pictureName) {
         Log.e("lyj", "保存图片");
         File f = new File(Environment.getExternalStorageDirectory() + "/doctor/",
                 pictureName + ".png");
+        f.getParentFile().mkdirs();
         if (!f.exists()) {
             try {
                 f.createNewFile();
@@ -380,20 +371,30 @@ public abstract class InteractPreViewData {
             }
         }
 
-        FileOutputStream out;
+        FileOutputStream out = null;
+        boolean saved = false;
         try {
             out = new FileOutputStream(f);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
+            saved = compressed;
             Log.i("lyj", "已经保存");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    saved = false;
+                }
+            }
         }
 
-        return f;
+        return saved ? f : null;
     }
 
     //保存心率数据文件并通知平均心率
@@ -402,8 +403,10 @@ public abstract class InteractPreViewData {
 
         if (AppBluetoothMsg.g_remoteDeviceVersion == 1) {
             filePath = mBluetoothTools.saveCompletePackageData(mRealTimeHeartRatePackage, mTargetPictureFileNamePrefix, mHeartRateList);
+            mRealTimeHeartRatePackage.clear();
         } else if (AppBluetoothMsg.g_remoteDeviceVersion == 2) {
             filePath = mBluetoothTools.saveCompletePackageData2(mRealTimeHeartRatePackage2, mTargetPictureFileNamePrefix, mHeartRateList);
+            mRealTimeHeartRatePackage2.clear();
         }
 
         Message message = mHandlerDrawView.obtainMessage();
@@ -437,9 +440,11 @@ public abstract class InteractPreViewData {
 
         if (AppBluetoothMsg.g_remoteDeviceVersion == 1) {
             mEffectivePointFromCompletePackage = mBluetoothTools.convertCompletePackageDataToEffectivePointData(mRealTimeHeartRatePackage, 25, mSmallGridWidth, mHeartRateList, mTargetPictureFileNamePrefix);
+            mRealTimeHeartRatePackage.clear();
             Card12MaxMinArrays = mBluetoothTools.getMaxMin12(mEffectivePointFromCompletePackage);
         } else if (AppBluetoothMsg.g_remoteDeviceVersion == 2) {
             mEffectivePointFromCompletePackage = mBluetoothTools.convertCompletePackageDataToEffectivePointData2(mRealTimeHeartRatePackage2, 25, mSmallGridWidth, mHeartRateList, mTargetPictureFileNamePrefix);
+            mRealTimeHeartRatePackage2.clear();
             Card12MaxMinArrays = mBluetoothTools.getMaxMin12(mEffectivePointFromCompletePackage);
         }
 
@@ -554,8 +559,8 @@ public abstract class InteractPreViewData {
 
     /**
      * Valid only in real-time mode, because the device reader exists only then. The sequence
-     * baseline and wrap count are reset here, but the first stored sequence is reset only in
-     * destroyResource.
+     * baseline and wrap count are reset here, and the first stored sequence is reset when a
+     * digest starts and in destroyResource.
      */
     public void startSearch() {
         mReceiveBluetoothAction = true;
@@ -564,6 +569,7 @@ public abstract class InteractPreViewData {
         //初始化数据
         mLastReceiveDataFrameSequence = -1;
         mReceive255TotalCount = 0;
+        mReceiveDataCount = 0;
 
         mLoadingDialog.show();
     }
@@ -705,6 +711,8 @@ public abstract class InteractPreViewData {
         if (AppBluetoothMsg.g_remoteDeviceVersion == 1) {
             mDigestFlag1 = true;
         } else if (AppBluetoothMsg.g_remoteDeviceVersion == 2) {
+            mInitialPackageDistanceWith0 = -1;
+            mReceive255TotalCount = 0;
             mDigestFlag2 = true;
         }
 
@@ -757,7 +765,9 @@ public abstract class InteractPreViewData {
 
                 // The average was stored as a decimal string by generateHeartRatePicture, which
                 // also sets mPrintBeanInfo only on this image path.
-                pictureIsReady(pictureFile.getAbsolutePath(), Integer.parseInt(mPrintBeanInfo.getAverageHeartRate()));
+                if (pictureFile != null) {
+                    pictureIsReady(pictureFile.getAbsolutePath(), Integer.parseInt(mPrintBeanInfo.getAverageHeartRate()));
+                }
 
             } else if (msg.what == SAVE_HEART_RATE_DATA) {
                 if (mTargetPictureFileNamePrefix == null || mTargetPictureFileNamePrefix.length() == 0) {
