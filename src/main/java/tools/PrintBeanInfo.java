@@ -32,9 +32,9 @@ public class PrintBeanInfo {
      * Only the fields with initial values here are non-null on a new object. Their getters return
      * these values until the matching setter replaces them. All other fields start null.
      */
-    private String PaperSpeed = "10mm/mV";//纸速
+    private String PaperSpeed = "25mm/s";//纸速
 
-    private String Sensitivity = "25mm/s";//增益
+    private String Sensitivity = "10mm/mV";//增益
 
     /**
      * One combined display string. It is returned as is and not parsed anywhere in this class.
