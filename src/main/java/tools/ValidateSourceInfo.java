@@ -20,6 +20,9 @@ public class ValidateSourceInfo {
         // Non-lenient parsing makes impossible dates such as 2023-02-30 fail instead of rolling
         // over into March.
         format.setLenient(false);
+        if (!match("^\\d{4}-\\d{2}-\\d{2}$", inDate)) {
+          return false;
+        }
         format.parse(inDate);
       } catch (ParseException e) {
         return false;
