@@ -172,9 +172,8 @@ public class BloodZKGatt extends BloodGattCommon {
                 byte[] data = descriptor.getValue();
                 LogUtil.i("蓝牙-->onDescriptorWrite 写入:" + HexStringUtils.bcd2Str16(data) + "----" + status);
                 BluetoothGattCharacteristic characteristic = descriptor.getCharacteristic();
-                // Only the descriptor write for ZK_CHARACTER_01 moves setup on, and it does so
-                // whatever the write status.
-                if (DeviceCommandConstant.ZK_CHARACTER_01.equals(characteristic.getUuid().toString())) {//接收血压数据的串口
+                // Only a successful descriptor write for ZK_CHARACTER_01 moves setup on.
+                if (status == BluetoothGatt.GATT_SUCCESS && DeviceCommandConstant.ZK_CHARACTER_01.equals(characteristic.getUuid().toString())) {//接收血压数据的串口
                     LogUtil.i("蓝牙-->onDescriptorWrite-->启动接收数据成功");
                     connectOk();
                 }
