@@ -29,6 +29,8 @@ import com.zenmevel.activity.WeightActivity;
 import com.zenmevel.activity.WeightHandActivity;
 import com.zenmevel.app.GlobalInfo;
 import com.zenmevel.app.MyApplication;
+import com.zenmevel.model.Weight;
+import com.zenmevel.parser.json.WeightParser;
 import com.zenmevel.stub.devices.BloodPressureCuff;
 import com.zenmevel.stub.devices.GlucoseMeter;
 import com.zenmevel.stub.devices.LeMeter;
@@ -43,7 +45,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -266,5 +270,35 @@ public class MeasureTest extends AppTestSupport {
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_unBound).performClick();
         waitUntil(() -> list.getCount() == 1);
         assertEquals("S286-0002", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_device_id)).getText());
+    }
+
+    @Test
+    public void aThermometerWithoutItsServiceConnectsWithoutCrashing() {
+        shadowOf(app).grantPermissions(BLUETOOTH);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            LeMeter other = new LeMeter("Thermometer", "00:11:22:33:44:0A", "0000fff0-0000-1000-8000-00805f9b34fb",
+                    "0000fff1-0000-1000-8000-00805f9b34fb", null);
+            ThermometerActivity screen = open(ThermometerActivity.class, null);
+            TextView msg = screen.findViewById(R.id.tv_msg);
+            waitUntil(() -> {
+                other.advertise();
+                return "已连接上了".contentEquals(msg.getText());
+            });
+            long tick = System.currentTimeMillis() + 500;
+            waitUntil(() -> System.currentTimeMillis() > tick);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(system);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
+    }
+
+    @Test
+    public void aWeightRecordWithNullFieldsIsStillListed() throws Exception {
+        List<Weight> list = new WeightParser().parse("[{\"submittime\":1,\"weight\":61.5,\"height\":null,\"bmi\":null}]");
+        assertEquals(1, list.size());
+        assertEquals(61.5f, list.get(0).getWeight(), 0.001f);
     }
 }
