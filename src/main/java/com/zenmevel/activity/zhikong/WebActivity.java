@@ -97,6 +97,7 @@ public class WebActivity extends BaseActivity {
 
 
 	private boolean isReocrd = false;
+	private Runnable recordTimeout = null;
 	private String serverIp = null;
 
 	final int version = Build.VERSION.SDK_INT;
@@ -297,7 +298,10 @@ public class WebActivity extends BaseActivity {
 						.getExternalStorageDirectory().getAbsolutePath()
 						+ "/ramAndriod/recordAudio/test.wav");
 				audioRecordUtil.startRecord();
-			} else {
+			} else synchronized (WebActivity.this) {
+				if (mediaRecorder != null && isReocrd) {
+					return;
+				}
 				if (mediaRecorder == null) {
 					mediaRecorder = new MediaRecorder();
 					mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -320,22 +324,29 @@ public class WebActivity extends BaseActivity {
 					isReocrd = true;
 
 					// 在最大时间后，停止录音
-					handler.postDelayed(new Runnable() {
+					recordTimeout = new Runnable() {
 						public void run() {
-							if (mediaRecorder != null && isReocrd) {
-								// 停止录音
-								isReocrd = false;
-								mediaRecorder.stop();
-								mediaRecorder.reset();
-								mediaRecorder.release();
-								mediaRecorder = null;
+							synchronized (WebActivity.this) {
+								if (recordTimeout == this && mediaRecorder != null && isReocrd) {
+									// 停止录音
+									mediaRecorder.stop();
+									mediaRecorder.reset();
+									mediaRecorder.release();
+									mediaRecorder = null;
+								}
 							}
 						}
-					}, 60000);
+					};
+					handler.postDelayed(recordTimeout, 60000);
 
 				} catch (IOException e) {
 
 					e.printStackTrace();
+					mediaRecorder.reset();
+					mediaRecorder.release();
+					mediaRecorder = null;
+					audioFile = null;
+					isReocrd = false;
 				}
 
 			}
@@ -356,14 +367,18 @@ public class WebActivity extends BaseActivity {
 								+"serviceId=" + serviceId + "&type=" + type, "data",
 						file.getAbsolutePath(), uploadFileListener);
 				return file.getAbsolutePath();
-			} else {
-				if (mediaRecorder != null&& isReocrd) {
+			} else synchronized (WebActivity.this) {
+				if (isReocrd) {
 					isReocrd = false;
-					// 停止录音
-					mediaRecorder.stop();
-					mediaRecorder.reset();
-					mediaRecorder.release();
-					mediaRecorder = null;
+					handler.removeCallbacks(recordTimeout);
+					recordTimeout = null;
+					if (mediaRecorder != null) {
+						// 停止录音
+						mediaRecorder.stop();
+						mediaRecorder.reset();
+						mediaRecorder.release();
+						mediaRecorder = null;
+					}
 					String fileUploadUrlStr = serverIp + FILE_UPLOAD + "?";
 					if (fileUploadUrlStr != null && !"".equals(fileUploadUrlStr)) {
 						fileUploadUrlStr = fileUploadUrl;
@@ -372,7 +387,7 @@ public class WebActivity extends BaseActivity {
 									+ "serviceId=" + serviceId + "&type=" + type,
 							"data", audioFile.getAbsolutePath(), uploadFileListener);
 				}
-				return audioFile.getAbsolutePath();
+				return audioFile != null ? audioFile.getAbsolutePath() : null;
 			}
 
 		}
@@ -430,6 +445,16 @@ public class WebActivity extends BaseActivity {
 	protected void onDestroy() {
 		// 系统退出是关闭键盘
 		AppUtil.closeKeyboard(this);
+		synchronized (this) {
+			handler.removeCallbacks(recordTimeout);
+			recordTimeout = null;
+			if (mediaRecorder != null) {
+				mediaRecorder.reset();
+				mediaRecorder.release();
+				mediaRecorder = null;
+			}
+			isReocrd = false;
+		}
 		super.onDestroy();
 	}
 
