@@ -53,7 +53,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private TextView tvUserAgreement;
     private Timer timer = null; // 倒计时重发短信验证码计时器
     private TimerTask timerTask = null; // 倒计时器任务
-    private int time = 0; // 倒计时时间
+    private volatile int time = 0; // 倒计时时间
     private TextView tvAppName;
 
     @Override
@@ -283,9 +283,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void run() {
                 // The timer thread only reads time, while the handler on the main thread
                 // decrements it. From 60 the label shows 59 down to 1, and the tick that then sees
-                // 1 ends the countdown, about 60 seconds in all.
+                // 1 or less ends the countdown, about 60 seconds in all.
                 Message msg = handler.obtainMessage();
-                if (time == 1) {
+                if (time <= 1) {
                     msg.what = 1;
                 } else {
                     // 展示一秒之后的时间剩余情况 自动刷新
