@@ -89,7 +89,7 @@ public class VoiceOtherActivity extends SiZhenBaseActivity {
     private boolean isPlayed = false;
     private Timer timer = null;
     private TimerTask timerTask = null;
-    private int time = 0;
+    private volatile int time = 0;
     private double maxDb;
     private double maxHz;
     /**
@@ -776,10 +776,10 @@ public class VoiceOtherActivity extends SiZhenBaseActivity {
                 } else {
                     time_cache = 1;
                     Message msg = handler.obtainMessage();
-                    // time is read on the timer thread. At 1, the stop message is sent instead of
-                    // another decrement, so a full run is 15 seconds and ends with time reset to 0
-                    // by the stop handler.
-                    if (time == 1) {
+                    // time is read on the timer thread. At 1 or less, the stop message is sent
+                    // instead of another decrement, so a full run is 15 seconds and ends with time
+                    // reset to 0 by the stop handler.
+                    if (time <= 1) {
                         msg.what = 1;
                     } else {
                         msg.what = 0;
