@@ -8,6 +8,7 @@ import com.zenmevel.activity.MessageListActivity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.hardware.Camera;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.zenmevel.activity.AddFriendsActivity;
 import com.zenmevel.activity.FriendListDialogActivity;
 import com.zenmevel.activity.MainActivity;
 import com.zenmevel.activity.VideoActivity;
+import com.zenmevel.activity.WebviewActivity;
 import com.zenmevel.activity.WebviewNewActivity;
 import com.zenmevel.activity.zhikong.WebActivity;
 import com.zenmevel.app.GlobalInfo;
@@ -61,6 +63,7 @@ import static com.zenmevel.AppTestSupport.type;
 import static com.zenmevel.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +132,23 @@ public class SocialTest extends AppTestSupport {
         waitUntil(() -> server().lastSmsCode("13600136002") != null && !code.equals(server().lastSmsCode("13600136002")));
         type(again, R.id.et_sms_code, server().lastSmsCode("13600136002"));
         submit(again);
+    }
+
+    @Test
+    public void anExistingAccountWithoutAnIdIsAddedWithTheTypedId() {
+        AccountTest.login("13600136041");
+        ZenmevelUtil.outUser();
+        AccountTest.login("13600136042");
+        String loginCode = server().lastSmsCode("13600136041");
+        AddFriendsActivity add = start(AddFriendsActivity.class);
+        type(add, R.id.et_phone, "13600136041");
+        click(add, R.id.tv_verificationCode);
+        waitUntil(() -> server().lastSmsCode("13600136041") != null && !server().lastSmsCode("13600136041").equals(loginCode));
+        assertFalse(add.findViewById(R.id.et_nick).isEnabled());
+        assertTrue(add.findViewById(R.id.et_idcard).isEnabled());
+        type(add, R.id.et_idcard, "11010519491231002X");
+        type(add, R.id.et_sms_code, server().lastSmsCode("13600136041"));
+        submit(add);
     }
 
     @Test
@@ -215,6 +235,21 @@ public class SocialTest extends AppTestSupport {
     }
 
     @Test
+    public void theWebPagesRecordingStoppedAfterItsMinuteIsStillUploadedAndAStopWithoutAStartGivesNoPath() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class)
+                .putExtra(WebviewActivity.DATA_URL, server().baseUrl() + "app/#/consult");
+        WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, open).setup().get();
+        ShadowWebView shadowWeb = shadowOf(web(page));
+        WebviewActivity.AndroidtoJs ramPad = (WebviewActivity.AndroidtoJs) shadowWeb.getJavascriptInterface("ramPad");
+        String upload = server().baseUrl() + "file/moblieUploadFilePublic?";
+        assertNull(ramPad.stopRecordAudio("s1", "voice", upload));
+        ramPad.startRecordAudio("voice");
+        advance(60000);
+        assertTrue(ramPad.stopRecordAudio("s1", "voice", upload).endsWith(".aac"));
+        waitUntil(() -> shadowWeb.getLastLoadedUrl().startsWith("javascript:callAudioUploadBack("));
+    }
+
+    @Test
     public void theH5HomeHandsAScannedQrCodeToThePageAndPlaysAudio() throws Exception {
         WebviewNewActivity home = h5Home();
         ((AndroidJs) shadowOf(web(home)).getJavascriptInterface("app")).eqcode();
@@ -269,6 +304,26 @@ public class SocialTest extends AppTestSupport {
         advance(0);
         assertTrue(video.isFinishing());
         assertEquals(0, sdk.GetRoomOnlineUsers(1).length);
+    }
+
+    @Test
+    public void theBackKeyDuringAVideoCallAsksFirstAndCancelKeepsTheCall() {
+        AnyChatCoreSDK.putUser("room-8", "王医生");
+        WebviewNewActivity home = h5Home();
+        ((AndroidJs) shadowOf(web(home)).getJavascriptInterface("app")).anyChatPlay(
+                "{\"serviceId\":\"room-8\",\"userName\":\"张三\",\"serverIp\":\"127.0.0.1\",\"serverPort\":\"8906\"}");
+        VideoActivity video = next(home, VideoActivity.class);
+        TextView online = video.findViewById(R.id.onLineNum);
+        waitUntil(() -> "在线:1人".equals(online.getText().toString()));
+        video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        assertFalse(video.isFinishing());
+        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        advance(0);
+        assertFalse(video.isFinishing());
+        assertEquals("在线:1人", online.getText().toString());
     }
 
     @Test
