@@ -755,8 +755,8 @@ public class VoiceOtherActivity extends SiZhenBaseActivity {
     }
 
     /**
-     * Counts 100 ms ticks up to 10 between countdown seconds. It is not reset per recording and
-     * carries over from a previous one.
+     * Counts 100 ms ticks up to 10 between countdown seconds. startCountDown resets it for each
+     * recording.
      */
     int time_cache = 1;
 
@@ -764,6 +764,7 @@ public class VoiceOtherActivity extends SiZhenBaseActivity {
         btnRecord.setEnabled(false);
         // The button stays disabled until time drops below 13.
         time = 15;
+        time_cache = 1;
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
