@@ -5,10 +5,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -310,5 +314,31 @@ public class ExamTest extends AppTestSupport {
         assertTrue(ask.isFinishing());
         assertEquals(GlobalInfo.GT_TESTED + GlobalInfo.GT_REPORTLIST_REFRESH, GlobalInfo.globalType);
         assertEquals(0, exam().get("reportType").getAsInt());
+    }
+
+    @Test
+    public void nextAfterTheQuestionnaireFailedToSendSendsItAgain() {
+        server().exam.plan(memberId, false, "wenzhen");
+        AskNewActivity ask = choose(AskNewActivity.class, R.id.tv_ask);
+        ConnectivityManager cm = (ConnectivityManager) ask.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ViewGroup options = ask.findViewById(R.id.ll_container);
+        View next = ask.findViewById(R.id.btn_next);
+        while (!ask.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast())) {
+            options.getChildAt(2).findViewById(R.id.tv_option).performClick();
+            tapASecondLater(next);
+        }
+        shadowOf(cm).setActiveNetworkInfo(online);
+        assertTrue(next.isEnabled());
+        tapASecondLater(next);
+        waitUntil(() -> exam().has("nine") && exam().has("submitTime"));
+        assertEquals(9, exam().getAsJsonArray("nine").size());
+    }
+
+    /** A tap a second after the last one, without the wait: the steps drop a second tap within a second. */
+    private static void tapASecondLater(View view) {
+        ReflectionHelpers.setField(shadowOf(view).getOnClickListener(), "lastClickTime", 0L);
+        view.performClick();
     }
 }
