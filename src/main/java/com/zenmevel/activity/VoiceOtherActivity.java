@@ -631,6 +631,10 @@ public class VoiceOtherActivity extends SiZhenBaseActivity {
             timerTask.cancel();
             timerTask = null;
         }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
 
         if (heartView != null) {
             heartView.removeCallbacks(null);
