@@ -68,6 +68,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+import java.util.UUID;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -414,5 +415,62 @@ public class BandTest extends AppTestSupport {
         stop[10] = 0x03;
         stop[14] = (byte) 0xFF;
         assertArrayEquals(stop, Arrays.copyOfRange(monitor.commands(), 19, 38));
+    }
+
+    @Test
+    public void heartCheckWithoutAReadingKeepsNextOffAndSendsTheRestingTypeThatTheDialogShows() {
+        AccountTest.login("13900139106");
+        BongBand band = connectBoundBand();
+        HeartHomeActivity check = start(HeartHomeActivity.class);
+        measure(check, band, 75);
+        assertTrue(check.findViewById(R.id.btn_next).isEnabled());
+        // A second measurement in which the band reads nothing has no result to send.
+        measure(check, band, 0);
+        assertFalse(check.findViewById(R.id.btn_next).isEnabled());
+
+        measure(check, band, 80);
+        click(check, R.id.btn_next);
+        Dialog type = ShadowDialog.getLatestDialog();
+        type.findViewById(R.id.tv_sport).performClick();
+        type.cancel();
+        click(check, R.id.btn_next);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        clickDialogOk();
+        HeartMapActivity trend = showChart(HeartMapActivity.class, new Intent(app, HeartMapActivity.class));
+        waitUntil(() -> rows(trend).size() == 1);
+        String today = DateUtil.longToString(System.currentTimeMillis(), "yyyy-MM-dd");
+        assertEquals("1|" + today + "|80|--", rows(trend).get(0));
+    }
+
+    /** One heart check: the band reads the given rate (none for 0) and the countdown runs out. */
+    private static void measure(HeartHomeActivity check, BongBand band, int rate) {
+        click(check, R.id.btn_heart);
+        waitUntil(() -> text(check, R.id.btn_heart).equals("测量中，请等待29秒"));
+        if (rate > 0) {
+            band.heart(rate);
+        }
+        ReflectionHelpers.setField(check, "time", 1);   // the countdown's last second
+        waitUntil(() -> check.findViewById(R.id.btn_heart).isEnabled());
+    }
+
+    @Test
+    public void sleepMonitorDrawsBothFramesOfAChunkThatHoldsTwo() throws IOException {
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        SleepCare15 monitor = new SleepCare15("00:1A:7D:DA:71:16");
+        SleepMonitorActivity screen = start(SleepMonitorActivity.class);
+        click(screen, R.id.btn_start);
+        monitor.appear();
+        advance(0);
+        waitUntil(() -> text(screen, R.id.btn_start).startsWith("测量中，请等待"));
+
+        // Two ECG frames of three samples each (FF AA, total length 26, ...), arriving as one read.
+        byte[] frame = {(byte) 0xFF, (byte) 0xAA, 26, 0, 0x03, 0, 0, 0, 0x01, 0, 0, 0, 3, 0, 1, 0, 0, 0, 3, 0, 1, 0, 0, 40, 80, 20};
+        byte[] chunk = Arrays.copyOf(frame, 2 * frame.length);
+        System.arraycopy(frame, 0, chunk, frame.length, frame.length);
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:1A:7D:DA:71:16")
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
+                .getInputStreamFeeder().write(chunk);
+        List<Float> ecg = ReflectionHelpers.getField(screen.findViewById(R.id.heartView01), "data");
+        waitUntil(() -> ecg.size() == 6);
     }
 }
