@@ -251,18 +251,19 @@ public abstract class InteractPreViewData {
                                 cardiograph12View.addSourcePointNewSecond(filterResult,mBluetoothTools.getMuscleFilterSwitch());
                             } else {
                                 if (mDigestFlag2 == true) {
-                                    if (sequenceIndex == 0 && mLastReceiveDataFrameSequence != 0) {
-                                        // A sequence-0 frame seen while digesting counts as one
-                                        // wrap, unless it repeats the frame just before it.
+                                    if (sequenceIndex < mLastReceiveDataFrameSequence - 256 / 2) {
+                                        // A drop of more than half the sequence range seen while
+                                        // digesting counts as one wrap, also when frame 0 is lost.
                                         mReceive255TotalCount++;
                                     }
                                     Log.i("blb", "----------blb package2 size:" + mRealTimeHeartRatePackage2.size() + ", total 255count:" + mReceive255TotalCount);
                                 }
 
-                                // Sequences wrap at 256. After frame 255 the expected value is 0,
-                                // and every index passes. Otherwise, a lower index is treated as a
+                                // Sequences wrap at 256: a higher index, or a drop of more than
+                                // half the range, is new. Otherwise, a lower index is treated as a
                                 // resent copy of an earlier frame and is not drawn again.
-                                if (sequenceIndex >= (mLastReceiveDataFrameSequence + 1) % 256) {  //true data
+                                if (sequenceIndex > mLastReceiveDataFrameSequence
+                                        || sequenceIndex < mLastReceiveDataFrameSequence - 256 / 2) {  //true data
 
                                     mLastReceiveDataFrameSequence = sequenceIndex;
                                     cardiograph12View.addSourcePointNewSecond(filterResult,mBluetoothTools.getMuscleFilterSwitch());
@@ -277,7 +278,7 @@ public abstract class InteractPreViewData {
                                         // The slot index is sequence wraps times 256 plus the
                                         // current sequence, minus the first stored sequence. For
                                         // example, if the first stored frame was 10 and one
-                                        // sequence 0 has been counted, frame 5 goes to slot 256 +
+                                        // wrap has been counted, frame 5 goes to slot 256 +
                                         // 5 - 10 = 251. Slots for skipped frames are filled with
                                         // null, so a package's list position always matches its
                                         // frame position.
