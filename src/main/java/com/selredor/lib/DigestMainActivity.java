@@ -239,7 +239,7 @@ public class DigestMainActivity extends Activity {
                 e.printStackTrace();
             }
             mPrintBeanInfo.setName("" + mUserName);
-            mPrintBeanInfo.setPhoneNumber("" + mUserId);
+            mPrintBeanInfo.setPhoneNumber("" + mPhoneNumber);
             mPrintBeanInfo.setStatusBeforeTest("" + mBodySituation);
         }
         mHeartRateData = (TextView) findViewById(getResources().getIdentifier("heartRate", "id", getPackageName()));
@@ -875,6 +875,10 @@ public class DigestMainActivity extends Activity {
                     if(mLogFlag) {
                         Log.i("blb","-------upload file's response exception:" + e.getMessage());
                     }
+                    Message message = mHandlerNotifyResult.obtainMessage();
+                    message.what = UPLOAD_BIN_FILE_FAILED;
+                    message.obj = responseStr;
+                    mHandlerNotifyResult.sendMessage(message);
                 }
 
             }
