@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -132,6 +133,42 @@ public class EcgTest extends AppTestSupport {
         assertTrue(image.getBitmap().getWidth() > image.getBitmap().getHeight());
         pull(list, 100, 800);
         assertEquals(2, ((ListView) list.findViewById(R.id.content_view)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aSecondCaptureInTheSameSessionMakesItsOwnReport() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        ActivityController<DigestMainActivity> controller = openCapture(start(EcgListActivity.class));
+        DigestMainActivity capture = controller.get();
+        EcgRecorder recorder = new EcgRecorder(RuntimeEnvironment.getApplication(), "CC1612-0042",
+                "00:11:22:33:44:55", trace(60, 60));
+        recorder.start();
+        ShadowDialog.getLatestDialog().findViewById(R.id.wr_btn_commit).performClick();
+        runUntil(() -> "满电量".equals(((TextView) capture.findViewById(R.id.powerStatus)).getText().toString()));
+        Dialog noticeDialog = ShadowDialog.getLatestDialog();
+        capture.findViewById(R.id.digestPicture).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() != noticeDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog done = ShadowDialog.getLatestDialog();
+
+        done.findViewById(R.id.wr_btn_cancel).performClick();  // 继续采集
+        capture.findViewById(R.id.digestPicture).performClick();
+        runUntil(done::isShowing);
+        recorder.switchOff();
+        done.findViewById(R.id.wr_btn_commit).performClick();
+        advance(300);
+        controller.destroy();
+        Intent result = shadowOf(capture).getResultIntent();
+        int heartRate = result.getIntExtra("average_heart_rate", 0);
+        assertTrue("average heart rate " + heartRate, Math.abs(heartRate - 60) <= 2);
+        assertTrue(new File(result.getStringExtra("initial_ecg_url")).exists());
+    }
+
+    @Test
+    public void aNewReportShowsInTheListAtOnce() {
+        EcgListActivity list = start(EcgListActivity.class);
+        list.onActivityResult(101, 101, new Intent().putExtra("initial_ecg_url", "/sdcard/doctor/1.png"));
+        assertEquals(1, ((ListView) list.findViewById(R.id.content_view)).getAdapter().getCount());
     }
 
     /** Lets the recorder and the app's reader threads run in real time, the main looper's clock with them. */
