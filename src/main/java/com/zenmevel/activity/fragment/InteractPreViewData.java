@@ -195,10 +195,12 @@ public abstract class InteractPreViewData {
 		if (AppBluetoothMsg.g_remoteDeviceVersion == 1) {
 			result = mBluetoothTools.saveCompletePackageData(mRealTimeHeartRatePackage,
 					mTargetPictureFileNamePrefix, mHeartRateList);
+			mRealTimeHeartRatePackage.clear();
 		} else if (AppBluetoothMsg.g_remoteDeviceVersion == 2) {
 			result = mBluetoothTools.saveCompletePackageData2(
 					mRealTimeHeartRatePackage2, mTargetPictureFileNamePrefix,
 					mHeartRateList);
+			mRealTimeHeartRatePackage2.clear();
 		}
 		// This runs on a worker thread. The file path and the average rate go back to the main
 		// thread through the message, in obj and arg1.
@@ -227,6 +229,7 @@ public abstract class InteractPreViewData {
 					.convertCompletePackageDataToEffectivePointData(mRealTimeHeartRatePackage,
 							25f, mSmallGridWidth, mHeartRateList,
 							mTargetPictureFileNamePrefix);
+			mRealTimeHeartRatePackage.clear();
 			Card12MaxMinArrays = mBluetoothTools
 					.getMaxMin12(mEffectivePointFromCompletePackage);
 		} else if (AppBluetoothMsg.g_remoteDeviceVersion == 2) {
@@ -234,6 +237,7 @@ public abstract class InteractPreViewData {
 					.convertCompletePackageDataToEffectivePointData2(mRealTimeHeartRatePackage2,
 							25f, mSmallGridWidth, mHeartRateList,
 							mTargetPictureFileNamePrefix);
+			mRealTimeHeartRatePackage2.clear();
 			Card12MaxMinArrays = mBluetoothTools
 					.getMaxMin12(mEffectivePointFromCompletePackage);
 		}
@@ -414,8 +418,6 @@ public abstract class InteractPreViewData {
 											public void run() {
 												super.run();
 												generateHeartRatePicture();
-												mRealTimeHeartRatePackage
-														.clear();
 											}
 										}.start();
 									} else {
@@ -424,8 +426,6 @@ public abstract class InteractPreViewData {
 											public void run() {
 												super.run();
 												saveHeartRateBinData();
-												mRealTimeHeartRatePackage
-														.clear();
 											}
 										}.start();
 									}
@@ -551,7 +551,7 @@ public abstract class InteractPreViewData {
 											/ 31 <= 0) {
 										// The flag is cleared on the main thread before the worker
 										// starts, so this handler stops adding to the list while
-										// the worker reads and then clears it.
+										// the worker reads it; the worker clears it before posting.
 										mDigestFlag2 = false;
 										mLoadingDialog.show();
 										if (mGenLocalHeartRateImageFlag) {
@@ -560,8 +560,6 @@ public abstract class InteractPreViewData {
 												public void run() {
 													super.run();
 													generateHeartRatePicture();
-													mRealTimeHeartRatePackage2
-															.clear();
 												}
 											}.start();
 										} else {
@@ -570,8 +568,6 @@ public abstract class InteractPreViewData {
 												public void run() {
 													super.run();
 													saveHeartRateBinData();
-													mRealTimeHeartRatePackage2
-															.clear();
 												}
 											}.start();
 										}
@@ -639,12 +635,9 @@ public abstract class InteractPreViewData {
 				e.printStackTrace();
 			}
 		}
-		FileOutputStream out;
-		try {
-			out = new FileOutputStream(f);
+		try (FileOutputStream out = new FileOutputStream(f)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
-			out.close();
 			Log.i("lyj", "已经保存");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
