@@ -745,7 +745,7 @@ public class BloodPressureActivity extends SiZhenBaseActivity implements View.On
                     System.out.println("result-->" + result);
                     if (!success) {
                         ToastUtil.showShort(BloodPressureActivity.this, result);
-                    } else {
+                    } else if (!isFinishing()) {
                         Dialog dialog = CustomDialog.createMessageDialog(BloodPressureActivity.this, "提交成功", "ok", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
