@@ -167,7 +167,7 @@ public class BloodPressureHandActivity extends BaseActivity implements View.OnCl
                             // message.
                             if (!isOK) {
                                 ToastUtil.showShort(BloodPressureHandActivity.this, result);
-                            } else {
+                            } else if (!isFinishing()) {
                                 Dialog dialog = CustomDialog.createMessageDialog(BloodPressureHandActivity.this, "提交成功", "ok",
                                         new View.OnClickListener() {
                                             @Override
