@@ -199,7 +199,7 @@ public class GlucometerHandActivity extends BaseActivity implements View.OnClick
                     System.out.println("result-->" + result);
                     if (!isSuc) {
                         ToastUtil.showShort(GlucometerHandActivity.this, result);
-                    } else {
+                    } else if (!isFinishing()) {
                         Dialog dialog = CustomDialog.createMessageDialog(GlucometerHandActivity.this, "提交成功", "ok", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
