@@ -54,8 +54,10 @@ import com.yanzhenjie.permission.PermissionYes;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.Request;
@@ -261,7 +263,7 @@ public class ThermometerActivity extends BaseActivity implements View.OnClickLis
             showProgress();
             // "#.0" keeps exactly one decimal using half-even rounding, so 37.26 is sent as
             // "37.3". A value below 1 has no leading digit, as in ".5".
-            DecimalFormat df = new DecimalFormat("#.0");
+            DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
             String thermometerDecimal = df.format(thermometer);
             Map<String, String> maps = new HashMap<>();
             maps.put("memberId", user.getId());
