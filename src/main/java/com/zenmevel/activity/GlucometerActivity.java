@@ -55,8 +55,10 @@ import com.yanzhenjie.permission.PermissionYes;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.Request;
@@ -333,7 +335,7 @@ public class GlucometerActivity extends BaseActivity implements OnClickListener 
             showProgress();
             // "#.0" keeps one decimal and forces no leading zero. For example, 5.66 becomes "5.7",
             // 0.5 becomes ".5", and an unset reading of 0 becomes ".0".
-            DecimalFormat df = new DecimalFormat("#.0");
+            DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
             String glucoseDecimal = df.format(glucose);
             Map<String, String> maps = new HashMap<>();
             maps.put("memberId", user.getId());
