@@ -35,8 +35,10 @@ import com.zenmevel.widget.CustomTitleLayout;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.Request;
@@ -264,8 +266,8 @@ public class WeightActivity extends BaseActivity implements View.OnClickListener
             showProgress();
             Map<String, String> maps = new HashMap<>();
             maps.put("memberId", user.getId());
-            maps.put("weight", new DecimalFormat("0.0").format(weight));
-            maps.put("height", new DecimalFormat("0.0").format(height));
+            maps.put("weight", new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(weight));
+            maps.put("height", new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(height));
             maps.put("type", "0");
             if (null != checkid && !TextUtils.isEmpty(checkid)) {
                 maps.put("checkId", "" + checkid); //检测体检
