@@ -25,7 +25,9 @@ import com.zenmevel.widget.CustomTitleLayout;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.Request;
@@ -147,7 +149,7 @@ public class WeightHandActivity extends BaseActivity implements View.OnClickList
                 showProgress();
                 // #.0 keeps one decimal but drops a leading zero, e.g. 65 becomes "65.0" and 0.5
                 // becomes ".5". Float.parseFloat throws on text that isn't a number.
-                DecimalFormat df=new DecimalFormat("#.0");
+                DecimalFormat df=new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
                 String wstr;
                 String hstr;
                 try {
