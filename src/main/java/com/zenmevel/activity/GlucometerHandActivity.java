@@ -25,7 +25,9 @@ import com.zenmevel.widget.CustomTitleLayout;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.Request;
@@ -168,7 +170,7 @@ public class GlucometerHandActivity extends BaseActivity implements View.OnClick
             showProgress();
 
             // The value is sent with one decimal place: 5.66 becomes "5.7" and 7 becomes "7.0".
-            DecimalFormat df = new DecimalFormat("0.0");
+            DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
             String glucose2= df.format(Float.parseFloat(glucometer));
 
             Map<String,String> maps= new HashMap<>();
