@@ -54,9 +54,11 @@ import com.yanzhenjie.permission.RationaleListener;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -149,7 +151,7 @@ public class VoiceOtherActivity extends SiZhenBaseActivity {
                         // maxDb holds the rounded value, e.g. 63.456 is stored as 63.46, and later
                         // samples are compared against that.
                         if (db > maxDb) {
-                            DecimalFormat df = new DecimalFormat("######0.00");
+                            DecimalFormat df = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
                             String dbStr = df.format(db);
                             maxDb = Double.parseDouble(dbStr);
                             tvDb.setText("分贝：" + dbStr);
@@ -377,7 +379,7 @@ public class VoiceOtherActivity extends SiZhenBaseActivity {
             if (progressDialog == null || !progressDialog.isShowing()) {
                 showProgress();
             }
-            DecimalFormat df = new DecimalFormat("######0.00");
+            DecimalFormat df = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
             // Only samples above amplitude 1 count. If none passed, this is 0.0 / 0.0, which is
             // NaN, and that is what gets formatted.
             String averageDbStr = df.format(sumDb / sumTimesDb);
