@@ -52,8 +52,10 @@ import com.yc.pedometer.sdk.WriteCommandToBLE;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.Request;
 
@@ -506,7 +508,7 @@ public class HealthFragment extends Fragment implements View.OnClickListener {
 			hashMap.put("memberId", GlobalInfo.getMainUser().getId());
 			// Sleep minutes become hours with two decimals, e.g. 450 becomes "7.50". On success
 			// this call does not end the refresh; the main upload does.
-			String sleep = new DecimalFormat("0.00").format(healthWristbandDatas.get(0).getSleep() / 60f);
+			String sleep = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(healthWristbandDatas.get(0).getSleep() / 60f);
 			hashMap.put("sleepTime", sleep);
 			OkHttpManager.postAsync(GetRequestUrl.makeHealthSleepUrl(null), hashMap, new OkHttpManager.DataCallBack() {
 				@Override
