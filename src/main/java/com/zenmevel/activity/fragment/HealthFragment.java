@@ -294,7 +294,11 @@ public class HealthFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void error(final String msg) {
-				getActivity().runOnUiThread(new Runnable() {
+				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						LogUtil.i("同步失败-->" + msg);
@@ -315,7 +319,11 @@ public class HealthFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void finished() {
 				LogUtil.i("同步手环成功");
-				getActivity().runOnUiThread(new Runnable() {
+				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						initBongData();
