@@ -301,4 +301,38 @@ public class MeasureTest extends AppTestSupport {
         assertEquals(1, list.size());
         assertEquals(61.5f, list.get(0).getWeight(), 0.001f);
     }
+
+    @Test
+    public void handTemperatureIsSavedUnderADecimalCommaLocale() {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            ThermometerHandActivity hand = open(ThermometerHandActivity.class, null);
+            type(hand, R.id.et_thermometer, "37.1");
+            submit(hand, "temperature", 1);
+            assertEquals(37.1, lastSaved("temperature").get("temperature").getAsDouble(), 0.001);
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aLonePointAsHandWeightIsRefused() {
+        WeightHandActivity hand = open(WeightHandActivity.class, null);
+        type(hand, R.id.et_height, "180");
+        type(hand, R.id.et_weight, ".");
+        click(hand, R.id.btn_submit);
+        assertEquals("请正确填写", lastToast());
+        assertTrue(server().measures.readings("weight", memberId).isEmpty());
+    }
+
+    @Test
+    public void aGlucoseSearchThatFindsNothingLetsTheUserSearchAgain() {
+        shadowOf(app).grantPermissions(BLUETOOTH);
+        GlucometerActivity screen = open(GlucometerActivity.class, null);
+        waitUntil(() -> !screen.findViewById(R.id.btn_search).isEnabled());
+        advance(30000);
+        assertTrue(screen.findViewById(R.id.btn_search).isEnabled());
+        assertEquals("搜索失败", ((TextView) screen.findViewById(R.id.tv_msg)).getText().toString());
+    }
 }
