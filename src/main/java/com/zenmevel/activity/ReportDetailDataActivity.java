@@ -188,7 +188,7 @@ public class ReportDetailDataActivity extends BaseActivity {
                         finishNetData(false);
                     } else {
                         // The content area is shown before parsing. If parsing throws
-                        // JSONException, the content stays visible and initUIData is not called.
+                        // JSONException, the error view is shown and initUIData is not called.
                         finishNetData(true);
                         ReportParser reportParser = new ReportParser();
                         try {
@@ -196,6 +196,7 @@ public class ReportDetailDataActivity extends BaseActivity {
                             initUIData();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            finishNetData(false);
                         }
                     }
                 }
@@ -415,13 +416,21 @@ public class ReportDetailDataActivity extends BaseActivity {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-
+        releasePlayer();
         super.onDestroy();
     }
 
     //音频部分
 
-    MediaPlayer mediaPlayer;
+    private void releasePlayer() {
+        if (mediaPlayer != null) {
+            MediaPlayer player = mediaPlayer;
+            mediaPlayer = null;
+            player.release();
+        }
+    }
+
+    volatile MediaPlayer mediaPlayer;
 
     public void playOrPause(String url) {
 
@@ -439,7 +448,17 @@ public class ReportDetailDataActivity extends BaseActivity {
                 } catch (IOException e1) {
                     ToastUtil.showShort(this, "无法播放音频文件" + e1);
                     e1.printStackTrace();
+                    releasePlayer();
+                    return;
                 }
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        skbProgress.setProgress(0);
+                        btnPlay.setImageResource(android.R.drawable.ic_media_play);
+                        releasePlayer();
+                    }
+                });
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
@@ -470,17 +489,19 @@ public class ReportDetailDataActivity extends BaseActivity {
         @Override
         public void run() {
             super.run();
-            // This loops until progress reaches the duration set as max in onPrepared.
-            while (skbProgress.getProgress() < skbProgress.getMax()) {
-                int currentPosition = mediaPlayer.getCurrentPosition();
-                skbProgress.setProgress(currentPosition);//更新滚动条
-                LogUtil.i("Report-->currentPosition:" + currentPosition);
+            // This loops while this player is still the current one. The completion listener
+            // resets the bar and icon and releases the player, so the next press of play builds a
+            // new MediaPlayer and loads the audio again.
+            final MediaPlayer player = mediaPlayer;
+            while (player != null && player == mediaPlayer) {
+                try {
+                    int currentPosition = player.getCurrentPosition();
+                    skbProgress.setProgress(currentPosition);//更新滚动条
+                    LogUtil.i("Report-->currentPosition:" + currentPosition);
+                } catch (IllegalStateException e) {
+                    break;
+                }
             }
-            // After playback ends, this resets the bar and icon and drops the player. The next
-            // press of play then builds a new MediaPlayer and loads the audio again.
-            skbProgress.setProgress(0);
-            btnPlay.setImageResource(android.R.drawable.ic_media_play);
-            mediaPlayer = null;
         }
     }
 
