@@ -39,7 +39,7 @@ public class ReportDetailPCHearActivity extends BaseActivity implements View.OnC
     private TextView tvAverageVoice, tvMaxVoice, tvHearResult;
 
     private ProgressDialog progressDialog;
-    MediaPlayer mediaPlayer;
+    volatile MediaPlayer mediaPlayer;
     private ImageButton btnPlay;
     /**
      * 播放进度的条
@@ -121,7 +121,16 @@ public class ReportDetailPCHearActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
+        releasePlayer();
         super.onDestroy();
+    }
+
+    private void releasePlayer() {
+        if (mediaPlayer != null) {
+            MediaPlayer player = mediaPlayer;
+            mediaPlayer = null;
+            player.release();
+        }
     }
 
     /**
@@ -139,7 +148,7 @@ public class ReportDetailPCHearActivity extends BaseActivity implements View.OnC
      */
     public void playOrPause() {
         // A null player means nothing has been prepared yet, or the last playback finished and
-        // MyThread cleared it. A new player is then built and streamed. Otherwise the click
+        // the completion listener released it. A new player is then built and streamed. Otherwise the click
         // toggles pause and resume on the existing player.
         if (mediaPlayer == null) {
             // Playback is set up only when external storage is mounted. Otherwise the click does
@@ -156,7 +165,17 @@ public class ReportDetailPCHearActivity extends BaseActivity implements View.OnC
                     mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    releasePlayer();
+                    return;
                 }
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        skbProgress.setProgress(0);
+                        btnPlay.setImageResource(android.R.drawable.ic_media_play);
+                        releasePlayer();
+                    }
+                });
                 //监听异步 准备完成事件
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
@@ -195,18 +214,19 @@ public class ReportDetailPCHearActivity extends BaseActivity implements View.OnC
         @Override
         public void run() {
             super.run();
-            // The loop keeps copying the playback position into the bar until progress reaches
-            // max. For example, a 5000 ms clip ends the loop once the position reports 5000.
-            while (skbProgress.getProgress() < skbProgress.getMax()) {
-                int currentPosition = mediaPlayer.getCurrentPosition();
-                skbProgress.setProgress(currentPosition);
-                LogUtil.i("Report-->currentPosition:" + currentPosition);
+            // The loop keeps copying the playback position into the bar while this player is
+            // still the current one. The completion listener resets the bar and icon and releases
+            // the player, so the next click creates and prepares a fresh player.
+            final MediaPlayer player = mediaPlayer;
+            while (player != null && player == mediaPlayer) {
+                try {
+                    int currentPosition = player.getCurrentPosition();
+                    skbProgress.setProgress(currentPosition);
+                    LogUtil.i("Report-->currentPosition:" + currentPosition);
+                } catch (IllegalStateException e) {
+                    break;
+                }
             }
-            // After the end, the bar and icon reset. Clearing mediaPlayer makes the next click
-            // create and prepare a fresh player.
-            skbProgress.setProgress(0);
-            btnPlay.setImageResource(android.R.drawable.ic_media_play);
-            mediaPlayer = null;
         }
     }
 }
