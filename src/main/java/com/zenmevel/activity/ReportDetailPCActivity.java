@@ -306,8 +306,8 @@ public class ReportDetailPCActivity extends BaseActivity implements View.OnClick
                 public void requestSuccess(boolean result, String string) {
                     System.out.println("data-->" + string);
                     // The dialog is dismissed before parsing, so it closes even if parsing throws.
-                    // When parsing fails, reportPC stays as it was and the "--" placeholders
-                    // remain.
+                    // When parsing fails, the error is shown as a message, reportPC stays as it
+                    // was and the "--" placeholders remain.
                     finishNetData();
                     // On a false result, the response body itself is shown as the message.
                     if (!result) {
@@ -321,6 +321,7 @@ public class ReportDetailPCActivity extends BaseActivity implements View.OnClick
                             initUIData();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.showShort(ReportDetailPCActivity.this, e.toString());
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
