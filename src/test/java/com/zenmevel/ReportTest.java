@@ -3,9 +3,13 @@ package com.zenmevel;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -186,6 +190,27 @@ public class ReportTest extends AppTestSupport {
     }
 
     @Test
+    public void theNewReportMarkStaysThroughTheCompareListAndARefreshOfTheReportTab() throws Exception {
+        exam(true, 60, 20, 20, 20, 20, 20, 20, 20, 20);
+        MainActivity main = start(MainActivity.class);
+        ListView list = reportTab(main);
+        assertTrue(GlobalInfo.globalType.contains(GlobalInfo.GT_REPORT_NEW));
+        main.findViewById(R.id.title_ll_right).performClick();
+        ReportListCompareActivity pick = next(main, ReportListCompareActivity.class);
+        ListView picks = pick.findViewById(R.id.content_view);
+        waitUntil(() -> picks.getAdapter() != null && picks.getAdapter().getCount() == 1);
+        assertTrue(GlobalInfo.globalType.contains(GlobalInfo.GT_REPORT_NEW));
+
+        // another exam is submitted, and the report tab is shown again
+        exam(false, 55, 20, 20, 36, 20, 20, 20, 20, 20);
+        GlobalInfo.globalType += GlobalInfo.GT_REPORTLIST_REFRESH;
+        main.findViewById(R.id.tv_tab_home).performClick();
+        main.findViewById(R.id.tv_tab_report).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        assertTrue(GlobalInfo.globalType.contains(GlobalInfo.GT_REPORT_NEW));
+    }
+
+    @Test
     public void comparingTwoReportsShowsTheirHealthScoresAndOneIsRefused() throws Exception {
         exam(true, 70, 20, 20, 20, 20, 20, 20, 20, 20);
         exam(true, 40, 45, 20, 20, 32, 20, 20, 20, 20);
@@ -250,6 +275,43 @@ public class ReportTest extends AppTestSupport {
         report.findViewById(R.id.menu_heart).performClick();
         ReportDetailPCHeartActivity heart = next(report, ReportDetailPCHeartActivity.class);
         assertTrue(text(heart, R.id.tv_left_heart).contains("76"));
+    }
+
+    /** A touch of one or two fingers, each given as x, y. */
+    private static MotionEvent touch(int action, float... xy) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < properties.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long time = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(time, time, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void aPinchThatStartsWithTheFingersTogetherZoomsTheFullScreenPhoto() throws Exception {
+        exam(true, 60, 20, 20, 20, 20, 20, 20, 20, 20);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BigImageActivity.class);
+        intent.putExtra("imgUrl", ZenmevelUtil.getImageUrl(server().exam.exams(memberId).get(0).getAsJsonObject("wangzhen")
+                .get("faceImgs").getAsString()));
+        BigImageActivity image = Robolectric.buildActivity(BigImageActivity.class, intent).setup().get();
+        ImageView photo = image.findViewById(R.id.imageView);
+        // the second finger lands next to the first, then the fingers spread; then a pinch from 100 px to 200 px
+        int secondDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 200));
+        photo.dispatchTouchEvent(touch(secondDown, 100, 200, 104, 200));
+        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 200, 300, 200));
+        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                100, 200, 300, 200));
+        photo.dispatchTouchEvent(touch(secondDown, 100, 200, 200, 200));
+        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 200, 300, 200));
+        float[] values = new float[9];
+        photo.getImageMatrix().getValues(values);
+        assertEquals(2f, values[Matrix.MSCALE_X], 0.01f);
     }
 
     @Test
