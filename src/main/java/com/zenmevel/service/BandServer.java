@@ -572,6 +572,9 @@ public class BandServer extends Service {
                 bong.disconnect();
                 bong = null;
             }
+            if (bandGatt != null) {
+                bandGatt.close();
+            }
             bandGatt = new BandMi2Gatt(getApplicationContext());
             bandGatt.setGattListener(listener);
             bandGatt.connect(mac);
@@ -585,6 +588,9 @@ public class BandServer extends Service {
             if (bong != null) {
                 bong.disconnect();
                 bong = null;
+            }
+            if (bandGatt != null) {
+                bandGatt.close();
             }
             bandGatt = new BandGetfitGatt(getApplicationContext());
             bandGatt.setGattListener(listener);
@@ -728,13 +734,16 @@ public class BandServer extends Service {
                 // calls timeEnd. Callers pass TIME_LENGHT_TEST (2), which the handler treats as a
                 // connection break. So an attempt not confirmed by message 3 within about 60 s
                 // ends as CONNECTION_BREAK.
-                Message msg = handler.obtainMessage();
+                Handler h = handler;
+                if (h == null)
+                    return;
+                Message msg = h.obtainMessage();
                 if (time <= 0) {
                     msg.what = what;
                 } else {
                     msg.what = 0;
                 }
-                handler.sendMessage(msg);
+                h.sendMessage(msg);
             }
         };
         timer.schedule(timerTask, 0, 1000);
