@@ -235,13 +235,13 @@ public class BandServerBackups2 extends Service {
                     // upload failed is resent on a later tick.
                     if (heartObject != null) {
                         LogUtil.i("手环-->信息-->定时检测aaaa");
-                        sendHeartNetData(heartObject.getHeartRate());
+                        sendHeartNetData(heartObject.getHeartRate(), heartObject);
 
                     } else if (heart != null && heart.getTime() > 0 && heart.getSuccess() == 0) {
                         // 上次未上传成功的心率
                         LogUtil.i("手环-->信息-->定时检测bbbb");
                         heartObject = heart;
-                        sendHeartNetData(heartObject.getHeartRate());
+                        sendHeartNetData(heartObject.getHeartRate(), heartObject);
                     }
 
                     if (heart != null && heart.getTime() > 0) {
@@ -313,6 +313,7 @@ public class BandServerBackups2 extends Service {
 
     private void initBong() {
         bong = new Bong(getApplication());
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBleStateReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(mBleStateReceiver, new IntentFilter("cn.dalrerel.bong.ble_state_change"));
     }
 
@@ -411,6 +412,10 @@ public class BandServerBackups2 extends Service {
                 bong.disconnect();
                 bong = null;
             }
+            if (bandGatt != null) {
+                bandGatt.disconnect();
+                bandGatt.close();
+            }
             bandGatt = new BandGetfitGatt(getApplicationContext());
             bandGatt.setGattListener(listener);
             bandGatt.connect(mac);
@@ -467,6 +472,7 @@ public class BandServerBackups2 extends Service {
                 case 19:// Callback disconnection
 
                     sendBongBroadcast(BandGattCommon.DISCONNECTING);
+                    getSharedPreferences(GlobalVariable.SettingSP, MODE_PRIVATE).edit().putBoolean("ble_connected", false).apply();
                     break;
 
                 case 20:// Callback connect successful
@@ -834,13 +840,16 @@ public class BandServerBackups2 extends Service {
             @Override
             public void run() {
 
-                Message msg = handler.obtainMessage();
+                Handler h = handler;
+                if (h == null)
+                    return;
+                Message msg = h.obtainMessage();
                 if (time <= 0) {
                     msg.what = what;
                 } else {
                     msg.what = 0;
                 }
-                handler.sendMessage(msg);
+                h.sendMessage(msg);
             }
         };
 
@@ -1202,6 +1211,10 @@ public class BandServerBackups2 extends Service {
     private Heart heartObject;
 
     private void sendHeartNetData(int heart) {
+        sendHeartNetData(heart, null);
+    }
+
+    private void sendHeartNetData(int heart, final Heart timed) {
         if (AppUtil.checkNetworkConnection(BandServerBackups2.this)) {
             User user = GlobalInfo.getMainUser();
             if (user != null && user.getId() != null && !TextUtils.isEmpty(user.getId())) {
@@ -1212,10 +1225,10 @@ public class BandServerBackups2 extends Service {
                 boolean isDynamicMonitoring = (boolean) SPUtil.get(BandServerBackups2.this, "band_dynamic_monitoring", false);
                 int type = 0;
                 // Picks the "type" sent with the reading. 3 means a stored timed reading is
-                // pending, and its own timestamp is sent with it. Otherwise abnormal-only gives 0,
+                // passed in, and its own timestamp is sent with it. Otherwise abnormal-only gives 0,
                 // dynamic-only gives 1, and both give 2. With neither switch on, type stays 0 and
                 // no value is filtered.
-                if (heartObject != null && heartObject.getTime() > 0) {
+                if (timed != null && timed.getTime() > 0) {
                     type = 3;
                 } else {
                     if (isAbnormalMonitoring && !isDynamicMonitoring) {
@@ -1233,7 +1246,7 @@ public class BandServerBackups2 extends Service {
                 }
 
                 if (type == 3) {
-                    hashMap.put("time", heartObject.getTime() + "");
+                    hashMap.put("time", timed.getTime() + "");
                 }
 
                 hashMap.put("memberId", user.getId());
@@ -1254,11 +1267,12 @@ public class BandServerBackups2 extends Service {
                         // After a successful upload, the pending reading is marked uploaded in the
                         // database and then dropped. This stops running() from retrying it on the
                         // next tick.
-                        if (success && heartObject != null) {
+                        if (success && timed != null) {
 
-                            heartObject.setSuccess(1);
-                            HeartDBManager.update(heartObject);
-                            heartObject = null;
+                            timed.setSuccess(1);
+                            HeartDBManager.update(timed);
+                            if (heartObject == timed)
+                                heartObject = null;
                         }
 
                     }
