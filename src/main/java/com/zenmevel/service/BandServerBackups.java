@@ -324,6 +324,7 @@ public class BandServerBackups extends Service {
             switch (status) {
                 case 19:
                     sendBongBroadcast(BandGattCommon.DISCONNECTING);
+                    getSharedPreferences(GlobalVariable.SettingSP, Context.MODE_PRIVATE).edit().putBoolean("ble_connected", false).apply();
                     break;
                 case 20:
                     sendBongBroadcast(BandGattCommon.CONNECTED);
@@ -507,6 +508,7 @@ public class BandServerBackups extends Service {
 
     private void initBong() {
         bong = new Bong(getApplication());
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBleStateReceiver);
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(mBleStateReceiver, new IntentFilter("cn.dalrerel.bong.ble_state_change"));
     }
@@ -573,6 +575,9 @@ public class BandServerBackups extends Service {
                 bong.disconnect();
                 bong = null;
             }
+            if (bandGatt != null) {
+                bandGatt.close();
+            }
             bandGatt = new BandMi2Gatt(getApplicationContext());
             bandGatt.setGattListener(listener);
             bandGatt.connect(mac);
@@ -582,6 +587,9 @@ public class BandServerBackups extends Service {
             if (bong != null) {
                 bong.disconnect();
                 bong = null;
+            }
+            if (bandGatt != null) {
+                bandGatt.close();
             }
             bandGatt = new BandGetfitGatt(getApplicationContext());
             bandGatt.setGattListener(listener);
@@ -712,13 +720,16 @@ public class BandServerBackups extends Service {
             public void run() {
                 // This runs on the timer thread. The decrement itself happens on the main thread
                 // in case 0, so only the handler ever changes time.
-                Message msg = handler.obtainMessage();
+                Handler h = handler;
+                if (h == null)
+                    return;
+                Message msg = h.obtainMessage();
                 if (time <= 0) {
                     msg.what = what;
                 } else {
                     msg.what = 0;
                 }
-                handler.sendMessage(msg);
+                h.sendMessage(msg);
             }
         };
         // The first tick runs at once. Starting from time = 60, sixty ticks bring time to 0
