@@ -473,4 +473,42 @@ public class BandTest extends AppTestSupport {
         List<Float> ecg = ReflectionHelpers.getField(screen.findViewById(R.id.heartView01), "data");
         waitUntil(() -> ecg.size() == 6);
     }
+
+    @Test
+    public void aReadingWhileATimedOneWaitsUploadsAsItselfAndLeavesTheTimedOneWaiting() {
+        SPUtil.put(app, "switch_abnormal_monitoring", true);
+        SPUtil.put(app, "band_time_monitoring_type", 1);
+        BongBand band = connectBoundBand();
+        // The service's first check measures a timed reading; a later check sends it.
+        waitUntil(() -> band.sportType != null);
+        band.heart(72);
+        advance(0);
+        AccountTest.login("13900139111");
+        String id = GlobalInfo.getMainUser().getId();
+        band.heart(120);
+        waitUntil(() -> !uploaded(id).isEmpty());
+        assertEquals(Arrays.asList("120/0"), uploaded(id));
+        assertEquals(1, HeartDBManager.queryAllHeartNo().size());
+    }
+
+    @Test
+    public void aBandRemovedAndBoundAgainReportsEachStateOnce() {
+        List<String> states = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                states.add(intent.getStringExtra("state"));
+            }
+        }, new IntentFilter("com.zenmevel.BongService"));
+        connectBoundBand();
+        MyApplication.getApplication().bandServer.removeBand();
+        advance(0);
+        states.clear();
+
+        SPUtil.put(app, "band_name", "bong4");
+        SPUtil.put(app, "band_mac", MAC);
+        MyApplication.getApplication().bandServer.startBond();
+        advance(0);
+        assertEquals(Arrays.asList("CONNECTING", "BOUND"), states);
+    }
 }
