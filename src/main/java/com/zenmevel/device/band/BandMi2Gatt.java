@@ -638,6 +638,9 @@ public class BandMi2Gatt extends BandGattCommon {
             public void run() {
                 super.run();
                 BluetoothGattService service = bluetoothGatt.getService(UUID.fromString(DeviceCommandConstant.MI2_SERVICE_03));
+                if (service == null) {
+                    return;
+                }
                 BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(DeviceCommandConstant.MI2_CHARACTER_03_02));
                 //订阅通知
                 BluetoothGattDescriptor dp = characteristic.getDescriptor(UUID.fromString(DeviceCommandConstant.MI2_DESCRIPTOR_03_02));
