@@ -686,7 +686,7 @@ public class HeartHomeActivity extends SiZhenBaseActivity implements View.OnClic
         }
 
         if (DeviceConstant.isSmartBand(HeartHomeActivity.this)) {
-            DataProcessing.getInstance(HeartHomeActivity.this).setOnRateListener((RateChangeListener) null);
+            DataProcessing.getInstance(HeartHomeActivity.this).setOnRateListener(null);
         }
 
         super.onDestroy();
