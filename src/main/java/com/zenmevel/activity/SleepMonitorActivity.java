@@ -690,11 +690,10 @@ public class SleepMonitorActivity extends BaseActivity implements View.OnClickLi
                 bluetoothAdapter.stopLeScan(leScanCallback); // 停止扫描
             }else{
                 if("SleepCare15".equals(device.getName())){ // 目标设备
-                    final BluetoothDevice target = device;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            connectBlood(target); // 连接设备
+                            connectBlood(device); // 连接设备
                         }
                     });
                     bluetoothAdapter.stopLeScan(leScanCallback); // 停止扫描
