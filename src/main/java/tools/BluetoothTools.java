@@ -164,7 +164,6 @@ public class BluetoothTools {
                         fos.flush();
                     }
                     Log.i("EcgLog", "---------size before save:" + mListDataSet.size());
-                    fos.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -290,7 +289,6 @@ public class BluetoothTools {
                     fos.flush();
                 }
                 Log.i("EcgLog", "---------size before save:" + dataSource.size());
-                fos.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -377,7 +375,6 @@ public class BluetoothTools {
                     fos.flush();
                 }
                 Log.i("EcgLog", "---------size before save:" + dataSource.size());
-                fos.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -459,7 +456,6 @@ public class BluetoothTools {
                     }
                 }
                 Log.i("EcgLog", "---------size before save:" + dataSource.size());
-                fos.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -570,7 +566,6 @@ public class BluetoothTools {
                     fos.flush();
                 }
                 Log.i("EcgLog", "---------size before save:" + dataSource.size());
-                fos.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
