@@ -68,6 +68,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ExamTest extends AppTestSupport {
     private String memberId;
+    /** Each test logs in under a phone number of its own, so it reads its own SMS code. */
+    private static int logins;
     private long lastTap;
 
     @Before
@@ -82,7 +84,7 @@ public class ExamTest extends AppTestSupport {
         card.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(card.toPath());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        AccountTest.login("1370013" + String.format("%04d", (int) (Math.random() * 10000)));
+        AccountTest.login("1370013" + String.format("%04d", ++logins));
         memberId = GlobalInfo.getMainUser().getId();
     }
 

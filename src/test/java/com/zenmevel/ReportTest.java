@@ -76,13 +76,15 @@ public class ReportTest extends AppTestSupport {
     private static final String[] NINE = {"平和质", "气虚质", "阳虚质", "阴虚质", "痰湿质", "湿热质", "血瘀质", "气郁质", "特禀质"};
     private String memberId;
     private long lastTap;
+    /** Each test logs in under a phone number of its own, so it reads its own SMS code. */
+    private static int logins;
     /** The colour (0xRRGGBB) of the photos that exam() hands in. */
     private int photoColor;
 
     @Before
     public void login() {
         GlobalInfo.globalType = "";
-        AccountTest.login("1360013" + String.format("%04d", (int) (Math.random() * 10000)));
+        AccountTest.login("1360013" + String.format("%04d", ++logins));
         memberId = GlobalInfo.getMainUser().getId();
     }
 
