@@ -804,16 +804,7 @@ public class BloodPressureActivity extends SiZhenBaseActivity implements View.On
             bloodService.stop();
         }
 
-        if (null != bluetoothDriverManager) {
-            bluetoothDriverManager.stopSearch();
-            bluetoothDriverManager.destroy();
-            bluetoothDriverManager = null;
-        }
-
-        if (null != gattCommon) {
-            gattCommon.close();
-            gattCommon = null;
-        }
+        releaseGatt();
         // Also sets isSearchedFirst, so scan results that arrive late only stop their own scan.
         stopSearch();
         // Matches the registration in onCreate.
