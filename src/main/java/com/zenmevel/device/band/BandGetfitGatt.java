@@ -73,14 +73,7 @@ public class BandGetfitGatt extends BandGattCommon {
                 dp02.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
                 // Queued with the write so the callback sends the sync command.
-                boolean resBd02;
-                synchronized (pendingOrders) {
-                    pendingOrders.add(3);
-                    resBd02 = bluetoothGatt.writeDescriptor(dp02);
-                    if (!resBd02) {
-                        pendingOrders.removeLast();
-                    }
-                }
+                boolean resBd02 = writeDescriptor(dp02, 3);
                 LogUtil.i("蓝牙-->descriptors resBd02: " + resBd02 + " ,Value=" + HexStringUtils.bcd2Str16(dp02.getValue()) + ",UUID:"
                         + dp02.getUuid());
 
@@ -113,14 +106,7 @@ public class BandGetfitGatt extends BandGattCommon {
 
                 dp02.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 // Queued with the write so the callback sends the heart-start command.
-                boolean resBd02;
-                synchronized (pendingOrders) {
-                    pendingOrders.add(1);
-                    resBd02 = bluetoothGatt.writeDescriptor(dp02);
-                    if (!resBd02) {
-                        pendingOrders.removeLast();
-                    }
-                }
+                boolean resBd02 = writeDescriptor(dp02, 1);
                 LogUtil.i("蓝牙-->descriptors resBd02: " + resBd02 + " ,Value=" + HexStringUtils.bcd2Str16(dp02.getValue()) + ",UUID:"
                         + dp02.getUuid());
 
@@ -150,14 +136,7 @@ public class BandGetfitGatt extends BandGattCommon {
 
                         dp02.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                         // Queued with the write so the callback sends the heart-stop command.
-                        boolean resBd02;
-                        synchronized (pendingOrders) {
-                            pendingOrders.add(2);
-                            resBd02 = bluetoothGatt.writeDescriptor(dp02);
-                            if (!resBd02) {
-                                pendingOrders.removeLast();
-                            }
-                        }
+                        boolean resBd02 = writeDescriptor(dp02, 2);
                         LogUtil.i("蓝牙-->descriptors resBd02: " + resBd02 + " ,Value=" + HexStringUtils.bcd2Str16(dp02.getValue()) + ",UUID:"
                                 + dp02.getUuid());
                     }
@@ -184,6 +163,21 @@ public class BandGetfitGatt extends BandGattCommon {
     private int orderType;
 
     private final LinkedList<Integer> pendingOrders = new LinkedList<Integer>();
+
+    /**
+     * Writes the notification descriptor with order queued for onDescriptorWrite; the order is
+     * taken back when the write is refused.
+     */
+    private boolean writeDescriptor(BluetoothGattDescriptor descriptor, int order) {
+        synchronized (pendingOrders) {
+            pendingOrders.add(order);
+            boolean written = bluetoothGatt.writeDescriptor(descriptor);
+            if (!written) {
+                pendingOrders.removeLast();
+            }
+            return written;
+        }
+    }
 
     @Override
     protected BluetoothGattCallback getBluetoothGattCallback() {
