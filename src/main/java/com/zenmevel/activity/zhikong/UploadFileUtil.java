@@ -119,12 +119,7 @@ public class UploadFileUtil {
                         con.disconnect();
                     }
                 }
-                new Handler().postDelayed(new Runnable() {
-                    public void run() {
-                        Looper.myLooper().quit();
-                    }
-                }, 5000);
-                Looper.loop();
+                loopBriefly();
             }
         }).start();
     }
@@ -231,14 +226,21 @@ public class UploadFileUtil {
                     closeQuietly(fStream);
                     closeQuietly(ds);
                 }
-                new Handler().postDelayed(new Runnable() {
-                    public void run() {
-                        Looper.myLooper().quit();
-                    }
-                }, 5000);
-                Looper.loop();
+                loopBriefly();
             }
         }).start();
+    }
+
+    /**
+     * Runs this thread's looper, so the Toasts shown on it appear, and quits it 5 s later.
+     */
+    private static void loopBriefly() {
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                Looper.myLooper().quit();
+            }
+        }, 5000);
+        Looper.loop();
     }
 
     private static void closeQuietly(Closeable c) {
