@@ -305,8 +305,8 @@ public class BandTest extends AppTestSupport {
         }
     }
 
-    @Test
-    public void bandServiceConnectsMeasuresQueuesOfflineAndUploadsAsTheSettingsSay() {
+    /** The states that the band service broadcasts from now on, in order. */
+    private List<String> bandStates() {
         List<String> states = new ArrayList<>();
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -314,6 +314,12 @@ public class BandTest extends AppTestSupport {
                 states.add(intent.getStringExtra("state"));
             }
         }, new IntentFilter("com.zenmevel.BongService"));
+        return states;
+    }
+
+    @Test
+    public void bandServiceConnectsMeasuresQueuesOfflineAndUploadsAsTheSettingsSay() {
+        List<String> states = bandStates();
         SPUtil.put(app, "switch_abnormal_monitoring", true);
         SPUtil.put(app, "band_time_monitoring_type", 1);
         network(false);
@@ -493,13 +499,7 @@ public class BandTest extends AppTestSupport {
 
     @Test
     public void aBandRemovedAndBoundAgainReportsEachStateOnce() {
-        List<String> states = new ArrayList<>();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                states.add(intent.getStringExtra("state"));
-            }
-        }, new IntentFilter("com.zenmevel.BongService"));
+        List<String> states = bandStates();
         connectBoundBand();
         MyApplication.getApplication().bandServer.removeBand();
         advance(0);
