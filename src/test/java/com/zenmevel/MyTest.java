@@ -129,7 +129,7 @@ public class MyTest extends AppTestSupport {
         press(setting, UserSettingInfoFragment.class, R.id.btn_save);
         waitUntil(() -> "60.5".equals(GlobalInfo.getMainUser().getWeight()));
         assertEquals("171.5", server().userByPhone("13700137001").get("height").getAsString());
-        assertEquals("王五", GlobalInfo.getMainUser().getNick());  // the shown name is kept as the nick
+        assertEquals("小五", GlobalInfo.getMainUser().getNick());  // the shown real name is not saved as the nick
 
         click(setting, R.id.tv_phone_change);
         fill(setting, UserSettingPhoneFragment.class, R.id.et_phone_new, "13700137099");

@@ -203,8 +203,8 @@ public class UserSettingInfoFragment extends Fragment implements
 
         if (isPassParam(nick, birthday, height, weight)) {
             showProgress();
-            // Only height and weight go to the server. On success, nick and birthday are written
-            // back to the local user from the displayed values.
+            // Only height and weight go to the server. On success, birthday (and the nick, when no
+            // real name is shown) are written back to the local user from the displayed values.
             StringHashMap hashMap = new StringHashMap();
             hashMap.put("memberId", GlobalInfo.getMainUser().getId());
             hashMap.put("height", height);
@@ -214,7 +214,9 @@ public class UserSettingInfoFragment extends Fragment implements
                 public void requestFailure(Request request, IOException e) {
                     finishNetData();
                     LogUtil.i("e-->" + e);
-                    ToastUtil.showShort(getContext(), getString(R.string.network_error));
+                    if (getContext() != null) {
+                        ToastUtil.showShort(getContext(), getString(R.string.network_error));
+                    }
                 }
 
                 @Override
@@ -222,10 +224,16 @@ public class UserSettingInfoFragment extends Fragment implements
                     finishNetData();
                     System.out.println("result-->" + data);
                     if (!success) {
-                        ToastUtil.showShort(UserSettingInfoFragment.this.getContext(), data);
+                        if (getContext() != null) {
+                            ToastUtil.showShort(UserSettingInfoFragment.this.getContext(), data);
+                        }
                     } else {
                         User user = GlobalInfo.getMainUser();
-                        user.setNick(nick);
+                        // The field shows the real name when there is one; only a shown nick is
+                        // written back as the nick.
+                        if (TextUtils.isEmpty(user.getName())) {
+                            user.setNick(nick);
+                        }
                         // The local String birthday shadows the field, hence the explicit this. A
                         // date picked in this session (non-zero millis) wins. Otherwise the
                         // displayed text is parsed back with the same pattern it was shown in.
@@ -246,6 +254,10 @@ public class UserSettingInfoFragment extends Fragment implements
                         // UserSettingFragment, whose header refreshes when it is shown.
                         if (getActivity() instanceof UserSettingActivity) {
                             ((UserSettingActivity) getActivity()).initUserDataUi();
+                        }
+                        // A form left before the answer came saves the values but shows nothing.
+                        if (getContext() == null) {
+                            return;
                         }
 
                         final String s;
