@@ -75,6 +75,7 @@ import static com.zenmevel.AppTestSupport.type;
 import static com.zenmevel.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -369,7 +370,7 @@ public class MyTest extends AppTestSupport {
     }
 
     @Test
-    public void shortcutFromTheHomeOpensTheExamSelectionThroughTheSplash() {
+    public void shortcutFromTheHomeOpensTheExamSelectionThroughTheSplashButNoOtherScreenByName() {
         verifiedUser("13700137011");
         start(MainActivity.class);
         ShortcutManager shortcuts = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class);
@@ -379,6 +380,11 @@ public class MyTest extends AppTestSupport {
         Intent exam = shadowOf(splash).getNextStartedActivity();
         assertEquals(TestSelectActivity.class.getName(), exam.getComponent().getClassName());
         Robolectric.buildActivity(TestSelectActivity.class, exam).setup();
+
+        Intent byName = new Intent(launch).putExtra("shortcut_to", UserSettingActivity.class.getName());
+        SplashActivity other = Robolectric.buildActivity(SplashActivity.class, byName).setup().get();
+        advance(5000);
+        assertNotEquals(UserSettingActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

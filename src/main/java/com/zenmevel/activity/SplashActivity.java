@@ -50,7 +50,8 @@ public class SplashActivity extends BaseActivity {
             tvAppName = (TextView) findViewById(R.id.tv_app_name);
             tvAppName.setText(ZenmevelUtil.getAppName(this));
             String shortcut_to = getIntent().getStringExtra("shortcut_to");
-            if(shortcut_to != null && !TextUtils.isEmpty(shortcut_to)){
+            // Only the app's own shortcut target is opened; any other name starts as usual.
+            if(TestSelectActivity.class.getName().equals(shortcut_to)){
                 Handler handler = new Handler();
                 handler.postDelayed(()->{
                     if (isLogin()){
