@@ -167,7 +167,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 System.out.println("result-->" + data);
                 if (!success) {
                     ToastUtil.showShort(FeedbackActivity.this, data);
-                } else {
+                } else if (!isFinishing()) {
                     String s;
                     // A null or empty success body falls back to the default message.
                     if (data == null || TextUtils.isEmpty(data)) {

@@ -176,7 +176,7 @@ public class HeartHomeHandActivity extends BaseActivity implements View.OnClickL
 							System.out.println("result-->" + data);
 							if (!success) {
 								ToastUtil.showShort(HeartHomeHandActivity.this, data);
-							} else {
+							} else if (!isFinishing()) {
 								// An empty success body gets a fallback text so the message dialog
 								// is never blank.
 								if (data == null || TextUtils.isEmpty(data)) {

@@ -174,7 +174,7 @@ public class SportTableActivity extends BaseActivity
                     System.out.println("result-->" + data);
                     if (!success) {
                         ToastUtil.showShort(SportTableActivity.this, data);
-                    } else {
+                    } else if (!isFinishing()) {
                         //保存成功
                         Dialog dialog = CustomDialog.createMessageDialog(SportTableActivity.this,
                                 "提交成功", "ok", new View.OnClickListener() {
