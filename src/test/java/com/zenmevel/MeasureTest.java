@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +38,8 @@ import com.zenmevel.stub.devices.GlucoseMeter;
 import com.zenmevel.stub.devices.LeMeter;
 import com.zenmevel.stub.devices.Thermometer;
 import com.zenmevel.util.SPUtil;
+import com.zenmevel.widget.AnnulusCommonView;
+import com.zenmevel.widget.AnnulusView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -334,5 +338,17 @@ public class MeasureTest extends AppTestSupport {
         advance(30000);
         assertTrue(screen.findViewById(R.id.btn_search).isEnabled());
         assertEquals("搜索失败", ((TextView) screen.findViewById(R.id.tv_msg)).getText().toString());
+    }
+
+    @Test
+    public void dialsMadeInCodeDrawAndStaySquareWithinTheRoomTheyAreGiven() {
+        for (View dial : new View[] {new AnnulusCommonView(app), new AnnulusView(app)}) {
+            dial.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+            assertEquals(300, dial.getMeasuredWidth());
+            assertEquals(300, dial.getMeasuredHeight());
+            dial.layout(0, 0, 300, 300);
+            dial.draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+        }
     }
 }

@@ -153,11 +153,12 @@ public class AnnulusCommonView extends View {
     };
 
     /**
-     * Only the constructors taking attrs run initAttrs. This one leaves the paints, animators,
-     * bitmap and color arrays unset, and onDraw uses all of them.
+     * Without attrs every attribute takes its default, so the paints, animators, bitmap and color
+     * arrays that onDraw uses are still set up.
      */
     public AnnulusCommonView(Context context) {
         super(context);
+        initAttrs(null, context);
     }
 
 
@@ -195,10 +196,9 @@ public class AnnulusCommonView extends View {
         roundWidth = array.getInt(6, 30);
         // The default here is 1 (filled), while the field initializer is 0 (stroked ring).
         annulusRoundType = array.getInt(7, 1);
-        // getString yields null when the attribute is absent, which replaces the field defaults.
-        // onDraw measures and draws both strings, so layouts must set them.
-        annulusUnit = array.getString(8);
-        annulusTitle = array.getString(9);
+        // An absent attribute keeps the field default, as onDraw measures and draws both strings.
+        if (array.hasValue(8)) annulusUnit = array.getString(8);
+        if (array.hasValue(9)) annulusTitle = array.getString(9);
         annulusIc = array.getResourceId(10, R.drawable.ic_temperature_white);
         LogUtil.i("annulus-->" + annulusIc);
         //注意：array 需要回收
@@ -354,7 +354,9 @@ public class AnnulusCommonView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Both sides get the same spec, so the view is always square.
+        // Both sides get the smaller size of the two specs, so the view is always square.
+        widthMeasureSpec = MeasureSpec.getSize(widthMeasureSpec);
+        heightMeasureSpec = MeasureSpec.getSize(heightMeasureSpec);
         if (widthMeasureSpec > heightMeasureSpec)
             setMeasuredDimension(heightMeasureSpec, heightMeasureSpec);
         else

@@ -133,6 +133,7 @@ public class AnnulusView extends View {
 
     public AnnulusView(Context context) {
         super(context);
+        initAttrs(null, context);
     }
 
     public AnnulusView(Context context, @Nullable AttributeSet attrs) {
@@ -359,8 +360,10 @@ public class AnnulusView extends View {
         int width = 0;
         int height = 0;
 
-        // Width and height always get the same value, so the view is square. onSizeChanged relies
-        // on this when it uses viewWidth for the bottom edges.
+        // Width and height always get the same value, the smaller size of the two specs, so the
+        // view is square. onSizeChanged relies on this when it uses viewWidth for the bottom edges.
+        widthMeasureSpec = MeasureSpec.getSize(widthMeasureSpec);
+        heightMeasureSpec = MeasureSpec.getSize(heightMeasureSpec);
         if (widthMeasureSpec > heightMeasureSpec) {
             width = heightMeasureSpec;
             height = heightMeasureSpec;
