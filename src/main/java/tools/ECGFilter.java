@@ -245,6 +245,8 @@ public class ECGFilter {
                 tempbuf1[n1+10*2]=input[n1*headNum+temp1];
             for(n1=leng,temp=0;n1<leng+10*2;n1++,temp++)            //
                 tempbuf1[n1+10*2]=input[(leng-1-temp)*headNum+temp1];//要补后头防止波峰
+            for(n1=1;n1<5;n1++)            //the first window
+                mx[0][temp1]+=tempbuf1[n1];
             for(n1=5;n1<leng+10*4;n1++){
                 temp7=tempbuf1[n1]-tempbuf1[n1-4];
                 mx[1][temp1]=mx[0][temp1]+temp7;
@@ -276,6 +278,8 @@ public class ECGFilter {
                 tempbuf1[n1+10*2]=input[n1*headNum+temp1];
             for(n1=leng,temp=0;n1<leng+10*2;n1++,temp++)            //
                 tempbuf1[n1+10*2]=input[(leng-1-temp)*headNum+temp1];//要补后头防止波峰
+            for(n1=1;n1<9;n1++)            //the first window
+                mx[0][temp1]+=tempbuf1[n1];
             for(n1=9;n1<leng+10*4;n1++){
                 int tb=3;
                 int temp7=tempbuf1[n1]-tempbuf1[n1-8];

@@ -667,7 +667,7 @@ public class ReceiveDataFromDevice {
 							// ask the device to resend each skipped frame
 							int dValue = sequenceNum - (mLastCheckSequenceNum + 1) % 256;
 							final int lastCheckSequenceNumLostStartIndex = mLastCheckSequenceNum;
-							for (int index = 1; index < dValue; index++) {
+							for (int index = 1; index <= dValue; index++) {
 								final int stride = index;
 								new Timer().schedule(new TimerTask() {
 									@Override
@@ -729,7 +729,7 @@ public class ReceiveDataFromDevice {
 		for (int j = from; j < to - ATotalPackageLength; j++) {
 			if (bytes[j] == mHead1[0] && bytes[j + 1] == mHead1[1]
 					&& bytes[j + 2] == mHead1[2]) {
-				int totalLength = (bytes[j + 4] << 8) + bytes[j + 5];
+				int totalLength = ((bytes[j + 4] & 0xff) << 8) + (bytes[j + 5] & 0xff);
 				Log.i(Tag, "-------getLength:" + totalLength + "length 0:"
 						+ bytes[j + 4] + ", length 1:" + bytes[j + 5]);
 				if (totalLength < 0 || totalLength + 7 > bytes.length - j) {

@@ -27,9 +27,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+
+import tools.ECGFilter;
+import tools.ReceiveDataFromDevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -189,5 +195,43 @@ public class EcgTest extends AppTestSupport {
         assertTrue(capture.isFinishing());
         assertEquals(101, shadowOf(capture).getResultCode());
         assertEquals(11201, shadowOf(capture).getResultIntent().getIntExtra("notify_msg", 0));
+    }
+
+    @Test
+    public void aSteadyTraceKeepsItsLevelThroughBothMuscleFilters() {
+        short[] through25 = new short[8 * 100];
+        short[] through35 = new short[8 * 100];
+        Arrays.fill(through25, (short) 320);
+        Arrays.fill(through35, (short) 320);
+        new ECGFilter().Filter25Hz(through25, 100, 8);
+        new ECGFilter().Filter35Hz(through35, 100, 8);
+        for (int i = 0; i < through25.length; i++) {
+            assertEquals(320, through25[i]);
+            assertEquals(320, through35[i]);
+        }
+    }
+
+    @Test
+    public void everyFrameThatTheRecorderSkipsIsAskedForAgain() throws Exception {
+        ReceiveDataFromDevice receiver = new ReceiveDataFromDevice(RuntimeEnvironment.getApplication());
+        ByteArrayOutputStream asked = new ByteArrayOutputStream();
+        ReflectionHelpers.setField(receiver, "mBTOutputStream", asked);
+        byte[] frames = new byte[266 * 3];
+        for (int k = 0; k < 2; k++) {
+            frames[k * 266] = (byte) 0xAA;
+            frames[k * 266 + 1] = 0x58;
+            frames[k * 266 + 2] = (byte) (k == 0 ? 5 : 8);  // 6 and 7 are lost
+            frames[k * 266 + 265] = (byte) 0xCB;
+        }
+        for (int from = 0; from < 266 * 2; from += 266) {
+            ReflectionHelpers.callInstanceMethod(receiver, "checkAndConstructObject2",
+                    ReflectionHelpers.ClassParameter.from(byte[].class, frames),
+                    ReflectionHelpers.ClassParameter.from(int.class, from),
+                    ReflectionHelpers.ClassParameter.from(int.class, frames.length));
+        }
+        Thread.sleep(500);
+        byte[] requests = asked.toByteArray();
+        assertEquals(12, requests.length);
+        assertEquals(6 + 7, requests[2] + requests[8]);
     }
 }
