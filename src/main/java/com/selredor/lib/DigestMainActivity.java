@@ -87,9 +87,9 @@ public class DigestMainActivity extends Activity {
     private String mMemberId;
     private boolean mLogFlag;
     private PrintBeanInfo mPrintBeanInfo;
-    private final static String mWebServer = "http://axd.ecgservice.example/api/sdk/0_1_0/";
+    private final static String mWebServer = "https://axd.ecgservice.example/api/sdk/0_1_0/";
     private final static String mTestWebServer = "https://knx.ecgservice.example/agent_sdk/0_1_0/sdk/";
-    private final static String mTestWebServer1 = "http://api.ecgservice.example/api/sdk/0_1_0/";
+    private final static String mTestWebServer1 = "https://api.ecgservice.example/api/sdk/0_1_0/";
     private final static String SDK_VERSION = "0.9.1";
     private final static int UPLOAD_BIN_FILE_SUCCESS = 121;
     private final static int UPLOAD_BIN_FILE_FAILED = 122;
@@ -590,7 +590,7 @@ public class DigestMainActivity extends Activity {
         } else if(mUploadEcgData == 0) {
             mGenLocalImageFlag = 1;
         }
-        mLogFlag = intent.getBooleanExtra("show_log", true);
+        mLogFlag = intent.getBooleanExtra("show_log", false);
         result = true;
         return result;
     }

@@ -773,7 +773,7 @@ public class DigestMainActivity extends BaseActivity
 									// the log flag is only read once every parameter is valid
 									if(succeed)
 									{
-										mLogFlag=sourceIntent.getBooleanExtra("show_log",true);
+										mLogFlag=sourceIntent.getBooleanExtra("show_log",false);
 									}
 								}
 							}
