@@ -506,7 +506,7 @@ public class HeartActivity extends SiZhenBaseActivity implements View.OnClickLis
                     if (result != null && !TextUtils.isEmpty(result)) {
                         title = result;
                     }
-                    showFinishDialog(title);
+                    if (!isFinishing()) showFinishDialog(title);
                 }
             }
         });
