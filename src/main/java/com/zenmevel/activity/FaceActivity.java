@@ -686,7 +686,7 @@ public class FaceActivity extends SiZhenBaseActivity {
                         if (result != null && !TextUtils.isEmpty(result)) {
                             msg = result;
                         }
-                        showFinishDialog(msg);
+                        if (!isFinishing()) showFinishDialog(msg);
 
                     }
                 }
