@@ -528,7 +528,7 @@ public class TongueActivity extends SiZhenBaseActivity {
                             data = "体检完成";
                         }
 
-                        showFinishDialog(data);
+                        if (!isFinishing()) showFinishDialog(data);
                     }
                 }
             });
