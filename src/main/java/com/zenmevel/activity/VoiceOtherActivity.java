@@ -502,7 +502,7 @@ public class VoiceOtherActivity extends SiZhenBaseActivity {
                         if (result != null && !TextUtils.isEmpty(result)) {
                             str = result;
                         }
-                        showFinishDialog(str);
+                        if (!isFinishing()) showFinishDialog(str);
                     }
                 }
             });
