@@ -396,7 +396,7 @@ public class SportHandActivity extends BaseActivity implements View.OnClickListe
                         System.out.println("result-->" + data);
                         if (!success) {
                             ToastUtil.showShort(SportHandActivity.this, data);
-                        } else {
+                        } else if (!isFinishing()) {
                             Dialog dialog = CustomDialog.createMessageDialog(SportHandActivity.this, "提交成功", "ok", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
