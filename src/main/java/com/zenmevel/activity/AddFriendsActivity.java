@@ -583,7 +583,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
                 finishNetData();
                 if (!success) {
                     ToastUtil.showShort(AddFriendsActivity.this, data);
-                } else {
+                } else if (!isFinishing()) {
                     // The form is cleared, but gender, photoUrl and user are not reset. The
                     // activity finishes when the dialog is confirmed.
                     initData();
