@@ -275,7 +275,7 @@ public class HeartHomeActivity extends SiZhenBaseActivity implements View.OnClic
                             System.out.println("result-->" + data);
                             if (!success) {
                                 ToastUtil.showShort(HeartHomeActivity.this, data);
-                            } else {
+                            } else if (!isFinishing()) {
                                 // An empty success body is replaced by a default success message.
                                 String s = (data == null || TextUtils.isEmpty(data)) ? "提交成功"
                                         : data;
