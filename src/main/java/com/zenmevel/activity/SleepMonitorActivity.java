@@ -375,6 +375,7 @@ public class SleepMonitorActivity extends BaseActivity implements View.OnClickLi
                         return;
                     }
 
+                    if (isFinishing()) return;
                     Dialog dialog = CustomDialog.createMessageDialog(SleepMonitorActivity.this, "提交成功", "ok", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
