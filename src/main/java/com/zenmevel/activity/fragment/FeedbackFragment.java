@@ -194,7 +194,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
                 System.out.println("result-->" + data);
                 if (!success) {
                     ToastUtil.showShort(context, data);
-                } else {
+                } else if (isAdded()) {
                     ToastUtil.showShort(context, data);
 
                     // The clicked view's tag is expected to hold the dialog itself. Confirming
