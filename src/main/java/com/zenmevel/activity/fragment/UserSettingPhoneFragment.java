@@ -288,6 +288,7 @@ public class UserSettingPhoneFragment extends Fragment implements View.OnClickLi
                     user.setTelephone(newPhone);
                     // The in-memory user is changed first, then stored through UserDBManager.
                     UserDBManager.updateUser(user);
+                    if (!isAdded()) return;
                     //弹窗提示修改成功
                     String s = (data == null || TextUtils.isEmpty(data)) ? "修改成功" : data;
 
