@@ -214,7 +214,7 @@ public class UserSettingInfoFragment extends Fragment implements
                 public void requestFailure(Request request, IOException e) {
                     finishNetData();
                     LogUtil.i("e-->" + e);
-                    if (getContext() != null) {
+                    if (isAdded()) {
                         ToastUtil.showShort(getContext(), getString(R.string.network_error));
                     }
                 }
@@ -224,7 +224,7 @@ public class UserSettingInfoFragment extends Fragment implements
                     finishNetData();
                     System.out.println("result-->" + data);
                     if (!success) {
-                        if (getContext() != null) {
+                        if (isAdded()) {
                             ToastUtil.showShort(UserSettingInfoFragment.this.getContext(), data);
                         }
                     } else {
@@ -256,7 +256,7 @@ public class UserSettingInfoFragment extends Fragment implements
                             ((UserSettingActivity) getActivity()).initUserDataUi();
                         }
                         // A form left before the answer came saves the values but shows nothing.
-                        if (getContext() == null) {
+                        if (!isAdded()) {
                             return;
                         }
 
