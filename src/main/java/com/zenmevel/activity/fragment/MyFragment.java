@@ -276,14 +276,16 @@ public class MyFragment extends Fragment implements View.OnClickListener {
             public void requestFailure(Request request, IOException e) {
                 LogUtil.i("IOException-->" + e.toString());
                 finishNetData();
-                ToastUtil.showShort(context, getString(R.string.network_error));
+                if (isAdded()) {
+                    ToastUtil.showShort(context, getString(R.string.network_error));
+                }
             }
 
             @Override
             public void requestSuccess(boolean success, String result) throws Exception {
                 LogUtil.i("result-->" + result);
                 finishNetData();
-                if (success) {
+                if (success && isAdded()) {
 
                     String currentVersion = AppUtil.getCurrentVersionName();
                     UpdateAppParser updateAppParser = new UpdateAppParser();
