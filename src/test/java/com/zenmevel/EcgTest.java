@@ -2,6 +2,9 @@ package com.zenmevel;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -38,6 +41,7 @@ import tools.ECGFilter;
 import tools.ReceiveDataFromDevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +56,7 @@ public class EcgTest extends AppTestSupport {
         user.setId("30001");
         user.setName("张三");
         user.setGender(1);
-        user.setBirthday(631152000L);
+        user.setBirthday(631152000000L);
         user.setTelephone("13900139000");
         GlobalInfo.initCurrentUser(user);
     }
@@ -168,6 +172,23 @@ public class EcgTest extends AppTestSupport {
         int heartRate = result.getIntExtra("average_heart_rate", 0);
         assertTrue("average heart rate " + heartRate, Math.abs(heartRate - 60) <= 2);
         assertTrue(new File(result.getStringExtra("initial_ecg_url")).exists());
+    }
+
+    @Test
+    public void leavingBeforeTheRecorderTellsItsVersionClosesTheLink() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        ActivityController<DigestMainActivity> controller = openCapture(start(EcgListActivity.class));
+        ShadowDialog.getLatestDialog().findViewById(R.id.wr_btn_commit).performClick();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(device).setName("CC1612-0042");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        advance(0);
+        BluetoothSocket link = ReceiveDataFromDevice.mBTSocket.getUnderlyingSocket();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        advance(0);
+        controller.destroy();
+        assertFalse(link.isConnected());
     }
 
     @Test

@@ -47,6 +47,7 @@ import com.zenmevel.constant.RequestUrl;
 import com.zenmevel.model.Heart;
 import com.zenmevel.model.UpdateApp;
 import com.zenmevel.service.DialogServer;
+import com.zenmevel.util.DateUtil;
 import com.zenmevel.util.SPUtil;
 import com.zenmevel.util.ZenmevelUtil;
 import com.zenmevel.webview.AndroidJs;
@@ -150,6 +151,7 @@ public class MyTest extends AppTestSupport {
     @Test
     public void pageOpensTheProfileFormInTheHomeScreenWhichSavesAndStaysOpen() {
         verifiedUser("13700137002");
+        GlobalInfo.getMainUser().setBirthday(DateUtil.stringToLong("1970-06-01", "yyyy-MM-dd"));
         MainActivity main = fromThePage("userSetting");
         assertEquals(View.GONE, main.findViewById(R.id.ll_main_tab).getVisibility());
         fill(main, UserSettingInfoFragment.class, R.id.et_height, "180");
@@ -157,6 +159,8 @@ public class MyTest extends AppTestSupport {
         press(main, UserSettingInfoFragment.class, R.id.btn_save);
         waitUntil(() -> "75".equals(GlobalInfo.getMainUser().getWeight()));
         assertEquals("180", server().userByPhone("13700137002").get("height").getAsString());
+        TextView birthday = page(main.getSupportFragmentManager(), UserSettingInfoFragment.class).findViewById(R.id.tv_birthday);
+        assertEquals("1970年06月01日", birthday.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
         assertFalse(main.isFinishing());
     }

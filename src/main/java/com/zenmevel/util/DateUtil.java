@@ -26,12 +26,10 @@ public class DateUtil {
     }
 
     /**
-     * 秒或毫秒转为指定格式的字符串。绝对值小于1e11的数当作秒（乘以1000），否则当作毫秒。
+     * 生日转为指定格式的字符串。生日一律以毫秒存储（服务器、日期选择器、身份证号），
+     * 1966至1973年间的生日不足1e11毫秒，所以不能按大小当作秒。
      */
     public static String longToString1000(long time, String formatType) {
-        if (Math.abs(time) < 100000000000L) {
-            time = time * 1000;
-        }
         return longToString(time, formatType);
     }
 
