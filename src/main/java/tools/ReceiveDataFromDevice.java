@@ -778,6 +778,16 @@ public class ReceiveDataFromDevice {
 
 	public void destroy() {
 		releaseReadWriteRelevantProperty();
+		// Before the version is known, the version reader and the link are still open.
+		mReadVersionFlag = false;
+		if (mBTSocket != null) {
+			try {
+				mBTSocket.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			mBTSocket = null;
+		}
 		if (mSendStartCmdHandler != null && mSendStartCmdHandler.hasMessages(SEND_START_CMD_TO_DEVICE_AVOID_EMPTY_DATA)) {
 			mSendStartCmdHandler.removeMessages(SEND_START_CMD_TO_DEVICE_AVOID_EMPTY_DATA);
 		}
