@@ -40,6 +40,7 @@ import com.zxing.activity.CaptureActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -250,8 +251,9 @@ public class SocialTest extends AppTestSupport {
     }
 
     @Test
-    public void theH5HomeHandsAScannedQrCodeToThePageAndPlaysAudio() throws Exception {
-        WebviewNewActivity home = h5Home();
+    public void theH5HomeHandsAScannedQrCodeToThePageAndPlaysAudioUntilItCloses() throws Exception {
+        ActivityController<WebviewNewActivity> controller = Robolectric.buildActivity(WebviewNewActivity.class).setup();
+        WebviewNewActivity home = controller.get();
         ((AndroidJs) shadowOf(web(home)).getJavascriptInterface("app")).eqcode();
         Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
@@ -277,6 +279,8 @@ public class SocialTest extends AppTestSupport {
         advance(0);
         assertEquals(DataSource.toDataSource(audio), players.get(0).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test

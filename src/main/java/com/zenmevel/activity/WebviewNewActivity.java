@@ -37,6 +37,14 @@ public class WebviewNewActivity extends WebviewActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (player != null) {
+            player.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void toMmse() {
         startActivity(new Intent(this, MmseListActivity.class));
     }

@@ -18,8 +18,8 @@ import java.util.TimerTask;
 public class PlayerVoiceManager implements MediaPlayer.OnBufferingUpdateListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener {
     /**
-     * Created once by the constructor and reused for every clip. It stays null if creation throws,
-     * which isPlaying and the timer task allow for.
+     * Created once by the constructor and reused for every clip. It stays null if creation throws
+     * and is null after release, which isPlaying, the timer task and the handler allow for.
      */
     public MediaPlayer mediaPlayer;
 
@@ -79,6 +79,8 @@ public class PlayerVoiceManager implements MediaPlayer.OnBufferingUpdateListener
     Handler handleProgress = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (mediaPlayer == null)
+                return;
             int position = mediaPlayer.getCurrentPosition();
             int duration = mediaPlayer.getDuration();
             // Duration is not positive while it is unknown, and skipping then avoids dividing by
@@ -189,6 +191,18 @@ public class PlayerVoiceManager implements MediaPlayer.OnBufferingUpdateListener
                 }
             }
         }.start();
+    }
+
+    /**
+     * 释放播放器和定时器，界面销毁时调用
+     */
+    public synchronized void release() {
+        mTimer.cancel();
+        handleProgress.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
