@@ -1,5 +1,12 @@
 package com.zenmevel.constant.drive;
 
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.zenmevel.util.SPUtil;
+
+import java.security.SecureRandom;
 import java.util.Calendar;
 
 /**
@@ -91,9 +98,8 @@ public class DeviceCommandConstant
     public static final String MI2_CHARACTER_04_01 = "00001531-0000-3512-2118-0009af100700";
     public static final String MI2_DESCRIPTOR_04_01 = CCCD;
 
-    //认证密钥（AES/ECB/NoPadding，16字节）
-    public static final byte[] MI2_COMMAND_KEY = {0x5A, 0x4D, 0x56, 0x4C, 0x32, 0x30, 0x31, 0x39,
-            0x42, 0x41, 0x4E, 0x44, 0x4B, 0x45, 0x59, 0x21};
+    //认证密钥（AES/ECB/NoPadding，16字节）：每次安装随机生成，见loadMi2Key
+    public static final byte[] MI2_COMMAND_KEY = new byte[16];
     //认证第一步：发送密钥
     public static final byte[] MI2_COMMAND_STEP_01 = new byte[2 + MI2_COMMAND_KEY.length];
     //认证第二步：请求随机数
@@ -111,6 +117,20 @@ public class DeviceCommandConstant
     static {
         MI2_COMMAND_STEP_01[0] = 0x01;
         MI2_COMMAND_STEP_01[1] = 0x08;
+        System.arraycopy(MI2_COMMAND_KEY, 0, MI2_COMMAND_STEP_01, 2, MI2_COMMAND_KEY.length);
+    }
+
+    /**
+     * 读出本次安装的认证密钥，第一次时随机生成并保存。绑定时第一步把它发给手环，之后的认证都用它。
+     */
+    public static void loadMi2Key(Context context) {
+        String saved = (String) SPUtil.get(context, "band_key", "");
+        if (TextUtils.isEmpty(saved)) {
+            new SecureRandom().nextBytes(MI2_COMMAND_KEY);
+            SPUtil.put(context, "band_key", Base64.encodeToString(MI2_COMMAND_KEY, Base64.NO_WRAP));
+        } else {
+            System.arraycopy(Base64.decode(saved, Base64.NO_WRAP), 0, MI2_COMMAND_KEY, 0, MI2_COMMAND_KEY.length);
+        }
         System.arraycopy(MI2_COMMAND_KEY, 0, MI2_COMMAND_STEP_01, 2, MI2_COMMAND_KEY.length);
     }
 

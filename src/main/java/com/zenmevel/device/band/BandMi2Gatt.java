@@ -76,6 +76,7 @@ public class BandMi2Gatt extends BandGattCommon {
 
     public BandMi2Gatt(Context context) {
         super(context);
+        DeviceCommandConstant.loadMi2Key(context);
         initData();
     }
 
