@@ -242,14 +242,7 @@ public class ReceiveDataFromDevice {
 	public void releaseReadWriteRelevantProperty() {
 		if (mDeviceVersionFlag == REMOTE_DEVICE_VERSION_1) {
 			mReadThread = null;
-			if (mBTSocket != null) {
-				try {
-					mBTSocket.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				mBTSocket = null;
-			}
+			closeSocket();
 			mBTInputStream = null;
 			mBTOutputStream = null;
 			mFreeSignal1 = false;
@@ -271,14 +264,7 @@ public class ReceiveDataFromDevice {
 			mCheckResultTimer1 = null;
 		} else if (mDeviceVersionFlag == REMOTE_DEVICE_VERSION_2) {
 			mReadThread = null;
-			if (mBTSocket != null) {
-				try {
-					mBTSocket.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				mBTSocket = null;
-			}
+			closeSocket();
 			mBTInputStream = null;
 			mBTOutputStream = null;
 			mFreeSignal2 = false;
@@ -298,6 +284,17 @@ public class ReceiveDataFromDevice {
 			}
 			mCheckResultTimerTask2 = null;
 			mCheckResultTimer2 = null;
+		}
+	}
+
+	private void closeSocket() {
+		if (mBTSocket != null) {
+			try {
+				mBTSocket.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			mBTSocket = null;
 		}
 	}
 
@@ -780,14 +777,7 @@ public class ReceiveDataFromDevice {
 		releaseReadWriteRelevantProperty();
 		// Before the version is known, the version reader and the link are still open.
 		mReadVersionFlag = false;
-		if (mBTSocket != null) {
-			try {
-				mBTSocket.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			mBTSocket = null;
-		}
+		closeSocket();
 		if (mSendStartCmdHandler != null && mSendStartCmdHandler.hasMessages(SEND_START_CMD_TO_DEVICE_AVOID_EMPTY_DATA)) {
 			mSendStartCmdHandler.removeMessages(SEND_START_CMD_TO_DEVICE_AVOID_EMPTY_DATA);
 		}
