@@ -6,6 +6,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import tools.GetAgeFromBirthday;
+
 /**
  * 日期工具类
  */
@@ -65,17 +67,7 @@ public class DateUtil {
      * 根据生日（毫秒）计算周岁
      */
     public static int getAge(long birthday) {
-        Calendar now = Calendar.getInstance();
-        Calendar birth = Calendar.getInstance();
-        birth.setTimeInMillis(birthday);
-        int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-        // 今年的生日还没到，减一岁
-        if (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
-                || (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
-                && now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
-            age--;
-        }
-        return age;
+        return GetAgeFromBirthday.getAge(new Date(birthday));
     }
 
     /**
