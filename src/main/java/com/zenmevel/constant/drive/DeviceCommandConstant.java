@@ -100,7 +100,7 @@ public class DeviceCommandConstant
 
     //认证密钥（AES/ECB/NoPadding，16字节）：每次安装随机生成，见loadMi2Key
     public static final byte[] MI2_COMMAND_KEY = new byte[16];
-    //认证第一步：发送密钥
+    //认证第一步：发送密钥（密钥由loadMi2Key填入）
     public static final byte[] MI2_COMMAND_STEP_01 = new byte[2 + MI2_COMMAND_KEY.length];
     //认证第二步：请求随机数
     public static final byte[] MI2_COMMAND_STEP_02 = {0x02, 0x08};
@@ -117,7 +117,6 @@ public class DeviceCommandConstant
     static {
         MI2_COMMAND_STEP_01[0] = 0x01;
         MI2_COMMAND_STEP_01[1] = 0x08;
-        System.arraycopy(MI2_COMMAND_KEY, 0, MI2_COMMAND_STEP_01, 2, MI2_COMMAND_KEY.length);
     }
 
     /**
