@@ -368,8 +368,8 @@ public class BluetoothTools {
                     short[][] tempShort = temp.getDataFromPackage();
                     short[][] temp12Short = temp.get12LeadsDataFromSourceArray(tempShort);
                     byte[] temp12ByteArray = temp.get12LeadDataByteArray(temp12Short);
-                    // Slot offset is i times the package byte length. Slots not yet filled stay zero
-                    // if writing stops early.
+                    // Slot offset is i times the package byte length. If writing fails, null is
+                    // returned, no analysis runs and the rate list is emptied.
                     System.arraycopy(temp12ByteArray, 0, bytesBuffer, temp12ByteArray.length * i, temp12ByteArray.length);
                     fos.write(temp12ByteArray);
                     fos.flush();
